@@ -1,0 +1,147 @@
+package com.brivitor.global.api;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.json.JSONException;
+
+public class BrivitorParse {
+
+    private static BrivitorParse instance = null;
+
+    public static BrivitorParse getInstance() {
+
+        if (instance == null) {
+            instance = new BrivitorParse();
+            return instance;
+        }
+        else {
+            return instance;
+        }
+
+    }
+
+    public JSONObject onRegroup(JSONObject jo) throws JSONException {
+        JSONObject j = null;
+        try {
+            j = new JSONObject();
+            j.put("resultCode", jo.getIntValue("resultCode"));
+            JSONObject resultInfo = jo.getJSONObject("resultInfo");
+            JSONObject jInfo = new JSONObject();
+            JSONArray controlListItem = getControList(resultInfo);
+            jInfo.put("controlList", controlListItem);
+            JSONArray padListItem = getPadList(resultInfo);
+            jInfo.put("padList", padListItem);
+            JSONArray videoListItem = getVideoList(resultInfo);
+            jInfo.put("videoList", videoListItem);
+
+            j.put("resultInfo", jInfo);
+
+        }catch(Exception e){
+            Log.d("brivitorParser", " onRegroup json error: "+e.getMessage());
+            j = null;
+        }
+        return j;
+    }
+
+    private JSONArray getControList(JSONObject resultInfo)throws JSONException{
+        JSONArray controlListItem = null;
+        try {
+            controlListItem = new JSONArray();
+            JSONArray controlList = resultInfo.getJSONArray("controlList");
+            int controListSize = controlList.size();
+            for (int i = 0; i < controListSize; i++) {
+                JSONObject con = controlList.getJSONObject(i);
+                JSONObject conItem = new JSONObject();
+                String controlCode = con.getString("controlCode");
+                conItem.put("controlCode", controlCode);
+                JSONArray controlInfoList = con.getJSONArray("controlInfoList");
+                int controlInfoListSize = controlInfoList.size();
+
+                JSONArray controlInfoListItem = new JSONArray();
+                for (int i2 = 0; i2 < controlInfoListSize; i2++) {
+                    JSONObject coninfo = controlInfoList.getJSONObject(i2);
+                    JSONObject coniofItem = new JSONObject();
+                    coniofItem.put("controlIp", coninfo.getString("controlIp"));
+                    coniofItem.put("controlPort", coninfo.getIntValue("controlPort"));
+                    controlInfoListItem.add(coniofItem);
+                }
+
+                conItem.put("controlInfoList", controlInfoListItem);
+                controlListItem.add(conItem);
+            }
+
+        }catch(Exception e){
+            Log.d("brivitorParser", " getControList json error: "+e.getMessage());
+            controlListItem = null;
+        }
+        return controlListItem;
+    }
+
+    private JSONArray getPadList(JSONObject resultInfo)throws JSONException{
+        JSONArray padListItem = null;
+        try {
+            padListItem = new JSONArray();
+            JSONArray padList = resultInfo.getJSONArray("padList");
+            int padListSize = padList.size();
+            for (int i = 0; i < padListSize; i++) {
+                JSONObject con = padList.getJSONObject(i);
+                JSONObject conItem = new JSONObject();
+                String padCode = con.getString("controlCode");
+                String padCodeStr = con.getString("padCode");
+                String padStatus = con.getString("padStatus");
+                String padType = con.getString("padType");
+                String videoCode = con.getString("videoCode");
+                conItem.put("controlCode", padCode);
+                conItem.put("padCode", padCodeStr);
+                conItem.put("padStatus", padStatus);
+                conItem.put("padType", padType);
+                conItem.put("videoCode", videoCode);
+                padListItem.add(conItem);
+            }
+
+        }catch(Exception e){
+            Log.d("brivitorParser", " getPadList json error: "+e.getMessage());
+            padListItem = null;
+        }
+        return padListItem;
+    }
+
+    private JSONArray getVideoList(JSONObject resultInfo)throws JSONException{
+        JSONArray videoListItem = null;
+        try {
+            videoListItem = new JSONArray();
+            JSONArray videoList = resultInfo.getJSONArray("videoList");
+            int videoListSize = videoList.size();
+            for (int i = 0; i < videoListSize; i++) {
+                JSONObject con = videoList.getJSONObject(i);
+                JSONObject conItem = new JSONObject();
+                String videoCode = con.getString("videoCode");
+                conItem.put("videoCode", videoCode);
+                JSONArray videoInfoList = con.getJSONArray("videoInfoList");
+                int videoInfoListSize = videoInfoList.size();
+
+                JSONArray videoInfoListItem = new JSONArray();
+                for (int i2 = 0; i2 < videoInfoListSize; i2++) {
+                    JSONObject coninfo = videoInfoList.getJSONObject(i2);
+                    JSONObject coniofItem = new JSONObject();
+                    coniofItem.put("videoContext", coninfo.getString("videoContext"));
+                    coniofItem.put("videoDomain", coninfo.getString("videoDomain"));
+                    coniofItem.put("videoPort", coninfo.getIntValue("videoPort"));
+                    coniofItem.put("videoProtocol", coninfo.getString("videoProtocol"));
+                    videoInfoListItem.add(coniofItem);
+                }
+
+                conItem.put("videoInfoList", videoInfoListItem);
+                videoListItem.add(conItem);
+            }
+
+        }catch(Exception e){
+            Log.d("brivitorParser", " getVideoList json error: "+e.getMessage());
+            videoListItem = null;
+        }
+        return videoListItem;
+    }
+}
