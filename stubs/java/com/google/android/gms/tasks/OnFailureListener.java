@@ -1,0 +1,7 @@
+// Stand-in for Google Play services tasks (com.google.android.gms.tasks.OnFailureListener), not rebuilt:
+// told the exception of a Task that failed.
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
