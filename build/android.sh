@@ -20,7 +20,7 @@ for aar in $T/aar/*.aar; do
     touch "$dir"
   fi
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$j" ] && { unzip -qo "$j" -d $T/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
+    [ -e "$j" ] && { unzip -qqo "$j" -d $T/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then resargs+=(-S "$dir/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

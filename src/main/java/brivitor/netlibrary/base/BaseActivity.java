@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected Toast toast;
     /** Device id sent with sign-in requests, also kept in SpCache under "uuid". */
     protected String uuid;
-    private long lastClickTime;
+    private long lastClickTime = -CLICK_INTERVAL;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected SpCache spCache;
     protected Gson gson;
     protected Toast toast;
-    private long lastClickTime;
+    private long lastClickTime = -CLICK_INTERVAL;
 
     @Override
     public void onAttach(Context context) {

@@ -67,6 +67,11 @@ public abstract class BackHandledFragment extends Fragment {
 
     protected abstract View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
 
+    /**
+     * Called by the host on a back press; true when the fragment handled it.
+     */
+    public abstract boolean onBackPressed();
+
     @Override  
     public void onStart() {  
         super.onStart();

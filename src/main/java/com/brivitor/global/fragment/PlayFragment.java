@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import com.gc.ParentPlayer;
 import com.gc.new_brivitor.NewPlayer;
-import com.gc.brivitor.Player;
 import com.google.gson.JsonObject;
 import com.brivitor.global.R;
 import com.brivitor.global.BriviTor;
@@ -240,12 +239,12 @@ public class PlayFragment extends BaseFragment {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if (fingerPlayer != null) {
-                        fingerPlayer.sendPadTouchEvent(Player.SEND_PAD_TOUCH_DOWN, pointerCount, pointerX, pointerY,
+                        fingerPlayer.sendPadTouchEvent(NewPlayer.SEND_PAD_TOUCH_DOWN, pointerCount, pointerX, pointerY,
                                 pressures);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    fingerPlayer.sendPadTouchEvent(Player.SEND_PAD_MOVE, pointerCount, pointerX, pointerY, pressures);
+                    fingerPlayer.sendPadTouchEvent(NewPlayer.SEND_PAD_MOVE, pointerCount, pointerX, pointerY, pressures);
                     break;
                 case MotionEvent.ACTION_UP:
                     // Release is sent with a count of 0 and the active slots set to -1.
@@ -254,7 +253,7 @@ public class PlayFragment extends BaseFragment {
                         pointerY[idx] = -1;
                     }
                     if (fingerPlayer != null) {
-                        fingerPlayer.sendPadTouchEvent(Player.SEND_PAD_TOUCH_UP, 0, pointerX, pointerY, pressures);
+                        fingerPlayer.sendPadTouchEvent(NewPlayer.SEND_PAD_TOUCH_UP, 0, pointerX, pointerY, pressures);
                     }
                     break;
                 default:
@@ -267,7 +266,7 @@ public class PlayFragment extends BaseFragment {
             if (fingerPlayer != null) {
                 try {
                     // The scan code is forwarded, not the key code, so nKeyCode is not used.
-                    fingerPlayer.sendKeyEvent(Player.SEND_KEY_UP, event.getScanCode());
+                    fingerPlayer.sendKeyEvent(NewPlayer.SEND_KEY_UP, event.getScanCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -278,7 +277,7 @@ public class PlayFragment extends BaseFragment {
         public void setOnKeyDown(int nKeyCode, KeyEvent event) {
             if (fingerPlayer != null) {
                 try {
-                    fingerPlayer.sendKeyEvent(Player.SEND_KEY_DOWN, event.getScanCode());
+                    fingerPlayer.sendKeyEvent(NewPlayer.SEND_KEY_DOWN, event.getScanCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1744,7 +1743,7 @@ public class PlayFragment extends BaseFragment {
      */
     public void onBackClicked() {
         if (fingerPlayer != null) {
-            fingerPlayer.sendKeyEvent(Player.SEND_KEY_DOWN | Player.SEND_KEY_UP, 158);
+            fingerPlayer.sendKeyEvent(NewPlayer.SEND_KEY_DOWN | NewPlayer.SEND_KEY_UP, 158);
         }
         restartTimer();
     }
@@ -1754,7 +1753,7 @@ public class PlayFragment extends BaseFragment {
      */
     public void onMenuClicked() {
         if (fingerPlayer != null) {
-            fingerPlayer.sendKeyEvent(Player.SEND_KEY_DOWN | Player.SEND_KEY_UP, 122);
+            fingerPlayer.sendKeyEvent(NewPlayer.SEND_KEY_DOWN | NewPlayer.SEND_KEY_UP, 122);
         }
         restartTimer();
 
@@ -1800,7 +1799,7 @@ public class PlayFragment extends BaseFragment {
      */
     public void onHomeClicked() {
         if (fingerPlayer != null) {
-            fingerPlayer.sendKeyEvent(Player.SEND_KEY_DOWN | Player.SEND_KEY_UP, 172);
+            fingerPlayer.sendKeyEvent(NewPlayer.SEND_KEY_DOWN | NewPlayer.SEND_KEY_UP, 172);
         }
     }
 
