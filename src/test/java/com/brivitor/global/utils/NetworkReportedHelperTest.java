@@ -47,7 +47,9 @@ public class NetworkReportedHelperTest {
 
     @Before
     public void setUp() throws IOException {
+        System.err.println("DBG setUp " + System.currentTimeMillis());
         BriviTor.appContext = RuntimeEnvironment.getApplication();
+        BriviTor.setLog = true; org.robolectric.shadows.ShadowLog.stream = System.err;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -75,10 +77,16 @@ public class NetworkReportedHelperTest {
 
     @After
     public void tearDown() {
+        System.err.println("DBG tearDown " + System.currentTimeMillis());
         server.stop(0);
+        System.err.println("DBG stopped " + System.currentTimeMillis());
     }
 
     private void awaitReports(int count) throws InterruptedException {
+        long t0 = System.currentTimeMillis();
+        try { awaitReports0(count); } finally { System.err.println("DBG waited " + (System.currentTimeMillis() - t0)); }
+    }
+    private void awaitReports0(int count) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (bodies) {
@@ -104,6 +112,7 @@ public class NetworkReportedHelperTest {
         resultCode = 0;
         NetworkReportedHelper.getInstance().gatherControlFail(RuntimeEnvironment.getApplication(), 13316, "PAD01");
         awaitReports(2);
+        System.err.println("DBG " + bodies);
         assertFalse(spCache.get("gather_controller", false));
 
         String body = bodies.get(1);
