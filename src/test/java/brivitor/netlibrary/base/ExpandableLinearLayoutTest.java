@@ -52,7 +52,7 @@ public class ExpandableLinearLayoutTest {
           android.animation.ValueAnimator va = (android.animation.ValueAnimator) f.get(layout);
           if (va != null) sb.append(" running=" + va.isRunning() + " started=" + va.isStarted() + " val=" + va.getAnimatedValue() + " ");
         } catch (Exception e) { throw new RuntimeException(e); }
-        for (int k = 0; k < 10; k++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2)); sb.append(android.os.SystemClock.uptimeMillis()+":"+":").append(layout.getHeight()).append(',').append(layout.getMeasuredHeight()).append(' '); }
+        for (int k = 0; k < 10; k++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2)); try { java.lang.reflect.Field g = ExpandableLinearLayout.class.getDeclaredField("animatedHeight"); g.setAccessible(true); sb.append(g.get(layout)+";"); } catch (Exception e) {} sb.append(android.os.SystemClock.uptimeMillis()+":"+":").append(layout.getHeight()).append(',').append(layout.getMeasuredHeight()).append(' '); }
         System.out.println("TRACE " + sb);
         assertTrue("mid " + layout.getHeight() + " scale " + android.animation.ValueAnimator.getDurationScale(), layout.getHeight() > 20 && layout.getHeight() < 70);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,14 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class NetworkReportedHelperTest {
 
     private HttpServer server;
+    private String gather;
     private volatile int resultCode;
     private final List<String> bodies = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
-        System.err.println("DBG setUp " + System.currentTimeMillis());
         BriviTor.appContext = RuntimeEnvironment.getApplication();
-        BriviTor.setLog = true; org.robolectric.shadows.ShadowLog.stream = System.err;
+        // The helper logs each outcome under "gather"; the tests wait for those lines.
+        BriviTor.setLog = true;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -72,30 +74,24 @@ public class NetworkReportedHelperTest {
             }
         });
         server.start();
+        gather = BrivitorApi.GATHER;
         BrivitorApi.GATHER = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     @After
     public void tearDown() {
-        System.err.println("DBG tearDown " + System.currentTimeMillis());
+        BriviTor.setLog = false;
+        BrivitorApi.GATHER = gather;
         server.stop(0);
-        System.err.println("DBG stopped " + System.currentTimeMillis());
     }
 
-    private void awaitReports(int count) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
-        try { awaitReports0(count); } finally { System.err.println("DBG waited " + (System.currentTimeMillis() - t0)); }
-    }
-    private void awaitReports0(int count) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+    /** Runs the main looper until the helper has logged count outcomes. */
+    private static void awaitOutcomes(int count) throws InterruptedException {
+        for (int i = 0; i < 800 && ShadowLog.getLogsForTag("gather").size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            synchronized (bodies) {
-                if (bodies.size() >= count && i > 4) {
-                    return;
-                }
-            }
             Thread.sleep(25);
         }
+        assertEquals(count, ShadowLog.getLogsForTag("gather").size());
     }
 
     @Test
@@ -106,13 +102,12 @@ public class NetworkReportedHelperTest {
         spCache.put("gather_controller", true);
         resultCode = 1;
         NetworkReportedHelper.getInstance().gatherControlFail(RuntimeEnvironment.getApplication(), 13316, "PAD01");
-        awaitReports(1);
+        awaitOutcomes(1);
         assertTrue(spCache.get("gather_controller", false));
 
         resultCode = 0;
         NetworkReportedHelper.getInstance().gatherControlFail(RuntimeEnvironment.getApplication(), 13316, "PAD01");
-        awaitReports(2);
-        System.err.println("DBG " + bodies);
+        awaitOutcomes(2);
         assertFalse(spCache.get("gather_controller", false));
 
         String body = bodies.get(1);
@@ -128,7 +123,7 @@ public class NetworkReportedHelperTest {
         spCache.put("gather_controller", true);
         resultCode = 0;
         NetworkReportedHelper.getInstance().gatherRequestFail(RuntimeEnvironment.getApplication(), 1002, "pad/getPadList.html?");
-        awaitReports(1);
+        awaitOutcomes(1);
         assertEquals(1, bodies.size());
         assertTrue(bodies.get(0), bodies.get(0).startsWith("/gatherRequestFail "));
         assertFalse(spCache.get("gather_request", false));
