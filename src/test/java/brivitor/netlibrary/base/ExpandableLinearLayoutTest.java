@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -27,6 +28,8 @@ public class ExpandableLinearLayoutTest {
 
     @Before
     public void setUp() {
+        // Frames then follow the clock, so an animation can be seen half way.
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new ExpandableLinearLayout(activity);
         layout.addView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
@@ -35,7 +38,14 @@ public class ExpandableLinearLayoutTest {
         root.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.setContentView(root);
-        shadowOf(getMainLooper()).idle();
+        advance(100);
+    }
+
+    /** Lets time pass frame by frame. */
+    private static void advance(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
@@ -45,22 +55,14 @@ public class ExpandableLinearLayoutTest {
 
         layout.toggle();
         assertTrue(layout.isExpand());
-        StringBuilder sb = new StringBuilder();
-        try { java.lang.reflect.Field f = ExpandableLinearLayout.class.getDeclaredField("animator"); f.setAccessible(true);
-          java.lang.reflect.Field g = ExpandableLinearLayout.class.getDeclaredField("animatedHeight"); g.setAccessible(true);
-          sb.append("anim=" + f.get(layout) + " ah=" + g.get(layout) + " ");
-          android.animation.ValueAnimator va = (android.animation.ValueAnimator) f.get(layout);
-          if (va != null) sb.append(" running=" + va.isRunning() + " started=" + va.isStarted() + " val=" + va.getAnimatedValue() + " ");
-        } catch (Exception e) { throw new RuntimeException(e); }
-        for (int k = 0; k < 10; k++) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2)); try { java.lang.reflect.Field g = ExpandableLinearLayout.class.getDeclaredField("animatedHeight"); g.setAccessible(true); sb.append(g.get(layout)+";"); } catch (Exception e) {} sb.append(android.os.SystemClock.uptimeMillis()+":"+":").append(layout.getHeight()).append(',').append(layout.getMeasuredHeight()).append(' '); }
-        System.out.println("TRACE " + sb);
-        assertTrue("mid " + layout.getHeight() + " scale " + android.animation.ValueAnimator.getDurationScale(), layout.getHeight() > 20 && layout.getHeight() < 70);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        advance(150);
+        assertTrue("mid " + layout.getHeight(), layout.getHeight() > 20 && layout.getHeight() < 70);
+        advance(500);
         assertEquals(70, layout.getHeight());
 
         layout.toggle();
         assertFalse(layout.isExpand());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        advance(500);
         assertEquals(20, layout.getHeight());
     }
 
@@ -68,12 +70,12 @@ public class ExpandableLinearLayoutTest {
     public void setExpandThenToggleEndsExpandedWhateverWasShown() {
         // PadAdapter's downward swipe: setExpand(false); toggle(); on an expanded panel.
         layout.setExpand(true);
-        shadowOf(getMainLooper()).idle();
+        advance(100);
         assertEquals(70, layout.getHeight());
 
         layout.setExpand(false);
         layout.toggle();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        advance(500);
         assertTrue(layout.isExpand());
         assertEquals(70, layout.getHeight());
     }
