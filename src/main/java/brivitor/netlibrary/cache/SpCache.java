@@ -19,14 +19,17 @@ public class SpCache {
 
     private static final String FILE_NAME = "brivitor_sp_cache";
     private static SpCache instance;
+    private final Context appContext;
     private final SharedPreferences sp;
 
     public SpCache(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        sp = appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The shared instance, made anew when the application (as under a new test) is another one. */
     public static synchronized SpCache getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new SpCache(context);
         }
         return instance;
