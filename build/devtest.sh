@@ -13,7 +13,10 @@ cp -r src/test/resources/. "$out/test/" 2>/dev/null
 { echo "android_resource_apk=$out/main.ap_"; echo "android_merged_manifest=$ROOT/src/main/AndroidManifest.xml"
   echo "android_custom_package=com.brivitor.global"; [ -d src/main/assets ] && echo "android_merged_assets=$ROOT/src/main/assets"; } \
   > "$out/test/com/android/tools/test_config.properties"
-java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=$ROOT/stubs/hosts \
+# BACKEND_IP=127.0.0.N runs this run's own backend stand-in on that address (a hosts file pointing there).
+ip=${BACKEND_IP:-127.0.0.1}; sed "s/^127\.0\.0\.1 /$ip /" stubs/hosts > "$out/hosts"
+java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=$out/hosts -Dbackend.ip=$ip \
+  -Dbackend.classes=$out/backend \
   -Djavax.net.ssl.trustStore=$ROOT/stubs/backend/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -Djava.library.path=$ROOT/target/native \
   -cp "$out/test:$out/main:target/classes:$(cat target/cp-test.txt)" org.junit.runner.JUnitCore "$@"

@@ -6,13 +6,19 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Host-side starter of the backend stand-in (stubs/backend/Backend.java, which stands in for the app's backend
- * server): runs it as its own process when nothing answers on 127.0.0.1:80, and stops the process it started
- * when this JVM exits.
+ * Host-side starter of the backend stand-in (stubs/backend/*.java, which stands in for the app's backend
+ * server): compiles it into target/backend-classes and runs it as its own process when nothing answers on
+ * port 80 of the address backend.ip (default 127.0.0.1, the address stubs/hosts gives the backend's names),
+ * and stops the process it started when this JVM exits.
  */
 public final class BackendProcess {
 
@@ -26,8 +32,9 @@ public final class BackendProcess {
             return;
         }
         File root = projectRoot();
+        File classes = compile(root);
         File java = new File(System.getProperty("java.home"), "bin/java");
-        ProcessBuilder pb = new ProcessBuilder(java.getPath(), new File(root, "stubs/backend/Backend.java").getPath())
+        ProcessBuilder pb = new ProcessBuilder(java.getPath(), "-cp", classes.getPath(), "Backend", "--bind", ip())
                 .directory(root).redirectErrorStream(true);
         final Process p;
         try {
@@ -85,9 +92,31 @@ public final class BackendProcess {
         }, "backend-stop"));
     }
 
+    private static String ip() {
+        return System.getProperty("backend.ip", "127.0.0.1");
+    }
+
+    /** Compiles stubs/backend/*.java into target/backend-classes (or the folder backend.classes). */
+    private static File compile(File root) {
+        File out = new File(System.getProperty("backend.classes", new File(root, "target/backend-classes").getPath()));
+        out.mkdirs();
+        List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-encoding", "UTF-8", "-d", out.getPath()));
+        File[] sources = new File(root, "stubs/backend").listFiles();
+        for (File f : sources == null ? new File[0] : sources) {
+            if (f.getName().endsWith(".java")) {
+                args.add(f.getPath());
+            }
+        }
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        if (javac == null || javac.run(null, null, null, args.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("cannot compile the backend stand-in");
+        }
+        return out;
+    }
+
     private static boolean answers() {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+            s.connect(new InetSocketAddress(ip(), 80), 500);
             return true;
         } catch (Exception e) {
             return false;
