@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK 4.x (com.facebook.GraphRequest), not rebuilt: the "/me" request answers
 // locally, without network, from the account the access token names (see StubAccessTokens): HTTP 200 and
-// JSON with the requested fields among id, name and email (email only when the account has one). An
+// JSON with the requested fields among id, name and email (email only when the account has one, not for a
+// phone-number account). An
 // access token the stand-in did not make gets HTTP 400 and no JSON. The answer comes on the main thread.
 package com.facebook;
 
@@ -73,9 +74,9 @@ public class GraphRequest {
             me.put("id", idOf(email));
             if (asked.contains("name")) {
                 int at = email.indexOf('@');
-                me.put("name", email.isEmpty() ? "Facebook User" : at > 0 ? email.substring(0, at) : email);
+                me.put("name", at > 0 ? email.substring(0, at) : "Facebook User");
             }
-            if (asked.contains("email") && !email.isEmpty()) {
+            if (asked.contains("email") && email.contains("@")) {
                 me.put("email", email);
             }
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 // Part of the stand-in for the Facebook SDK 4.x (not rebuilt): the access tokens the stand-in login hands
 // out, which the backend stand-in maps back to the account: "fbt.<e-mail in base64url, no padding>.<hex
-// HMAC-SHA256 of "fbt.<that base64url part>" under the stand-ins' shared key>". The e-mail may be empty.
+// HMAC-SHA256 of "fbt.<that base64url part>" under the stand-ins' shared key>". For a Facebook account without
+// e-mail, its phone number stands in the place of the e-mail.
 package com.facebook;
 
 import android.util.Base64;

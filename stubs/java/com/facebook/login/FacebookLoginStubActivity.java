@@ -1,5 +1,5 @@
 // Stand-in screen for the Facebook login of the Facebook SDK 4.x, not rebuilt: the user gives the account's
-// e-mail (which may be left empty: an account without e-mail) and logs in (RESULT_OK with the e-mail), or
+// e-mail, or for a Facebook account without e-mail its phone number, and logs in (RESULT_OK with it), or
 // cancels (RESULT_CANCELED). Views are built in code. Declared in the app's manifest.
 package com.facebook.login;
 
@@ -28,10 +28,10 @@ public class FacebookLoginStubActivity extends Activity {
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
         TextView title = new TextView(this);
-        title.setText("Log in to Facebook (leave the e-mail empty for an account without one)");
+        title.setText("Log in to Facebook (an account without e-mail logs in with its phone number)");
         layout.addView(title);
         emailInput = new EditText(this);
-        emailInput.setHint("E-mail");
+        emailInput.setHint("E-mail or phone number");
         emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         layout.addView(emailInput);
         Button logIn = new Button(this);
@@ -58,8 +58,8 @@ public class FacebookLoginStubActivity extends Activity {
 
     private void logIn() {
         String email = emailInput.getText().toString().trim();
-        if (!email.isEmpty() && !email.contains("@")) {
-            emailInput.setError("Enter an e-mail, or leave it empty");
+        if (!email.contains("@") && !email.matches("\\+?[0-9]{6,15}")) {
+            emailInput.setError("Enter an e-mail or a phone number");
             return;
         }
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_EMAIL, email));

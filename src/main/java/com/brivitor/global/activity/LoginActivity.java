@@ -413,9 +413,6 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     if (BriviTor.setLog) {
                         Log.i("update", "Installation procedure");
                     }
-                    File file = new File(apkPath);
-                    file.delete();
-                    Log.i("update", "installation failed: " + file);
                 }
 
                 @Override
@@ -493,8 +490,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                             showShortToast(mContext.getResources().getString(R.string.enter_email));
                             return;
                         }
-                        if (userEmail.length() >= 32) {
-                            if (BrivitorApi.getLanguageType().equals("")) {
+                        if (userEmail.length() > 32) {
+                            if (BrivitorApi.getLanguageType().equals("zh_CN")) {
                                 showShortToast("郵箱長度不能超過32位");
                             } else {
                                 showShortToast("Mailbox length must not exceed 32 bits");
@@ -648,7 +645,6 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
     @Override
     public void getKeySuccess(JsonObject jsonObject) {
-        spCache.put("savedPassword", StringHelper.convertMD5(password));
         JsonObject resultInfoObj = jsonObject.getAsJsonObject("resultInfo");
         String signKey = resultInfoObj.get("signKey").getAsString();
         String userId = resultInfoObj.get("userId").getAsString();
@@ -695,6 +691,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         String session = resultInfoObj.get("session").getAsString();
         String userId = resultInfoObj.get("userId").getAsString();
         spCache.put("savedUsername", hexEmail);
+        spCache.put("savedPassword", StringHelper.convertMD5(password));
         spCache.put("userSession", session);
         spCache.put("userId", userId);
         spCache.put("byLogin", "normal");

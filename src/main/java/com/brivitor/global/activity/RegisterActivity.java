@@ -119,6 +119,8 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
     @Override
     protected void bindEvent() {
         bindListener(registerButton);
+        // bindListener makes the button clickable: it stays locked until the reCAPTCHA check passes
+        registerButton.setClickable(false);
     }
 
     @Override

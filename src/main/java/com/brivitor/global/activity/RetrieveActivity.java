@@ -312,8 +312,10 @@ public class RetrieveActivity extends BaseActivity implements RetrieveView {
         if (BriviTor.setLog)
             ViseLog.d("resetPasswordSuccess:" + json);
         if (TextUtils.isEmpty(email)) {
+            hideLoading();
             showShortToast(getResources().getString(R.string.must_fill_in_username));
         } else if (TextUtils.isEmpty(pw_a)) {
+            hideLoading();
             showShortToast(getResources().getString(R.string.must_fill_in_password));
         } else {
             params = new HashMap<>();
@@ -351,6 +353,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveView {
     public void getKeyFail(String message) {
         if (BriviTor.setLog)
             ViseLog.d("getKeyFail:" + message);
+        hideLoading();
         showShortToast(getResources().getString(R.string.connect_to_server_fail));
     }
 
@@ -358,6 +361,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveView {
     public void getKeyErrorCode(JsonObject json) {
         if (BriviTor.setLog)
             ViseLog.d("getKeyErrorCode:" + json);
+        hideLoading();
         String resultInfo = json.get("resultInfo").getAsString();
         showShortToast(resultInfo);
     }

@@ -248,7 +248,7 @@ public class ThirdBindEmailActivity extends BaseActivity implements ThirdBindEma
                     // For en_US the label text comes before the number. For other languages it
                     // follows the number.
                     if(BrivitorApi.getLanguageType().equals("en_US")){//判断语言环境
-                        view.setText(getResources().getString(R.string.left_send_verification_againt) + seconds + aLong/1000 + "s");
+                        view.setText(getResources().getString(R.string.left_send_verification_againt) + (seconds + aLong/1000) + "s");
                     }else{
                         view.setText(seconds + aLong/1000 + getResources().getString(R.string.left_send_verification_againt));
                     }
