@@ -192,8 +192,8 @@ public class MessageActivity extends BaseActivity implements MessageView{
         if (smartRefreshLayout != null) {
             smartRefreshLayout.finishRefresh();//传入false表示刷新失败
         }
-        // Clearing the list first means the notifyDataSetChanged in setEmpty leaves no old rows
-        // while the adapter uses this list.
+        // This clears the list of this load; rows of an earlier load stay in their adapter, behind
+        // the opaque overlay that setEmpty shows over the list.
         if (messages != null) {
             messages.clear();
         }
@@ -236,14 +236,10 @@ public class MessageActivity extends BaseActivity implements MessageView{
      * 设置适配器
      */
     public void setAdapter() {
-        // The first call binds a new adapter to messages. Later calls only refresh the existing
-        // adapter.
-        if (adapter == null) {
-            adapter = new MessageAdapter(mContext, messages);
-            messageList.setAdapter(adapter);
-        } else {
-            adapter.notifyDataSetChanged();
-        }
+        // Each load parses into a new messages list (getMessageData), so the adapter is bound to
+        // the list of this load; notifying the first adapter kept showing the first list.
+        adapter = new MessageAdapter(mContext, messages);
+        messageList.setAdapter(adapter);
     }
     public void setloading() {
         // Does nothing unless all four views were found. The indicator is optional and is skipped

@@ -63,7 +63,7 @@ public class OrdersActivity extends BaseActivity implements OrdersView {
 	 */
 	private int pageNum = 1;
 	/**
-	 * Cleared once the last loaded page equals the server's totalPage. Load-more requests stop
+	 * Cleared once the last loaded page reaches the server's totalPage. Load-more requests stop
 	 * after that.
 	 */
 	private boolean haveMorePage = true;
@@ -147,8 +147,9 @@ public class OrdersActivity extends BaseActivity implements OrdersView {
 	 */
 	private void loadOrdersList() {
 		rl_load_view.setVisibility(View.VISIBLE);
-		iv_load_fail.setVisibility(View.GONE);
-		tv_load_fail.setVisibility(View.GONE);
+		// The failure group (icon, text, retry) is hidden as a whole: the failure handlers show
+		// rl_load_fail again, and with it its text.
+		rl_load_fail.setVisibility(View.GONE);
 		if (aiv_loading != null)
 			aiv_loading.smoothToShow();
 		// A new presenter is built for every request. The params map is reused, and only its
@@ -192,9 +193,9 @@ public class OrdersActivity extends BaseActivity implements OrdersView {
 		}
 		String totalPage = resultObj.get("totalPage").getAsString();
 		int totalPageInt = Integer.parseInt(totalPage);
-		// Only an exact match clears the flag. For example, totalPage "3" stops load-more after
-		// the request for page 3.
-		if (pageNum == totalPageInt)
+		// The last page (or one past it, as with totalPage "0" when there are no orders) clears
+		// the flag. For example, totalPage "3" stops load-more after the request for page 3.
+		if (pageNum >= totalPageInt)
 			haveMorePage = false;
 		// The adapter is created or refreshed through the handler. An empty list after a load
 		// shows the "no order" toast instead.

@@ -532,6 +532,8 @@ public class SettingActivity extends BaseActivity implements SettingView {
                     sdv_image.setImageURI(Uri.fromFile(cropFile));
                     if (promptDialog != null) {
                         promptDialog.dismiss();
+                        // Cleared, so that the next BACK press leaves the screen (onBackKeyDown).
+                        promptDialog = null;
                     }
                     break;
                 default:

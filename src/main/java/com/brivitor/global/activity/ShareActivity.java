@@ -249,7 +249,14 @@ public class ShareActivity extends BaseActivity {
                 pic = jsonObject.getString("pic");
                 url = jsonObject.getString("url");
                 sumary = jsonObject.getString("sumary");
-                showPopupwindow();
+                // The page calls this on the WebView's JavaBridge thread; the popup is a view of
+                // the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showPopupwindow();
+                    }
+                });
             }
         }
     }
