@@ -36,6 +36,8 @@ public class BriviTor extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        // BrivitorApi's store reads this application's preferences (its field was made from the first one).
+        BrivitorApi.spCache = new SpCache(appContext);
         // The server room chosen earlier (or given by the package) applies from the start.
         BrivitorApi.init(this);
     }

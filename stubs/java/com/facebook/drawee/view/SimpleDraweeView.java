@@ -1,6 +1,6 @@
 // Stand-in for Fresco's com.facebook.drawee.view.SimpleDraweeView (Fresco cannot start under Robolectric:
 // its initialisation loads native libraries): an ImageView whose setImageURI(Uri) loads the picture off
-// the main thread, from the network (http/https) or from a "res:" URI naming a drawable by its id, and
+// the main thread, from the network (http/https), a local file ("file:") or a "res:" URI naming a drawable by its id, and
 // shows it when it arrives (unless another URI was set meanwhile). No Fresco.initialize is needed.
 package com.facebook.drawee.view;
 
@@ -78,6 +78,10 @@ public class SimpleDraweeView extends ImageView {
                     id = uri.getSchemeSpecificPart().replace("/", "");
                 }
                 return context.getResources().getDrawable(Integer.parseInt(id), context.getTheme());
+            }
+            if ("file".equals(scheme)) {
+                Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+                return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
             }
             if ("http".equals(scheme) || "https".equals(scheme)) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
