@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -297,7 +298,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
     private void refreshUpdateHistory() {
         // FragmentPagerAdapter tags its pages "android:switcher:<pager id>:<position>"; position 2
         // is the third page.
-        UploadHistoryFragment fragment = (UploadHistoryFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_container + ":" + 2);
+        UploadHistoryFragment fragment = (UploadHistoryFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + 2);
         if (fragment != null && fragment.getView() != null) {
             fragment.getData();
         }
@@ -366,7 +367,8 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
     @Override
     public void onFailure(String msg, UploadBean bean) {
         ll_uploading.setVisibility(View.GONE);
-        showShortToast(getResources().getString(R.string.upload_fail));
+        // The reason (e.g. the monthly limit) when there is one.
+        showShortToast(TextUtils.isEmpty(msg) ? getResources().getString(R.string.upload_fail) : msg);
         DbHelper.getInstance().authorII().deleteAll();
         if (mUploadingAdapter != null ){
 

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +148,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
                         ll_uploading.setVisibility(View.VISIBLE);
                         addUpload(data.get(pos));
                     } else {
-                        Toast.makeText(activity, activity.getResources().getString(R.string.upload_more), Toast.LENGTH_SHORT);
+                        Toast.makeText(activity, activity.getResources().getString(R.string.upload_more), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -178,7 +179,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
 
     @Override
     public void onSuccess(UploadBean w_Bean) {
-        Toast.makeText(activity, getResources().getString(R.string.upload_sucessed), Toast.LENGTH_SHORT);
+        Toast.makeText(activity, getResources().getString(R.string.upload_sucessed), Toast.LENGTH_SHORT).show();
         // Clearing the table frees the single upload slot, so the next file can be sent.
         DbHelper.getInstance().authorII().deleteAll();
         ll_uploading.setVisibility(View.GONE);
@@ -187,8 +188,11 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
     @Override
     public void onFailure(String errStr, UploadBean w_Bean) {
         ll_uploading.setVisibility(View.GONE);
-        Toast.makeText(activity, getResources().getString(R.string.upload_fail), Toast.LENGTH_SHORT);
+        // The reason (e.g. the monthly limit) when there is one.
+        Toast.makeText(activity, TextUtils.isEmpty(errStr) ? getResources().getString(R.string.upload_fail) : errStr,
+                Toast.LENGTH_SHORT).show();
         DbHelper.getInstance().authorII().deleteAll();
+        mUploadingAdapter.delete(w_Bean);
     }
 
     @Override
@@ -205,7 +209,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
             if (getActivity() != null && !getActivity().isFinishing()) {
                 mUploadingAdapter.delete(pos);
                 refreshUpdateHistory();
-                Toast.makeText(activity, getResources().getString(R.string.upload_sucessed), Toast.LENGTH_SHORT);
+                Toast.makeText(activity, getResources().getString(R.string.upload_sucessed), Toast.LENGTH_SHORT).show();
                 if (mUploadingAdapter.getItemCount() == 0) {
                     ll_uploading.setVisibility(View.GONE);
                 }
@@ -353,7 +357,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
     private void refreshUpdateHistory() {
         // The history page lives in a ViewPager; look it up by the pager adapter's fragment tag
         UploadHistoryFragment frag_0 = (UploadHistoryFragment) (getFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_upload
+                .findFragmentByTag("android:switcher:" + R.id.view_pager
                         + ":" + 2));
         if (frag_0 != null) {
             // getData updates views through setVi, so it is called only once the history page has

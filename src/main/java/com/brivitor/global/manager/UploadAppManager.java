@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.brivitor.global.R;
 import com.brivitor.global.api.BrivitorApi;
 import com.brivitor.global.upload.FileAccessI;
 import com.brivitor.global.upload.Md5AndSha1Bean;
@@ -83,7 +84,7 @@ public class UploadAppManager {
 
     private static byte[] mBuffer;
     /**
-     * Chunk size in bytes. A chunk read shorter than this is treated as the last one.
+     * Chunk size in bytes. The chunk that reaches the end of the file is the last one.
      */
     private static final int mBufferSize = 512000;
 
@@ -124,7 +125,7 @@ public class UploadAppManager {
                             } else {
                                 if (listener != null) {
                                     ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
-                                    listener.onFailure("每月最多上传30个文件", upFileBean);
+                                    listener.onFailure(context.getString(R.string.upload_limit), upFileBean);
                                 }
                             }
                         }
@@ -193,6 +194,7 @@ public class UploadAppManager {
                                         @Override
                                         public void onSuccess(JsonObject object) {
                                             Log.d("upFile", upFileBean.getFileName() + "秒传成功");
+                                            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
                                             if (listener != null) {
                                                 listener.onProgress(upFileBean, upFileBean.getTotalSize(), upFileBean.getTotalSize());
                                             }
@@ -283,9 +285,9 @@ public class UploadAppManager {
             // 512000.
             final long finalNStart = nStart + result.length;
             byte[] fileData = result.be;
-            //判断是否已经传完
+            //判断是否已经传完 (also when the last chunk is a full one)
             int isLast = 0;
-            if (result.length < mBufferSize) {
+            if (finalNStart >= length) {
                 isLast = 1;
             }
 
@@ -319,11 +321,16 @@ public class UploadAppManager {
             // The next offset is stored on the bean before the request is sent.
             upFileBean.setFinish((int) finalNStart);
             Log.i("upFile", upFileBean.getFileName() + "还在继续上传中");
-            client.post(BrivitorApi.BaseOsfingerupload + "upload/resumeUpload.html?", params,
+            // Posted with a context: AsyncHttpClient tracks (and so stop() cancels) only such requests.
+            client.post(context, BrivitorApi.BaseOsfingerupload + "upload/resumeUpload.html?", params,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, JSONObject response) {
                             super.onSuccess(i, headers, response);
+                            // An answer that got through a stop() ends here: its id was released.
+                            if (!ThreadOperator.mUploadingThreaMap.containsKey(upFileBean.getId())) {
+                                return;
+                            }
                             Log.d("upFile", upFileBean.getFileName() + "response:" + response.toString());
                             try {
                                 // "2" means the server wants more, so the next chunk follows. "0"
@@ -366,7 +373,7 @@ public class UploadAppManager {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
                             if (listener != null) {
-                                listener.onFailure("网络异常，上传失败", upFileBean);
+                                listener.onFailure(context.getString(R.string.upload_fail), upFileBean);
                             }
                         }
                     });
@@ -378,10 +385,12 @@ public class UploadAppManager {
      */
     public void stop() {
         // Cancels every request on the shared client, so all files' chunk uploads stop, not just
-        // one. Requests made through RxHttpUtils are not affected.
+        // one. Requests made through RxHttpUtils are not affected. A cancelled request reports no
+        // failure, so its id is released here, and the saved row can be resumed.
         if (client != null) {
             client.cancelAllRequests(true);
         }
+        ThreadOperator.mUploadingThreaMap.clear();
 
     }
 }

@@ -92,10 +92,10 @@ public class AppInfoUtil {
                 break;
             case GET_THIRD_APP:
                 for(PackageInfo info : allPackageList){
-                    // This app's own package is kept out of the third-party list.
-                    if(((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) ==0 && !info.applicationInfo.packageName.equals("com.brivitor.global")) ){
+                    // This app's own package (of whichever variant) is kept out of the third-party list.
+                    if(((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) ==0 && !info.applicationInfo.packageName.equals(context.getPackageName())) ){
                         resultPackageInfoList.add(info);
-                    }else if((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1  && !info.applicationInfo.packageName.equals("com.brivitor.global")){
+                    }else if((info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0  && !info.applicationInfo.packageName.equals(context.getPackageName())){
                         //更新过的系统app
                         resultPackageInfoList.add(info);
                     }
