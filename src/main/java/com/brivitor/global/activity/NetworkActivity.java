@@ -196,6 +196,7 @@ public class NetworkActivity extends BaseActivity {
                         PadBean padbean = getPadbean(index);
                         String controlCode = padbean.getControlCode();
                         if (TextUtils.isEmpty(controlCode)) {
+                            isTelneting = false;
                             return;
                         }
                         String videoCode = padbean.getVideoCode();
@@ -379,7 +380,7 @@ public class NetworkActivity extends BaseActivity {
         int retCode = -1;
         // When there is no control data, this path only raises the toast message (MAX_VALUE >> 1).
         // It appends nothing to the buffer, not even the blank-line separator.
-        if (padControlBean == null || padControlBean.getControls() == null || padControlBean.getControls().size() == 0 || (padControlBean.getPads() == null && padControlBean.getPads().size() == 0)) {
+        if (padControlBean == null || padControlBean.getControls() == null || padControlBean.getControls().size() == 0 || (padControlBean.getPads() == null || padControlBean.getPads().size() == 0)) {
             notifyData(Integer.MAX_VALUE >> 1);
             return;
         } else {

@@ -531,9 +531,9 @@ public class PlayFragment extends BaseFragment {
     private View mPadBottomView;
 
     /**
-     * Only this constructor sets the session fields. The caller's qualityLevel is used only as a
-     * flag: 0 means automatic quality starting at level 2, and any other value means fixed level
-     * 1.
+     * Only this constructor sets the session fields. The caller's qualityLevel is the stored
+     * choice: 0 means automatic quality starting at level 2, and a choice n of 1-4 (720p-240p)
+     * means fixed player level n - 1, as the selectors send it.
      */
     @SuppressLint("ValidFragment")
     public PlayFragment(String playType, String padCode, int playMode, int qualityLevel, int connectMode, int deviceType, Context context, String userToken, String screenRatio) {
@@ -550,7 +550,7 @@ public class PlayFragment extends BaseFragment {
             this.qualityLevel = 2;
             mIsAutoQuality = true;
         } else {
-            this.qualityLevel = 1;
+            this.qualityLevel = qualityLevel - 1;
             mIsAutoQuality = false;
         }
     }
@@ -1113,7 +1113,7 @@ public class PlayFragment extends BaseFragment {
      */
     private void auto() {
         int checkID = SharedPreferencesUtils.getInt(mContext,
-                spCache.get("userId", "") + "radioGroupChecked", 0);
+                spCache.get("userId", "") + "radioGroupChecked", 2);
         if (checkID != 0) {
             onVideoQualityChanged(0, true);
             tv_auto.setTextColor(getResources().getColor(R.color.n_blue));
@@ -1151,7 +1151,7 @@ public class PlayFragment extends BaseFragment {
      */
     private void p720() {
         int checkID = SharedPreferencesUtils.getInt(mContext,
-                spCache.get("userId", "") + "radioGroupChecked", 0);
+                spCache.get("userId", "") + "radioGroupChecked", 2);
         if (checkID != 1) {
             onVideoQualityChanged(0, false);
             tv_auto.setTextColor(getResources().getColor(R.color.white));
@@ -1185,7 +1185,7 @@ public class PlayFragment extends BaseFragment {
      */
     private void p480() {
         int checkID = SharedPreferencesUtils.getInt(mContext,
-                spCache.get("userId", "") + "radioGroupChecked", 0);
+                spCache.get("userId", "") + "radioGroupChecked", 2);
         if (checkID != 2) {
             onVideoQualityChanged(1, false);
 
@@ -1220,7 +1220,7 @@ public class PlayFragment extends BaseFragment {
      */
     private void p360() {
         int checkID = SharedPreferencesUtils.getInt(mContext,
-                spCache.get("userId", "") + "radioGroupChecked", 0);
+                spCache.get("userId", "") + "radioGroupChecked", 2);
         if (checkID != 3) {
             onVideoQualityChanged(2, false);
             tv_auto.setTextColor(getResources().getColor(R.color.white));
@@ -1254,7 +1254,7 @@ public class PlayFragment extends BaseFragment {
      */
     private void p240() {
         int checkID = SharedPreferencesUtils.getInt(mContext,
-                spCache.get("userId", "") + "radioGroupChecked", 0);
+                spCache.get("userId", "") + "radioGroupChecked", 2);
         if (checkID != 4) {
             onVideoQualityChanged(3, false);
             tv_auto.setTextColor(getResources().getColor(R.color.white));
@@ -2344,7 +2344,7 @@ public class PlayFragment extends BaseFragment {
      * Any existing float view is removed here, and a new one is built one second later on
      * eventHandler. Its position comes from the pad's saved "x:y" screen fractions, and a nonzero
      * leftMarginF or topMarginF stored value overrides them. The delayed post is skipped once
-     * onDestroy has nulled eventHandler.
+     * onDestroy has nulled eventHandler, and does nothing once the fragment has left its activity.
      */
     @Override
     public void onResume() {
@@ -2363,7 +2363,7 @@ public class PlayFragment extends BaseFragment {
             eventHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (playerFloatView == null) {
+                    if (playerFloatView == null && getActivity() != null) {
                         int[] screenSize = new int[2];
                         DpiHelper.getScreenDimension(getActivity(), screenSize);
 
@@ -2506,7 +2506,7 @@ public class PlayFragment extends BaseFragment {
                 bundle.putString("title", "playSuccess");
                 bundle.putString("playEvent", "playSuccess");
                 bundle.putLong("time_second", (System.currentTimeMillis() - playTime) / 1000);
-                spCache.get("PlaySuccessIsSendedEvent", true);
+                spCache.put("PlaySuccessIsSendedEvent", true);
             }
         } else {
             Bundle bundle = new Bundle();
@@ -2608,9 +2608,9 @@ public class PlayFragment extends BaseFragment {
                         NewPlayer player_new = (NewPlayer) fingerPlayer;
 
                         // pad_voice true means sound on: the default false gives mute = true, and
-                        // a stored true gives mute = false.
+                        // a stored true gives mute = false. Audio is asked for when not muted.
                         boolean mute = spCache.get("pad_voice", false) ? false : true;
-                        resultCode = player_new.startPlay(qualityLevel, isautoQuality, null, mute, true, false);
+                        resultCode = player_new.startPlay(qualityLevel, isautoQuality, null, !mute, true, false);
 
                     } else {
                         resultCode = fingerPlayer.play(qualityLevel, isautoQuality);
