@@ -380,6 +380,7 @@ public class PayPalActivity extends BaseShopActivity {
                 ViseLog.e("getShopsData onSuccess:" + response);
                 showLongToast(response.get("resultInfo").getAsString());
                 spCache.put("needRefreshPadList", true);
+                setResult(PAYPEL_SUCESSED);
                 if (!isFinishing()) {
                     finish();
                 }
@@ -606,6 +607,7 @@ public class PayPalActivity extends BaseShopActivity {
                 ViseLog.e("getShopsData onSuccess:" + response);
                 showLongToast(response.get("resultInfo").getAsString());
                 spCache.put("needRefreshPadList", true);
+                setResult(PAYPEL_SUCESSED);
                 finish();
                 if (inputDialog != null) {
                     inputDialog.dismiss();

@@ -45,7 +45,7 @@ public class PayPalFailCallbackReceiver extends BroadcastReceiver {
             public void onFail(int code, String message) {
                 ViseLog.e("getShopsData onErrorCode:" + message);
                 if (context != null) {
-                    paypalCounts = (int) spCache.get("googleCounts", 0L);
+                    paypalCounts = (int) spCache.get("paypalCounts", 0L);
                     paypalCounts++;
                     spCache.put("paypalCounts", paypalCounts);
                     // Retry the callback in 300 seconds, at most five times

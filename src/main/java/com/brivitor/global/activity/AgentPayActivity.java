@@ -68,9 +68,9 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
     private InputView mCodeTwo;
     private InputView mCodeThree;
     private String mExchangeCode;
-    private String mOne;
-    private String mTwo;
-    private String mThree;
+    private String mOne = "";
+    private String mTwo = "";
+    private String mThree = "";
     private TextView mRefreshCode;
     private AgentPresenter mAgentPresenter;
     private BuyType mBuyType;
@@ -414,7 +414,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
             case R.id.tv_exchange_code_submt:
                 // The code is three 4-character parts, so a complete code is 12 characters.
                 if (mExchangeCode == null || mExchangeCode.length() != 12) {
-                    Toast.makeText(this, getResources().getString(R.string.enter_email), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getResources().getString(R.string.label_enter_exchange_code), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (mRedemptionCodeDialog != null) {
@@ -461,6 +461,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
                         mInputCodeDialog.dismiss();
                         mInputCodeDialog = null;
                     }
+                    mAgentPresenter.bindExperencePad(mCode);
                 }
                 break;
             case R.id.tv_comfirm:

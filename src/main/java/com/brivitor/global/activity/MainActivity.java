@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
         /*全屏  底部按钮盖住屏幕*/
         drawer_layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-        displayMetrics = new DisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
 
         //初始化viewpager
         setUpViewPagerFragments();

@@ -348,9 +348,10 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
                     time_h.setVisibility(View.VISIBLE);
                     time_h_z.setVisibility(View.VISIBLE);
                     time_h_z.setText("S left");
-                    // Only the seconds case starts a countdown. When it ends, the data is
-                    // refreshed.
-                    countdown(time_h, l);
+                    // Only the seconds case starts a countdown, and only with seconds left (at 0
+                    // it would end at once and reload the list again and again). When it ends,
+                    // the data is refreshed.
+                    if (l > 0) countdown(time_h, l);
                 }
             }
         }
@@ -536,8 +537,9 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
     }
 
     /**
-     * Emits immediately and then once per second, second+1 times in all. For example, second=5
-     * gives 6 ticks over about 5 seconds. Each call replaces mObservable and mObserver.
+     * Emits immediately and then once per second, second+1 times in all, the milliseconds left.
+     * For example, second=5 shows 5, 4, 3, 2, 1, 0 over about 5 seconds. Each call replaces
+     * mObservable and mObserver.
      */
     private void countdown(final TextView tv, final int second) {
         mObservable = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
@@ -546,7 +548,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
                     @Override
                     public Long apply(Long aLong) throws Exception {
                         Log.d("onNext", "===aLong:   " + aLong);
-                        return second - aLong * 1000L;
+                        return (second - aLong) * 1000L;
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -558,8 +560,8 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
 
             @Override
             public void onNext(Long aLong) {
-                tv.setText((second - 1 + aLong / 1000L) + "");
-                Log.d("onNext", "===剩余时间:   " + ((second - 1) + aLong / 1000L));
+                tv.setText((aLong / 1000L) + "");
+                Log.d("onNext", "===剩余时间:   " + (aLong / 1000L));
             }
 
             @Override

@@ -558,6 +558,8 @@ public class PadFragment extends BaseFragment implements PadView {
             // Screenshots start only when the restored page is a normal pad. ScreenThread would
             // exit at once otherwise.
             if (padIsNormal(pos)) {
+                // No page change is reported for the page shown first, so screenshots are enabled here.
+                BriviTor.needScreenshots = true;
                 startScreenshot();
             }
             xc_indicator.setCurrentPage(pos);
@@ -655,13 +657,13 @@ public class PadFragment extends BaseFragment implements PadView {
     }
 
     /**
-     * Sends whatever the shared params field last held, merged through baseParamII. On success the
-     * pad list is reloaded; other outcomes are only logged.
+     * Sends the baseParamII keys only. On success the pad list is reloaded; other outcomes are
+     * only logged.
      */
     private void GetReward() {
         ((PostRequest) RxHttpUtils.POST("user/getAgreeUploadCrashAward.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth))
-                .addParams(BrivitorApi.baseParamII(params))
+                .addParams(BrivitorApi.baseParamII(new HashMap<String, String>()))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int code, String message) {
@@ -687,8 +689,10 @@ public class PadFragment extends BaseFragment implements PadView {
      */
     private void getExpirePadData() {
 
-        // Rebuilt on every load and read later by the expiry dialog.
+        // Rebuilt on every load and read later by the expiry dialog; a choice made in an earlier
+        // dialog does not carry over.
         renewalDataBeanList = new ArrayList<>();
+        selectDeviceId = null;
 
         if (padList != null && padList.size() > 0) {
             for (int i = 0; i < padList.size(); i++) {
@@ -869,8 +873,9 @@ public class PadFragment extends BaseFragment implements PadView {
             Collections.sort(messageBeanList, Collections.reverseOrder());
             // The pop-up list is sent only when it has entries. The unread count is always sent
             // when the array had items.
+            // The dialog gets its own copy: a reload refills messageBeanList while it is open.
             if (messageBeanList.size() > 0 && callBackValue != null)
-                callBackValue.sendMessage(messageBeanList);
+                callBackValue.sendMessage(new ArrayList<>(messageBeanList));
 
             if (callBackValue != null)
                 callBackValue.sendUnreadMessage(unreadNum);
@@ -1257,7 +1262,8 @@ public class PadFragment extends BaseFragment implements PadView {
      */
     private void resetDevice(String padCode) {
         if (!getActivity().isFinishing()) {
-            params = new HashMap<>();
+            // This dialog's own map: the request on confirm carries the padCode of this card.
+            final Map<String, String> params = new HashMap<>();
             params.put("padCode", padCode);
             resetDialog = new MagnaDialog(mContext, R.layout.dialog_common) {
                 @Override
@@ -1321,7 +1327,8 @@ public class PadFragment extends BaseFragment implements PadView {
 
     private void rebootDevice(String padCode) {
         if (!getActivity().isFinishing()) {
-            params = new HashMap<>();
+            // This dialog's own map: the request on confirm carries the padCode of this card.
+            final Map<String, String> params = new HashMap<>();
             params.put("padCode", padCode);
             rebootDialog = new MagnaDialog(mContext, R.layout.dialog_common) {
                 @Override
@@ -1804,12 +1811,14 @@ public class PadFragment extends BaseFragment implements PadView {
     }
 
     private MagnaDialog mTrialDialog;
+    private String mTrialPadCode;
 
     /**
-     * Built once and reused on later calls. "Update" closes it and opens payment with type "1";
-     * the other button only closes it.
+     * Built once and reused on later calls. "Update" closes it and opens payment with type "1"
+     * for the pad of the latest call; the other button only closes it.
      */
     public void showTrialControllerTimeInsufficientDialog(final String padCode) {
+        mTrialPadCode = padCode;
         if (!getActivity().isFinishing()) {
             if (mTrialDialog == null) {
                 mTrialDialog = new MagnaDialog(getContext(),
@@ -1823,7 +1832,7 @@ public class PadFragment extends BaseFragment implements PadView {
                                             @Override
                                             public void onClick(View v) {
                                                 mTrialDialog.dismiss();
-                                                jump2Pay(padCode, "1");
+                                                jump2Pay(mTrialPadCode, "1");
                                             }
                                         });
                         holder

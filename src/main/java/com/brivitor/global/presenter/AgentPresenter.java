@@ -19,7 +19,7 @@ public interface AgentPresenter {
     void getCodeForEmail(String mobile);
 
     //绑定体验云手机
-    void bindExperencePad(String padCode);
+    void bindExperencePad(String code);
 
     //获取填写邮箱验证码的错误次数
     void getVerificationEeeorSum();

@@ -174,8 +174,8 @@ public class AgentPresenterImpl implements AgentPresenter {
                     @Override
                     public void onSuccess(JsonObject request) {
                         if (mView != null) {
-                            // On success the view shows the server's introductionInfo text.
-                            mView.sendCodeToEmailSucessed(request.get("introductionInfo").getAsString());
+                            // On success the view shows the server's resultInfo text.
+                            mView.sendCodeToEmailSucessed(request.get("resultInfo").getAsString());
                         }
                     }
 
@@ -199,8 +199,9 @@ public class AgentPresenterImpl implements AgentPresenter {
 
     //绑定体验设备
     @Override
-    public void bindExperencePad(String padCode) {
+    public void bindExperencePad(String code) {
         HashMap<String, String> map = new HashMap<>();
+        map.put("code", code);
         RxHttpUtils.POST("user/bindPad.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .addParams(BrivitorApi.baseParamII(map))

@@ -39,6 +39,18 @@ public final class PayPalPayment implements Parcelable {
         return intent;
     }
 
+    BigDecimal getAmount() {
+        return amount;
+    }
+
+    String getCurrency() {
+        return currency;
+    }
+
+    String getShortDescription() {
+        return shortDescription;
+    }
+
     /** Whether the checkout can take it: a positive amount in a currency, equal to its details' total. */
     boolean isProcessable() {
         return amount != null && amount.signum() > 0 && currency != null && currency.length() == 3

@@ -1,7 +1,10 @@
 // Stand-in for the PayPal Android SDK checkout (com.paypal.android.sdk.payments.PaymentActivity), not
 // rebuilt. It is a billing stand-in that answers UNPAID: the screen ends at once as RESULT_CANCELED (as if
 // the user cancelled). Only test code may set paidForTests, and then the screen ends as RESULT_OK with a
-// PaymentConfirmation (EXTRA_RESULT_CONFIRMATION) whose response.id is a fresh payment id "PAY-...".
+// PaymentConfirmation (EXTRA_RESULT_CONFIRMATION) whose response.id is a fresh payment id that the backend
+// stand-in (stubs/backend/BackendPay.java) can check against an order (secret "brivitor-stub-secret"):
+//   PAY-<NONCE: 24 upper-case hex>-<hex HMAC-SHA256(secret, "pay." + NONCE + "." + cents + "." + currency + "." + description)>
+// with the payment's amount in cents, its currency and its short description (the package name).
 // A missing configuration or payment, or one the checkout cannot take, ends as RESULT_EXTRAS_INVALID.
 // Declared in the app's manifest.
 package com.paypal.android.sdk.payments;
@@ -13,11 +16,16 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class PaymentActivity extends Activity {
 
@@ -46,10 +54,13 @@ public class PaymentActivity extends Activity {
     private static PaymentConfirmation confirm(PayPalConfiguration config, PayPalPayment payment) {
         byte[] random = new byte[12];
         new SecureRandom().nextBytes(random);
-        StringBuilder id = new StringBuilder("PAY-");
+        StringBuilder nonce = new StringBuilder();
         for (byte b : random) {
-            id.append(String.format("%02X", b & 0xff));
+            nonce.append(String.format("%02X", b & 0xff));
         }
+        String cents = payment.getAmount().movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        StringBuilder id = new StringBuilder("PAY-").append(nonce).append('-').append(hmac("pay." + nonce + "." + cents
+                + "." + payment.getCurrency() + "." + payment.getShortDescription()));
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
@@ -64,6 +75,20 @@ public class PaymentActivity extends Activity {
                     .put("response_type", "payment")
                     .toString());
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hmac(String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec("brivitor-stub-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
