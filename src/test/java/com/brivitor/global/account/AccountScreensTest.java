@@ -103,6 +103,12 @@ public class AccountScreensTest {
     @Test
     public void newAvatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // PIC_PATH is fixed when the class loads (maybe in an earlier test): storage is where it points.
+        ShadowEnvironment.setExternalStorageDirectory(new File(SettingActivity.PIC_PATH).getParentFile().toPath());
+        // FileProvider keeps the roots it read (in an earlier test's folders) in a static cache: a new process has none.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         TestUser.signIn("accountphoto@example.com", "account1234");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowActivity screen = shadowOf(a);
