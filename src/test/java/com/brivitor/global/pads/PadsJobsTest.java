@@ -19,6 +19,7 @@ import com.brivitor.global.activity.NetworkActivity;
 import com.brivitor.global.activity.OrdersActivity;
 import com.brivitor.global.activity.SettingActivity;
 import com.brivitor.global.activity.ShareActivity;
+import com.brivitor.global.activity.UploadActivity;
 import com.brivitor.global.activity.ZendeskActivity;
 import com.brivitor.global.api.BrivitorApi;
 import com.brivitor.global.utils.UploadLogUtils;
@@ -98,6 +99,19 @@ public class PadsJobsTest extends PadsTestBase {
         // the network test is for the user's phones
         click(main.findViewById(R.id.check_net));
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void uploadControlOpensTheUploadScreenForAPaidPhoneAndOffersAnUpgradeForAFreeOne() throws Exception {
+        open("pads@example.com");
+        started(UploadActivity.class);
+        click(card(0).findViewById(R.id.rl_upload));
+        Intent upload = shadowOf(main).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals("PADS0001", upload.getStringExtra("mPadCode"));
+        click(card(2).findViewById(R.id.rl_upload));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(string(R.string.upgrade_device), text(dialog().getWindow().getDecorView(), R.id.tv_dialog_content));
     }
 
     @Test
