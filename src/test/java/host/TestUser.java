@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.brivitor.global.api.BrivitorApi;
 import com.google.gson.JsonObject;
@@ -13,9 +14,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: signs an account in over the backend stand-in (user/getKey, user/getUser) and stores what
@@ -44,6 +50,28 @@ public final class TestUser {
         sp.put("byLogin", "normal");
         sp.put("logoutTag", "yes");
         return userId;
+    }
+
+    /**
+     * Idles the main looper until the condition holds; fails after 10 s, naming what was awaited and the
+     * last toast (the app's network answers arrive on other threads and are shown through the main looper).
+     */
+    public static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
     }
 
     /** The demo account of seed.json. */

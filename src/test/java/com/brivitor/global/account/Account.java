@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import brivitor.netlibrary.cache.SpCache;
+import host.TestUser;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -35,18 +36,8 @@ final class Account {
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
-            }
-            Thread.sleep(20);
-        }
+    static void waitFor(Callable<Boolean> condition) {
+        TestUser.await("the condition", condition);
     }
 
     /** Lets the app's clock run on (delayed posts, the click debounce). */

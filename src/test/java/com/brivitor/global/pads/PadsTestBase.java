@@ -28,7 +28,6 @@ import host.TestUser;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,15 +68,10 @@ abstract class PadsTestBase {
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
-    static void await(String what, Condition condition) throws InterruptedException {
-        boolean holds = condition.holds();
-        for (int i = 0; i < 400 && !holds; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            holds = condition.holds();
-        }
-        assertTrue(what, holds);
+    static void await(String what, Condition condition) {
+        TestUser.await(what, condition::holds);
     }
+
 
     /** A user's tap: past the screens' double-tap guard (500 ms), then the click. */
     static void click(View v) {

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -66,15 +65,8 @@ final class Shop {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("pad_code", padCode);
     }
 
-    static void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    static void waitFor(String what, Check check) {
+        TestUser.await(what, check::ok);
     }
 
     /** The shop's goods rows, laid out. */
