@@ -19,7 +19,6 @@ import com.brivitor.global.bean.OrdersBean;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,12 +50,6 @@ public class AccountRulesTest {
     private static final String DOWN = "http://127.0.0.1:9/osfingerauth/";
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void requestsOfThisApplication() {
-        // BrivitorApi keeps the SpCache of the application it was first loaded with (one per test here).
-        BrivitorApi.spCache = new SpCache(app);
-    }
 
     @After
     public void serverBack() {

@@ -38,7 +38,6 @@ import com.google.gson.JsonObject;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,12 +76,6 @@ public class AccountScreensTest {
     private static final String ACCOUNT = "account@example.com";
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void requestsOfThisApplication() {
-        // BrivitorApi keeps the SpCache of the application it was first loaded with (one per test here).
-        BrivitorApi.spCache = new SpCache(app);
-    }
 
     @After
     public void backToTheDefaultRoom() {

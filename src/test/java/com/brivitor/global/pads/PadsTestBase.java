@@ -17,13 +17,11 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import brivitor.netlibrary.cache.SpCache;
 import host.TestUser;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,10 +50,8 @@ abstract class PadsTestBase {
         return main;
     }
 
-    /** Signs in; BrivitorApi's SpCache is made once per JVM, so it is pointed at this test's application. */
     static void signIn(String email) throws Exception {
         TestUser.signIn(email, "pads1234");
-        BrivitorApi.spCache = SpCache.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -51,8 +51,6 @@ final class Shop {
     /** Signs in and stores what PadFragment stores when the phone list loads (getPadSuccess). */
     static void signIn(String email, String password) throws Exception {
         TestUser.signIn(email, password);
-        // BrivitorApi keeps the SpCache of the first application it saw; under a later test that is another one.
-        BrivitorApi.spCache = sp();
         sp().put("baseOsfingerauth", BrivitorApi.BaseOsfingerauth);
         sp().put("baseOsfingerauthPay", BrivitorApi.BaseOsfingerPay);
         sp().put("requestParamsII", BrivitorApi.baseParamII(new HashMap<String, String>()));

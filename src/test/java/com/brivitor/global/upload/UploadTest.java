@@ -80,7 +80,6 @@ public class UploadTest {
         // As in a new process: no upload running, no singleton holding an earlier test's application.
         ThreadOperator.mUploadingThreaMap.clear();
         UploadAppManager.setHandlerListener(null);
-        BrivitorApi.spCache = SpCache.getInstance(app);
         for (Field f : new Field[]{UploadAppManager.class.getDeclaredField("uploadAppManager"),
                 AppInfoUtil.class.getDeclaredField("infoUtil")}) {
             f.setAccessible(true);
