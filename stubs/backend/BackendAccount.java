@@ -46,11 +46,6 @@ final class BackendAccount {
         r.put("/stub/records", BackendAccount::records);
     }
 
-    static Object expired(Backend.Req q) {
-        return Backend.err(Backend.SESSION_EXPIRED, Backend.t(q, "Your session has expired, please sign in again",
-                "登錄已過期，請重新登錄"));
-    }
-
     static int num(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
@@ -75,7 +70,7 @@ final class BackendAccount {
     /** SettingActivity / MainActivity: the signed-in user's e-mail and avatar address ("" without one). */
     static Object getUserInfo(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         return Backend.ok(Backend.obj("userId", Backend.str(q.user.get("userId")),
                 "userEmail", Backend.str(q.user.get("userEmail")), "imageUrl", Backend.str(q.user.get("imageUrl"))));
@@ -84,7 +79,7 @@ final class BackendAccount {
     /** The new avatar (part scriptFile, a JPEG or PNG picture): kept, and the account's imageUrl points at it. */
     static Object uploadUserHeadImage(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         Backend.Upload file = q.files.get("scriptFile");
         byte[] d = file == null ? new byte[0] : file.data;
@@ -110,7 +105,7 @@ final class BackendAccount {
     /** pageNum, pageSize (optional; without pageSize all): the user's notices, newest first. */
     static Object getUserNoticePage(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         List<Map<String, Object>> all = newestFirst("notices", "createTime", q);
         int size = num(q.get("pageSize"), 0);
@@ -122,7 +117,7 @@ final class BackendAccount {
     /** userNoticeId (empty: any of the user's with that noticeId), noticeId: marks the user's notice read. */
     static Object updateUserNotice(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         for (Map<String, Object> n : Backend.owned("notices", q)) {
             boolean id = q.get("userNoticeId").isEmpty() || q.get("userNoticeId").equals(Backend.str(n.get("userNoticeId")));
@@ -137,7 +132,7 @@ final class BackendAccount {
     /** The user's coupons {couponList}, each with its state: "0" usable, "1" used, "2" expired. */
     static Object getCouponList(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         String today = LocalDate.now().toString();
         List<Map<String, Object>> list = newestFirst("coupons", "couponExpiredTimeStr", q);
@@ -153,7 +148,7 @@ final class BackendAccount {
     /** pageNo (from 1): a page of the user's orders {orderList, pageNo, totalPage, totalCount}, newest first. */
     static Object getOrders(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         List<Map<String, Object>> all = newestFirst("orders", "orderCreateTime", q);
         int pageNo = Math.max(1, num(q.get("pageNo"), 1));
@@ -166,7 +161,7 @@ final class BackendAccount {
     /** The fault types [{className, classId}] in the request's language. */
     static Object getFaultList(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> t : Backend.list("faultTypes")) {
@@ -179,7 +174,7 @@ final class BackendAccount {
     /** labelId (a fault type), padCode ("" or one of the user's phones), content, contact (e-mail), contactType. */
     static Object saveFault(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         String padCode = q.get("padCode");
         if (Backend.find("faultTypes", "classId", q.get("labelId")) == null) {

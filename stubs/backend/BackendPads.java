@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
@@ -16,7 +15,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in (see Backend.java): the endpoints of
@@ -52,11 +50,6 @@ final class BackendPads {
         r.put("/osfingercommand/command/reboot.html", BackendPads::reboot);
         r.put("/osfingercommand/command/resetPad.html", BackendPads::resetPad);
         r.put("/stub/user", BackendPads::stubUser);
-    }
-
-    static Object expired(Backend.Req q) {
-        return Backend.err(Backend.SESSION_EXPIRED, Backend.t(q, "Your session has expired, please sign in again",
-                "登錄已過期，請重新登錄"));
     }
 
     static long num(Object o) {
@@ -118,7 +111,7 @@ final class BackendPads {
      */
     static Object getPadList(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         List<Object> pads = new ArrayList<>();
         List<Map<String, Object>> late = new ArrayList<>();
@@ -157,7 +150,7 @@ final class BackendPads {
     /** padCode, userPadName (1 to 12 characters after trimming). */
     static Object updateUserPadName(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         Map<String, Object> p = pad(q, q.get("padCode"));
         String name = q.get("userPadName").trim();
@@ -174,7 +167,7 @@ final class BackendPads {
     /** The expiry prompt was shown: the pads near their end now are marked reminded. */
     static Object padExpire(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         for (Map<String, Object> p : Backend.owned("pads", q)) {
             if ("1".equals(p.get("isTooLate"))) {
@@ -186,7 +179,7 @@ final class BackendPads {
 
     static Object getConfig(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         String plan = Backend.str(q.user.get("crashLogPlan"));
         return Backend.ok(Backend.obj("popCrashstatus", "invited".equals(plan) ? "1" : "0",
@@ -196,7 +189,7 @@ final class BackendPads {
     /** Joins the crash-log plan; the first time, each running pad of the user gets one day more. */
     static Object getAgreeUploadCrashAward(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         q.user.put("crashLogPlan", "joined");
         if ("1".equals(q.user.get("crashAward"))) {
@@ -216,7 +209,7 @@ final class BackendPads {
     /** The share task: given once per account (0); answers 1 once it was taken. */
     static Object receiveShareTask(Backend.Req q) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         if ("1".equals(q.user.get("shareTaskTaken"))) {
             return Backend.err(1, Backend.t(q, "You have already taken this task", "您已領取過該任務"));
@@ -245,7 +238,7 @@ final class BackendPads {
     /** padCode, rotate: the address of a PNG of the pad's screen now. */
     static Object screen(Backend.Req q) throws Exception {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         Map<String, Object> p = pad(q, q.get("padCode"));
         Object refused = refuse(q, p);
@@ -266,7 +259,7 @@ final class BackendPads {
 
     static Object command(Backend.Req q, String counter, String en, String zh) {
         if (q.user == null) {
-            return expired(q);
+            return Backend.expired(q);
         }
         Map<String, Object> p = pad(q, q.get("padCode"));
         Object refused = refuse(q, p);
@@ -355,8 +348,6 @@ final class BackendPads {
             // a machine without fonts: the colour alone tells the pads apart
         }
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return Backend.png(img);
     }
 }

@@ -1,5 +1,4 @@
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -8,7 +7,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in (see Backend.java): the endpoints of
@@ -55,16 +53,12 @@ final class BackendPay {
         r.put("/stub/activationImage", BackendPay::activationImageText);
     }
 
-    static Map<String, Object> signInFirst(Backend.Req q) {
-        return Backend.err(Backend.SESSION_EXPIRED, Backend.t(q, "Please sign in", "請先登錄"));
-    }
-
     // ------------------------------------------------------------------------------------------------ shop
 
     /** The shop's goods (orderBizType "1", renewing, leaves out trial goods). Discount goods come too. */
     static Object getGoods(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> g : Backend.list("goods")) {
@@ -81,7 +75,7 @@ final class BackendPay {
      */
     static Object buy(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         Map<String, Object> goods = Backend.find("goods", "goodsId", q.get("goodsId"));
         if (goods == null || !"0".equals(Backend.str(goods.get("goodsType")))) {
@@ -122,7 +116,7 @@ final class BackendPay {
      */
     static Object syntony(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         String payId = q.get("payId").isEmpty() ? q.get("outOrderId") : q.get("payId");
         Map<String, Object> order = Backend.find("orders", "orderId", q.get("orderId"));
@@ -282,7 +276,7 @@ final class BackendPay {
 
     static Object checkPadProbation(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         Map<String, Object> refusal = trialRefusal(q);
         return refusal != null ? refusal : Backend.ok(Backend.t(q, "You can get a free trial phone", "你可以領取免費體驗雲手機"));
@@ -291,7 +285,7 @@ final class BackendPay {
     /** Mails a 6-digit trial code to userEmail (good for 10 minutes, for this user). */
     static Object sendBindPadValidCode(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         String email = q.get("userEmail").trim();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -308,7 +302,7 @@ final class BackendPay {
     /** A trial phone for the code mailed to this user (and e-mail, when given). */
     static Object bindPad(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         Map<String, Object> sent = trialCodes.get(Backend.str(q.user.get("userId")));
         if (sent == null || !sent.get("code").equals(q.get("code").trim())
@@ -328,7 +322,7 @@ final class BackendPay {
     /** A trial phone at once for a Google or Facebook account (fields google / facebook); answers its padCode. */
     static Object thirdBindPad(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         if (Backend.str(q.user.get("google")).isEmpty() && Backend.str(q.user.get("facebook")).isEmpty()) {
             return Backend.err(400, Backend.t(q, "Please verify your e-mail to get a trial phone", "請先驗證郵箱"));
@@ -358,18 +352,13 @@ final class BackendPay {
                 img.setRGB(x, y, y > 80 && y < 120 ? 0xffffff : 0x1e88e5);
             }
         }
-        return png(img);
+        return Backend.png(img);
     }
 
-    static byte[] png(BufferedImage img) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
-    }
 
     static Object countFailTime(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         return Backend.ok(fails(q));
     }
@@ -385,7 +374,7 @@ final class BackendPay {
      */
     static Object checkActivationCode(Backend.Req q) {
         if (q.user == null) {
-            return signInFirst(q);
+            return Backend.expired(q);
         }
         if (fails(q) >= 3 && !takeImageCode(q.get("validCode").trim())) {
             return Backend.err(2, Backend.t(q, "Incorrect picture code", "圖片驗證碼錯誤"));
@@ -436,7 +425,7 @@ final class BackendPay {
                 img.setRGB(x, y, ink ? 0x202020 : 0xf0f0f0);
             }
         }
-        return png(img);
+        return Backend.png(img);
     }
 
     /** The newest image code, as a reader of the picture sees it (for tests, like /stub/outbox). */

@@ -45,7 +45,7 @@ final class BackendUpload {
     /** The signed-in user's paid phone named by padCode, or an error answer (a String marks none). */
     static Object phone(Backend.Req q) {
         if (q.user == null) {
-            return Backend.err(Backend.SESSION_EXPIRED, Backend.t(q, "Please sign in", "請登錄"));
+            return Backend.expired(q);
         }
         for (Map<String, Object> pad : Backend.owned("pads", q)) {
             if (q.get("padCode").equals(Backend.str(pad.get("padCode")))) {
