@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.brivitor.global.R;
+import com.brivitor.global.manager.UploadAppManager;
 import com.brivitor.global.utils.ImageUtils;
 
 import java.util.List;
 
+import brivitor.netlibrary.db.DbHelper;
 import brivitor.netlibrary.db.UploadBean;
 
 public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyViewHolder> {
@@ -126,7 +128,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyVi
 
         public void setData(int position)
         {
-            UploadBean bean = list.get(position);
+            final UploadBean bean = list.get(position);
             byte[] iconByte = bean.getIconByte();
             if (iconByte != null)
             {
@@ -144,6 +146,15 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyVi
 
             progressBar.setProgress(currentProgress);
             progressText.setText(currentProgress+"%");
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Stops the upload, drops its saved row so nothing resumes, and so frees the one upload slot.
+                    UploadAppManager.getInstance(mContext).stop();
+                    DbHelper.getInstance().authorII().delete(bean);
+                    delete(bean);
+                }
+            });
         }
     }
 }

@@ -270,9 +270,8 @@ public class UploadAppManager {
         }
 
         final Long length = fileAccess.getFileLength();
-        // When the offset is at or past the file length, nothing is sent and no listener callback
-        // fires.
-        if (nStart < length) {//当读取的指针指向小于文件长度时
+        // An empty file goes up as one empty last chunk, so its upload ends like any other.
+        if (nStart < length || length == 0) {//当读取的指针指向小于文件长度时
             String sessionid = spCache.get("userSession", "");//保存用户sessionid
             String userId = spCache.get("userId", "");   //保存用户id
             String fileName = upFileBean.getFileName();
@@ -281,6 +280,7 @@ public class UploadAppManager {
                 auto = "1";
             }
             FileAccessI.Detail result = fileAccess.getContent(nStart);
+            result.length = Math.max(result.length, 0); // -1: nothing left to read
             // This is the next chunk's offset, e.g. start 0 plus a full 512000-byte chunk gives
             // 512000.
             final long finalNStart = nStart + result.length;

@@ -241,6 +241,56 @@ public class UploadTest {
         assertTrue(text(row, R.id.upload_apk_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
+    @Test
+    public void anEmptyFileUploadsAndThenTheNextUploadStarts() throws Exception {
+        TestUser.signIn("upload@example.com", "upload1234");
+        write(new File(Environment.getExternalStorageDirectory(), "a-empty.txt"), 0);
+        write(new File(Environment.getExternalStorageDirectory(), "b-next.txt"), 10);
+        UploadActivity a = open("UPLD0001");
+        ListView list = view(a, UploadFileFragment.class, R.id.lv_file);
+        waitFor("root listing", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).performClick();
+        waitFor("empty upload", () -> "Upload finished".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", history("UPLD0001", "a-empty.txt").get("fileSize").getAsString());
+        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+
+        int shown = ShadowToast.shownToastCount();
+        ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
+        waitFor("next upload", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("Upload finished", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", history("UPLD0001", "b-next.txt").get("fileSize").getAsString());
+    }
+
+    @Test
+    public void aRunningUploadCancelledFromItsRowNeitherGoesOnNorResumesAndTheNextOneStarts() throws Exception {
+        TestUser.signIn("upload@example.com", "upload1234");
+        write(new File(Environment.getExternalStorageDirectory(), "a-movie.mp4"), 8 * CHUNK);
+        write(new File(Environment.getExternalStorageDirectory(), "b-note.txt"), 10);
+        UploadActivity a = open("UPLD0002");
+        ListView list = view(a, UploadFileFragment.class, R.id.lv_file);
+        waitFor("root listing", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).performClick();
+        waitFor("first chunk", () -> start() >= CHUNK);
+        RecyclerView uploading = view(a, UploadFileFragment.class, R.id.rv_uploading);
+        rows(uploading).get(0).findViewById(R.id.tv_cancel).performClick();
+        assertTrue(rows(uploading).isEmpty());
+        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
+        screen.pause().stop().destroy();
+        idle();
+
+        UploadActivity again = open("UPLD0002");
+        assertEquals(View.GONE, view(again, UploadFileFragment.class, R.id.ll_uploading).getVisibility());
+        ListView files = view(again, UploadFileFragment.class, R.id.lv_file);
+        waitFor("root listing", () -> files.getAdapter() != null && files.getAdapter().getCount() == 2);
+        ((ViewGroup) files.getAdapter().getView(1, null, files)).getChildAt(1).performClick();
+        waitFor("next upload", () -> "Upload finished".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10", history("UPLD0002", "b-note.txt").get("fileSize").getAsString());
+        JsonArray uploads = post("getUploadFileList", "padCode", "UPLD0002").getAsJsonObject("resultInfo")
+                .getAsJsonArray("uploadList");
+        assertFalse(uploads.toString().contains("a-movie.mp4"));
+    }
+
     // ------------------------------------------------------------------------------------------------ the rules
 
     @Test
