@@ -386,9 +386,12 @@ public class UploadAppManager {
     public void stop() {
         // Cancels every request on the shared client, so all files' chunk uploads stop, not just
         // one. Requests made through RxHttpUtils are not affected. A cancelled request reports no
-        // failure, so its id is released here, and the saved row can be resumed.
+        // failure, so its id is released here, and the saved row can be resumed. The cancel runs on
+        // its own thread and can shut down a connection that has gone back to the client's pool, so
+        // the next upload takes a new client (postFile makes one).
         if (client != null) {
             client.cancelAllRequests(true);
+            client = null;
         }
         ThreadOperator.mUploadingThreaMap.clear();
 
