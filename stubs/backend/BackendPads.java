@@ -60,7 +60,7 @@ final class BackendPads {
         }
     }
 
-    /** Runs the pad's time down to now and derives the time fields and the expiry flag from it. */
+    /** Runs the pad's time down to now and derives the time fields and the expiry flags from it (too late: its last day). */
     static Map<String, Object> tick(Map<String, Object> pad) {
         long now = System.currentTimeMillis();
         Long last = TICKS.put(pad, now);
@@ -70,6 +70,7 @@ final class BackendPads {
         if (left == 0) {
             pad.put("expireFlag", "1");
         }
+        pad.put("isTooLate", left > 0 && left < DAY ? "1" : "0");
         long s = (left + 999) / 1000;
         pad.put("leftOnlineTime", String.valueOf(s / 86400));
         pad.put("leftTimeInHour", String.valueOf(s % 86400 / 3600));
@@ -123,8 +124,7 @@ final class BackendPads {
             out.putAll(p);
             out.remove("userId");
             pads.add(out);
-            if ("1".equals(p.get("isTooLate")) && !"1".equals(p.get("expireFlag"))
-                    && !"1".equals(p.get("padExpireReminded"))) {
+            if ("1".equals(p.get("isTooLate")) && !"1".equals(p.get("padExpireReminded"))) {
                 late.add(p);
             }
             Map<String, Object> c = Backend.find("controls", "controlCode", Backend.str(p.get("controlCode")));
@@ -170,7 +170,7 @@ final class BackendPads {
             return Backend.expired(q);
         }
         for (Map<String, Object> p : Backend.owned("pads", q)) {
-            if ("1".equals(p.get("isTooLate"))) {
+            if ("1".equals(tick(p).get("isTooLate"))) {
                 p.put("padExpireReminded", "1");
             }
         }
