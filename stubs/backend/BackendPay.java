@@ -219,7 +219,7 @@ final class BackendPay {
         } while (Backend.find("pads", "padCode", padCode) != null);
         Map<String, Object> pad = Backend.obj("userId", Backend.str(q.user.get("userId")), "padId", String.valueOf(id + 1),
                 "padCode", padCode, "padName", "2".equals(grade) ? "Free trial phone" : "Cloud phone", "padGrade", grade,
-                "padStatus", "1", "maintStatus", "0", "expireFlag", "0", "recoveryStatus", "1",
+                "padStatus", "1", "maintStatus", "0", "recoveryStatus", "1",
                 "padType", "1", "padModel", "ARM", "controlProtocol", "2.0", "controlCode", "CTRL-LA",
                 "videoCode", "VIDEO-LA", "roomName", room(q), "adPlayTime", "0");
         setLeft(pad, days * DAY);
