@@ -204,7 +204,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        cardView.setFocusable(false);
+                        view.findViewById(R.id.cd_pad).setFocusable(false);
                         X1 = event.getX();
                         Y1 = event.getY();
                         break;
@@ -239,8 +239,8 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
             @Override
             public void onClick(View v) {
                 // Play is offered only for cards that carry a pad code. The placeholder card has
-                // none.
-                if (null != playListener && mData.get(position).getPadCode() != null) {
+                // none (null or empty, as bind() treats it).
+                if (null != playListener && !TextUtils.isEmpty(mData.get(position).getPadCode())) {
                     playListener.play(v, position);
                 }
             }

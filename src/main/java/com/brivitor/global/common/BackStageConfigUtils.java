@@ -68,7 +68,11 @@ public class BackStageConfigUtils {
                         if("1".equals(popCrashstatus)){
                             BriviTor.isShowUploadCrash = true;
                         }
-                        String userUploadCrashStatus = resultInfo.get("userUploadCrashStatus").getAsString();
+                        // Read the same way: a missing one leaves the upload flag unchanged.
+                        String userUploadCrashStatus = "";
+                        try {
+                            userUploadCrashStatus = resultInfo.get("userUploadCrashStatus").getAsString();
+                        }catch (Exception e){}
                         if("1".equals(userUploadCrashStatus)){
                             BriviTor.agreeUploadCrashStatus = true;
                         }

@@ -143,8 +143,11 @@ public class AnnouncementDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 onOkClicked();
-                // Passes a fixed status string to the listener after the dialog is dismissed.
-                listener.refreshPriorityUI("数据来自：上");
+                // Passes a fixed status string to the listener after the dialog is dismissed. A
+                // dialog recreated through the no-arg constructor has no listener and only closes.
+                if (listener != null) {
+                    listener.refreshPriorityUI("数据来自：上");
+                }
             }
         });
         nextView.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +237,8 @@ public class AnnouncementDialog extends BaseDialog {
                 // Content over 1000 characters caps the dialog at 70% of screen height, e.g. 1920
                 // px gives 1344 px; shorter content wraps.
                 if (mMessages.get(mMessageOffset).getNoticeContent().length()>1000){
-                    params.height = (int)(displayMetrics.heightPixels*0.7);
+                    // A recreated dialog has no metrics passed in and takes the screen's own.
+                    params.height = (int)((displayMetrics != null ? displayMetrics : getResources().getDisplayMetrics()).heightPixels*0.7);
                 }else {
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }

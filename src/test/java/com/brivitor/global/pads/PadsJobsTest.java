@@ -22,17 +22,26 @@ import com.brivitor.global.activity.ShareActivity;
 import com.brivitor.global.activity.UploadActivity;
 import com.brivitor.global.activity.ZendeskActivity;
 import com.brivitor.global.api.BrivitorApi;
+import com.brivitor.global.common.BackStageConfigUtils;
 import com.brivitor.global.utils.UploadLogUtils;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import brivitor.netlibrary.cache.SpCache;
 
@@ -265,6 +274,33 @@ public class PadsJobsTest extends PadsTestBase {
             }
         });
         assertEquals("yes", SpCache.getInstance(main).get("agreeShowCrashDialog20015", ""));
+    }
+
+    @Test
+    public void aConfigWithoutTheUploadStatusStillSetsThePromptFlag() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = "{\"resultCode\":0,\"resultInfo\":{\"popCrashstatus\":\"1\"}}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        String auth = BrivitorApi.BaseOsfingerauth;
+        BrivitorApi.BaseOsfingerauth = "http://127.0.0.1:" + server.getAddress().getPort() + "/osfingerauth/";
+        final List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // on a device, what a callback throws ends the app
+        try {
+            BackStageConfigUtils.getInstance().getConfig(RuntimeEnvironment.getApplication(), new HashMap<String, String>());
+            await("the config", () -> BriviTor.isShowUploadCrash);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            assertFalse(BriviTor.agreeUploadCrashStatus);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+            BrivitorApi.BaseOsfingerauth = auth;
+            server.stop(0);
+        }
     }
 
     @Test

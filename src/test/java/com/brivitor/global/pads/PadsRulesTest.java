@@ -88,6 +88,19 @@ public class PadsRulesTest extends PadsTestBase {
     }
 
     @Test
+    public void aCardWithAnEmptyPadCodeIsAnAddCardAndATapDoesNotPlayIt() {
+        Context c = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        PadAdapter adapter = new PadAdapter(c);
+        adapter.addCardItem(pad("{padCode:'',padStatus:'1'}"));
+        final List<Integer> played = new ArrayList<>();
+        adapter.setPlayListener((v, position) -> played.add(position));
+        View card = (View) adapter.instantiateItem(new FrameLayout(c), 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.tv_add).getVisibility());
+        card.findViewById(R.id.cd_pad).performClick();
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
     public void timeTextShowsTheLargestUnitsAndSecondsOnlyBelowAMinute() throws Exception {
         String f = "{padCode:'T',padStatus:'1',leftOnlineTime:'%s',leftTimeInHour:'%s',leftTimeInMinute:'%s',leftTimeInSecond:'%s'}";
         assertEquals("2D 5H left", time(render(0, pad(String.format(f, 2, 5, 9, 9)))));
@@ -142,6 +155,25 @@ public class PadsRulesTest extends PadsTestBase {
         int height = root.findViewById(R.id.dialog_layout).getLayoutParams().height;
         assertEquals((int) (main.getResources().getDisplayMetrics().heightPixels * 0.7), height);
         assertTrue(height > 0);
+        click(root.findViewById(R.id.ok));
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void anAnnouncementOpenWhenTheScreenTurnsKeepsItsSizeAndOkClosesIt() throws Exception {
+        open("padsempty@example.com");
+        char[] longText = new char[1200];
+        Arrays.fill(longText, 'x');
+        main.sendMessage(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "{userNoticeId:5,noticeId:9,noticeTitle:'One',noticeContent:'" + new String(longText) + "'}", MessageBean.class))));
+        shadowOf(Looper.getMainLooper()).idle();
+        main = controller.recreate().get(); // the dialog comes back through its no-arg constructor
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AnnouncementDialog")).getDialog();
+        View root = d.getWindow().getDecorView();
+        assertEquals("One", text(root, R.id.title));
+        assertEquals((int) (main.getResources().getDisplayMetrics().heightPixels * 0.7),
+                root.findViewById(R.id.dialog_layout).getLayoutParams().height);
         click(root.findViewById(R.id.ok));
         assertFalse(d.isShowing());
     }
