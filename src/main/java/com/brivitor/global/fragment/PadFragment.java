@@ -814,10 +814,12 @@ public class PadFragment extends BaseFragment implements PadView {
         if (BriviTor.setLog)
             ViseLog.d("getScreenSuccess:" + object);
         mScreenshotUrl = object.get("resultInfo").getAsString();
+        // The thread reads this reply's URL, not the field a later reply may have replaced.
+        final String screenshotUrl = mScreenshotUrl;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = LocalImageHelper.readScreenshotFromUrl(mScreenshotUrl);
+                final Bitmap bitmap = LocalImageHelper.readScreenshotFromUrl(screenshotUrl);
                 if (messageHandler != null) {
                     Message msg = Message.obtain();
                     // 0x2715 is 10005, the same value as MESSAGE_SCREENSHOT_RENDER_BITMAP.
