@@ -451,7 +451,7 @@ public class PayPalActivity extends BaseShopActivity {
         // The receiver's count starts at 1, meaning this is the first entry into the delayed-retry
         // path.
         spCache.put("paypalCounts", 1L);//初始化count从1开始；代表刚进入这个通道
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //5分钟后触发
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());//出发时的时间戳
@@ -725,37 +725,37 @@ public class PayPalActivity extends BaseShopActivity {
                     tv_send.setText(getResources().getString(R.string.send_code));
                 }
             });
+            // These watchers keep eEmail and vCode in step with the fields as the user types.
+            etEmail.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    eEmail = etEmail.getText().toString();
+                }
+            });
+            etCode.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    vCode = etCode.getText().toString();
+                }
+            });
         }
-        // These watchers keep eEmail and vCode in step with the fields as the user types.
-        etEmail.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                eEmail = etEmail.getText().toString();
-            }
-        });
-        etCode.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                vCode = etCode.getText().toString();
-            }
-        });
     }
 }

@@ -289,7 +289,7 @@ public class BaseShopActivity extends BaseActivity {
                 }
 
                 // A chosen free item (goodsType "1") changes the pay label to R.string.get.
-                if (loadPayPackages.get(position).getGoodsType().equals("1")) {
+                if ("1".equals(loadPayPackages.get(position).getGoodsType())) {
                     if (loadPayPackages.get(position).isChoice()) {
                         tv_pay.setText(mContext.getResources().getText(R.string.get));
                     } else {

@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.brivitor.global.R;
 import com.brivitor.global.activity.CouponActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.paypal.android.sdk.payments.PaymentActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,9 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import brivitor.netlibrary.base.BaseShopActivity;
+import brivitor.netlibrary.carousel.bean.ShopBean;
 import brivitor.paypalpaylibrary.PayPalActivity;
 import brivitor.paypalpaylibrary.PayPalFailCallbackReceiver;
 
@@ -45,6 +53,7 @@ public class ShopTest {
     @After
     public void unpaid() {
         PaymentActivity.paidForTests = false;
+        RxJavaPlugins.reset();
     }
 
     private static Activity open(String padCode, String strType) throws Exception {
@@ -90,6 +99,16 @@ public class ShopTest {
         Shop.signIn("pay@example.com", "pay12345");
         Activity shop = open("PAY00001", "1");
         assertEquals("[1 month USD$9.99, 3 months USD$27.99]", java.util.Arrays.toString(names(shop)));
+    }
+
+    @Test
+    public void goodsWithoutAGoodsTypeAreChosenAsPaidGoods() throws Exception {
+        Shop.signIn("pay@example.com", "pay12345");
+        PayPalActivity shop = (PayPalActivity) open("PAY00001", "1");
+        shop.loadPayPackages.set(1, new Gson().fromJson("{goodsId: '3', goodsName: '3 months', goodsPrice: 2799}", ShopBean.class));
+        Shop.choose(shop, "3 months");
+        assertTrue(shop.findViewById(R.id.tv_pay).isEnabled());
+        assertEquals(shop.getString(R.string.pay_or_get), ((TextView) shop.findViewById(R.id.tv_pay)).getText().toString());
     }
 
     @Test
@@ -160,6 +179,13 @@ public class ShopTest {
         waitFor("alarm", () -> alarms().peekNextScheduledAlarm() != null);
         assertEquals("no", BaseShopActivity.isCallback);
         assertEquals(1L, Shop.sp().get("paypalCounts", 0L));
+        String first = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("orderId");
+
+        // A second payment whose sync fails while the first retry is pending: the retry syncs the second one.
+        click(shop, R.id.tv_pay);
+        Shop.checkout(shop);
+        waitFor("second order", () -> !first.equals(shadowOf(alarms().peekNextScheduledAlarm().operation)
+                .getSavedIntent().getStringExtra("orderId")));
         Intent retry = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
 
         Shop.sp().put("baseOsfingerauthPay", "http://api.service.example/");
@@ -208,6 +234,21 @@ public class ShopTest {
         assertEquals(PayPalActivity.PAYPEL_SUCESSED, shadowOf(shop).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your free trial phone"));
         assertEquals("2", Shop.pads().get(Shop.pads().size() - 1).getAsJsonObject().get("padGrade").getAsString());
+    }
+
+    @Test
+    public void aTrialCheckAnsweredAfterLeavingTheShopOpensNoDialog() throws Exception {
+        Shop.signIn("paycode@example.com", "pay12345");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Activity shop = open(null, "0");
+        Shop.choose(shop, "Free trial, 1 day");
+        shop.findViewById(R.id.tv_pay).performClick();
+        shop.finish();
+        waitFor("trial check answered", () -> ShadowLog.getLogs().stream()
+                .anyMatch(l -> l.msg.contains("You can get a free trial phone")));
+        assertNull(dialogView(R.id.tv_send));
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
