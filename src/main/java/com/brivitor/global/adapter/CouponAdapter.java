@@ -68,23 +68,31 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.MyViewHold
             }
 
             String couponName = bean.getCouponName();
-            // An empty field leaves whatever text the view already holds.
+            // An empty field blanks its view, so a recycled row shows nothing of its last coupon.
             if (!TextUtils.isEmpty(couponName)) {
                 holder.couponName.setText(couponName);
+            } else {
+                holder.couponName.setText("");
             }
             String couponCode = bean.getCouponCode();
             if (!TextUtils.isEmpty(couponCode)) {
                 holder.couponCode.setText(couponCode);
+            } else {
+                holder.couponCode.setText("");
             }
             String couponExpiredTimeStr = bean.getCouponExpiredTimeStr();
             if (!TextUtils.isEmpty(couponExpiredTimeStr)) {
                 holder.expireTime.setText(couponExpiredTimeStr);
+            } else {
+                holder.expireTime.setText("");
             }
 
             String couponMoney = bean.getCouponMoney();
             if (!TextUtils.isEmpty(couponMoney)) {
                 // The amount is shown over two lines, e.g. "5" becomes "5" and "Off".
                 holder.saveText.setText(couponMoney + "\nOff");
+            } else {
+                holder.saveText.setText("");
             }
 
 

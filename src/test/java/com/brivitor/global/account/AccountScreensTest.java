@@ -32,7 +32,10 @@ import com.brivitor.global.activity.ServiceOptionsActivity;
 import com.brivitor.global.activity.SettingActivity;
 import com.brivitor.global.activity.ShareActivity;
 import com.brivitor.global.activity.ZendeskActivity;
+import com.brivitor.global.adapter.CouponAdapter;
 import com.brivitor.global.api.BrivitorApi;
+import com.brivitor.global.bean.CouponBean;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
@@ -52,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import brivitor.netlibrary.cache.SpCache;
 import host.TestUser;
@@ -196,6 +200,15 @@ public class AccountScreensTest {
         ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ACCT500", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copy success!", ShadowToast.getTextOfLatestToast());
+
+        // A row recycled for a coupon whose fields came empty shows nothing of the coupon before.
+        RecyclerView.Adapter adapter = new CouponAdapter(a, Arrays.asList(new Gson().fromJson("[{couponCode: 'ACCT500',"
+                + " couponName: '5 USD off', couponMoney: '5', couponExpiredTimeStr: '2027-12-31', couponStatus: '0'},"
+                + " {couponName: '', couponCode: '', couponMoney: '', couponExpiredTimeStr: '', couponStatus: '1'}]", CouponBean[].class)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("[, , , ]", texts(row.itemView).toString());
     }
 
     @Test
