@@ -29,8 +29,8 @@ public class AgentPresenterImpl implements AgentPresenter {
     //获取商品图片
     @Override
     public void getGoodsePic(Map<String, String> map) {
-        // The loading indicator starts before the request. Both failure paths call endLoad, but
-        // success calls it only when at least one picture comes back.
+        // The loading indicator starts before the request. Both failure paths and success call
+        // endLoad, success also when no picture comes back.
         if (mView != null) {
             mView.startLoad();
         }
@@ -44,9 +44,9 @@ public class AgentPresenterImpl implements AgentPresenter {
                         String requestJ = request.toString();
                         LogUtils.i("goodse_pic", "goodse pic url 1:" + requestJ);
                         if (mView != null && array != null) {
-                            // With an empty array the view is not called at all on success.
+                            mView.endLoad();
+                            // With an empty array the view gets no picture on success.
                             if (array.size() > 0) {
-                                mView.endLoad();
                                 // Only the first entry's pictureUrl is passed to the view.
                                 String url = array.get(0).getAsJsonObject().get("pictureUrl").getAsString();
                                 mView.onGoodsePicSucessed(url);

@@ -78,6 +78,18 @@ public class AgentPayTest {
     }
 
     @Test
+    public void aCodeWithUntouchedPartsIsNotSent() throws Exception {
+        Shop.signIn("paycode@example.com", "pay12345");
+        Activity agent = open(null, "0");
+        click(agent, R.id.tv_code_in_charge);
+        click(agent, R.id.submit_tv);
+        waitFor("exchange dialog", () -> dialogView(R.id.tv_code_one) != null && dialogView(R.id.tv_code_one).isShown());
+        ((EditText) dialogView(R.id.tv_code_one)).setText("PAYN");
+        dialogView(R.id.tv_exchange_code_submt).performClick();
+        assertEquals(agent.getString(R.string.label_enter_exchange_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fromThreeFailuresThePictureCodeIsAskedAndARenewalExtendsThePhone() throws Exception {
         Shop.signIn("pay@example.com", "pay12345");
         long expire = Shop.expire("PAY00001");
