@@ -354,6 +354,9 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
      */
     public void redemptionCodeDialog(boolean isShowVerify) {
         if (mRedemptionCodeDialog == null) {
+            // A new dialog shows empty parts, so no earlier code is kept for its submit.
+            mOne = mTwo = mThree = "";
+            mExchangeCode = null;
             mRedemptionCodeDialog = new MagnaDialog(this, R.layout.dialog_exchange_code) {
                 @Override
                 public void convert(DialogViewHolder holder) {
