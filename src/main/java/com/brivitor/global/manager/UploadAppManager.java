@@ -336,6 +336,8 @@ public class UploadAppManager {
                                 // "2" means the server wants more, so the next chunk follows. "0"
                                 // means the file is complete, and any other code is a failure.
                                 if (response.getString("resultCode").equals("2")) {
+                                    // The server has this chunk, so the next one starts after it.
+                                    upFileBean.setStart(finalNStart);
                                     if (listener != null) {
                                         listener.onProgress(upFileBean, finalNStart, length);
                                     }
@@ -378,6 +380,8 @@ public class UploadAppManager {
                         }
                     });
         }
+        // Every read of this chunk is done, so the file is closed here.
+        fileAccess.close();
     }
 
     /**

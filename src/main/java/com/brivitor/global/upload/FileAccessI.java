@@ -61,6 +61,17 @@ public class FileAccessI implements Serializable {
 		return len;
 	}
 
+	/**
+	 * Releases the file; an IOException is only printed.
+	 */
+	public void close() {
+		try {
+			file.close();
+		} catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+		}
+	}
+
 	public class Detail {
 		public byte[] be;
 		public int length;

@@ -23,6 +23,7 @@ public class EncoderHandler {
             DigestInputStream dis = new DigestInputStream(fis, digest);
             byte[] buffer = new byte[1024];
             while (dis.read(buffer) > 0){}
+            dis.close();
             byte[] digests = dis.getMessageDigest().digest();
             StringBuilder sb = new StringBuilder(digests.length * 2);
             for (byte b : digests){

@@ -313,6 +313,7 @@ public class UploadTest {
         File copy = new File(app.getCacheDir(), "copy.bin");
         assertTrue(first.renameTo(copy));
         assertEquals(Arrays.asList(CHUNK + 5L), upload("UPLD0002", copy).progress);
+        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
         assertEquals(String.valueOf(CHUNK + 5), history("UPLD0002", "copy.bin").get("fileSize").getAsString());
         File other = write(new File(app.getCacheDir(), "first.bin"), CHUNK + 5);
         assertEquals(2, upload("UPLD0001", other).progress.size());
@@ -354,6 +355,25 @@ public class UploadTest {
     }
 
     @Test
+    public void theNextChunkStartsAfterTheOneTheServerTookAndTheFileIsLeftClosed() throws Exception {
+        TestUser.signIn("upload@example.com", "upload1234");
+        File file = write(new File(app.getCacheDir(), "plain.bin"), CHUNK + 1);
+        Recorder counter = new Recorder();
+        counter.keepsStart = false;
+        assertEquals(Arrays.asList((long) CHUNK, CHUNK + 1L), upload("UPLD0001", file, counter).progress);
+        assertEquals(String.valueOf(CHUNK + 1), history("UPLD0001", "plain.bin").get("fileSize").getAsString());
+        // Neither the digests nor the chunks keep the file open.
+        String real = file.toPath().toRealPath().toString();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(real.equals(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString()));
+            } catch (java.nio.file.NoSuchFileException gone) {
+                // the listing's own handle
+            }
+        }
+    }
+
+    @Test
     public void atMostThirtyFilesAMonthPerUser() throws Exception {
         TestUser.signIn("uploadfull@example.com", "upload1234");
         byte[] held = ("held " + RANDOM.nextLong()).getBytes("UTF-8");
@@ -384,6 +404,7 @@ public class UploadTest {
         final List<Long> progress = new ArrayList<>();
         String failure;
         boolean done;
+        boolean keepsStart = true;
 
         @Override
         public void onSuccess(UploadBean bean) {
@@ -398,13 +419,19 @@ public class UploadTest {
         @Override
         public void onProgress(UploadBean bean, long current, long total) {
             progress.add(current);
-            bean.setStart(current);
+            if (keepsStart) {
+                bean.setStart(current);
+            }
             done = current == total;
         }
     }
 
     /** Uploads the file to the phone through UploadAppManager as the Files tab does, to its end. */
     private Recorder upload(String pad, File file) {
+        return upload(pad, file, new Recorder());
+    }
+
+    private Recorder upload(String pad, File file, Recorder r) {
         UploadBean bean = new UploadBean();
         bean.setFileName(file.getName());
         bean.setAppPath(file.getPath());
@@ -412,7 +439,6 @@ public class UploadTest {
         bean.setIsFileOrApk(2);
         bean.setPadCode(pad);
         DbHelper.getInstance().authorII().insert(bean);
-        Recorder r = new Recorder();
         UploadAppManager.setHandlerListener(r);
         UploadAppManager.getInstance(app).starUpLoadFile(pad, bean);
         waitFor("upload of " + file.getName(), () -> r.done);
