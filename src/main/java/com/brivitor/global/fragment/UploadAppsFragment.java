@@ -285,9 +285,10 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         }
         if (null!= task ){
             task.stopTask();
-            UploadAppManager.setHandlerListener(null);
 
         }
+        // Also after a resumed upload, which starts no task.
+        UploadAppManager.setHandlerListener(null);
 
         UploadAppManager.getInstance(getContext()).stop();
     }

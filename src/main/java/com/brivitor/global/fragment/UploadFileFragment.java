@@ -380,12 +380,12 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
         if (uploadList != null) {
             uploadList.clear();
         }
-        // The upload listener is cleared only when a task was started. The manager is stopped in
-        // either case.
+        // The upload listener is cleared and the manager stopped also after a resumed upload, which
+        // starts no task.
         if (task != null) {
             task.stopTask();
-            UploadAppManager.setHandlerListener(null);
         }
+        UploadAppManager.setHandlerListener(null);
         UploadAppManager.getInstance(getContext()).stop();
     }
 

@@ -59,6 +59,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -371,6 +373,27 @@ public class UploadTest {
                 // the listing's own handle
             }
         }
+    }
+
+    @Test
+    public void aResumedAppUploadLeavesNoListenerBehindItsClosedScreen() throws Exception {
+        TestUser.signIn("upload@example.com", "upload1234");
+        File apk = write(new File(app.getCacheDir(), "resumed.apk"), 2 * CHUNK);
+        UploadBean row = new UploadBean();
+        row.setFileName(apk.getName());
+        row.setAppPath(apk.getPath());
+        row.setTotalSize(apk.length());
+        row.setIsFileOrApk(1);
+        row.setPadCode("UPLD0001");
+        row.setUserId(SpCache.getInstance(app).get("userId", ""));
+        DbHelper.getInstance().authorII().insert(row);
+        UploadActivity a = open("UPLD0001");
+        Field listener = UploadAppManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        assertSame(page(a, UploadAppsFragment.class), listener.get(null));
+        screen.pause().stop().destroy();
+        idle();
+        assertNull(listener.get(null));
     }
 
     @Test
