@@ -103,7 +103,7 @@ public class AppInfoUtil {
                 break;
             case GET_SDCARD_APP:
                 for(PackageInfo info : allPackageList){
-                    if((info.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 1){
+                    if((info.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0){
                         resultPackageInfoList.add(info);
                     }
                 }
@@ -128,6 +128,9 @@ public class AppInfoUtil {
                         AppInfoBean myAppInfo = new AppInfoBean();
                         Drawable draw = mPackageInfo.applicationInfo.loadIcon(pm);
                         if(null != draw){
+                            myAppInfo.setPackageName(mPackageInfo.packageName);
+                            myAppInfo.setFileName(mPackageInfo.applicationInfo.loadLabel(pm).toString()+".apk");
+                            myAppInfo.setIconByte(ImageUtils.bitmap2Bytes(ImageUtils.drawable2Bitmap(draw)));
                             myAppInfos.add(myAppInfo);
                         }
                     }
@@ -355,6 +358,9 @@ public class AppInfoUtil {
             icon = info.loadIcon(pManager);
             firstactivity = getLaunchActivityName(packageName);
             AppInfoBean appInfo = new AppInfoBean();
+            appInfo.setPackageName(packageName);
+            appInfo.setFileName(appName+".apk");
+            appInfo.setIconByte(ImageUtils.bitmap2Bytes(ImageUtils.drawable2Bitmap(icon)));
             appInfoList.add(appInfo);
         }
         return appInfoList;

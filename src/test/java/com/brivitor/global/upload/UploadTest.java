@@ -3,9 +3,11 @@ package com.brivitor.global.upload;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +50,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import brivitor.netlibrary.cache.SpCache;
+import brivitor.netlibrary.db.AppInfoBean;
 import brivitor.netlibrary.db.DbHelper;
 import brivitor.netlibrary.db.UploadBean;
 import host.TestUser;
@@ -394,6 +397,41 @@ public class UploadTest {
         screen.pause().stop().destroy();
         idle();
         assertNull(listener.get(null));
+    }
+
+    @Test
+    public void appInfoUtilsOtherListsCarryTheAppsTheyFind() throws Exception {
+        install("com.example.card", "Card game", ApplicationInfo.FLAG_EXTERNAL_STORAGE);
+        AppInfoUtil util = AppInfoUtil.getInstance(app);
+        List<String> onCard = new ArrayList<>();
+        for (AppInfoBean b : util.getInstalledApps(AppInfoUtil.GET_SDCARD_APP, app)) {
+            onCard.add(b.getPackageName());
+        }
+        assertEquals(Arrays.asList("com.example.card"), onCard);
+
+        AppInfoBean local = null;
+        for (AppInfoBean b : AppInfoUtil.getLocalInstallAppList(app.getPackageManager())) {
+            local = "com.example.card".equals(b.getPackageName()) ? b : local;
+        }
+        assertNotNull(local);
+        assertEquals("Card game.apk", local.getFileName());
+        assertNotNull(local.getIconByte());
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo activity = new ResolveInfo();
+        activity.activityInfo = new ActivityInfo();
+        activity.activityInfo.packageName = "com.example.card";
+        activity.activityInfo.name = "com.example.card.Main";
+        activity.activityInfo.applicationInfo = app.getPackageManager().getApplicationInfo("com.example.card", 0);
+        activity.nonLocalizedLabel = "Card game";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, activity);
+        AppInfoBean launchable = null;
+        for (AppInfoBean b : util.getAppInfoByIntent(launcher)) {
+            launchable = "com.example.card".equals(b.getPackageName()) ? b : launchable;
+        }
+        assertNotNull(launchable);
+        assertEquals("Card game.apk", launchable.getFileName());
+        assertNotNull(launchable.getIconByte());
     }
 
     @Test
