@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 /**
  * Picks the order of a file listing. Every order puts folders before files; then files go by name
- * (A-Z), by size (smallest first) or by time (SortByFolderAndTime puts the newest first).
+ * (A-Z), by size (smallest first) or by time (oldest first).
  */
 public class FileSortFactory {
 

@@ -38,13 +38,13 @@ public class SortByFolderAndTime implements Comparator<File> {
             if (!(lhs.isFile() ^ rhs.isFile())) {
                 long l = lhs.lastModified();
                 long r = rhs.lastModified();
-                return -(l < r ? -1 : (l == r ? 0 : 1));
+                return (l < r ? -1 : (l == r ? 0 : 1));
             }
         } else {
             if (!(lhs.isFile() ^ rhs.isFile())) {
                 long l = lhs.lastModified();
                 long r = rhs.lastModified();
-                return (l < r ? -1 : (l == r ? 0 : 1));
+                return -(l < r ? -1 : (l == r ? 0 : 1));
 
             }
         }

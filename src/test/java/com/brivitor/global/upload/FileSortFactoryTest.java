@@ -45,13 +45,13 @@ public class FileSortFactoryTest {
     @Test
     public void everyKindListsFoldersFirstThenFilesByItsKey() throws IOException {
         long t = 1_600_000_000_000L;
-        // By name x,y,z; by size y,z,x; by time (SortByFolderAndTime puts the newest first) y,x,z.
+        // By name x,y,z; by size y,z,x; by time (oldest first, as asked) z,x,y.
         List<File> files = Arrays.asList(file("y", 1, t + 3000), folder.newFolder("dir"), file("x", 3, t + 2000),
                 file("z", 2, t + 1000));
 
         assertEquals(Arrays.asList("dir", "x", "y", "z"), sorted(files, FileSortFactory.SORT_BY_FOLDER_AND_NAME));
         assertEquals(Arrays.asList("dir", "y", "z", "x"), sorted(files, FileSortFactory.SORT_BY_FOLDER_AND_SIZE));
-        assertEquals(Arrays.asList("dir", "y", "x", "z"), sorted(files, FileSortFactory.SORT_BY_FOLDER_AND_TIME));
+        assertEquals(Arrays.asList("dir", "z", "x", "y"), sorted(files, FileSortFactory.SORT_BY_FOLDER_AND_TIME));
         // The kind UploadFileFragment asks for is by name.
         assertEquals(sorted(files, FileSortFactory.SORT_BY_FOLDER_AND_NAME), sorted(files, 1));
     }
