@@ -69,6 +69,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyVi
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getId().equals(bean.getId())){
                     list.remove(list.get(i));
+                    i--;
 
                 }
             }
@@ -140,6 +141,9 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyVi
                 {
                     icon.setImageResource(R.mipmap.ic_launcher);
                 }
+            }else
+            {
+                icon.setImageResource(R.mipmap.ic_launcher);
             }
             apkName.setText(bean.getFileName() != null ? bean.getFileName() :"");
             int currentProgress = bean.getCurrentProgress();
