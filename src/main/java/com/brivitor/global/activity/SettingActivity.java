@@ -86,6 +86,19 @@ public class SettingActivity extends BaseActivity implements SettingView {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        // A result of the camera or crop app can reach a new instance (the process was killed
+        // meanwhile): the files that result is about are kept in the saved state.
+        if (savedInstanceState != null) {
+            captureFile = (File) savedInstanceState.getSerializable("captureFile");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("captureFile", captureFile);
+        outState.putSerializable("cropFile", cropFile);
     }
 
     @Override
@@ -507,7 +520,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 case REQUEST_PERMISSION_CAMERA:
                     // The Uri must be built the same way as in getPhotoFromCarmera: a FileProvider
                     // content Uri on API 24 and up, a file Uri below. captureFile must have been
-                    // set by that method before this result arrives.
+                    // set by that method before this result arrives (kept in the saved state).
                     if (Build.VERSION.SDK_INT >= 24) {
                         Uri imageUri = FileProvider.getUriForFile(mContext, getPackageName(), captureFile);
                         // The crop output is named from the current time, for example
@@ -590,13 +603,17 @@ public class SettingActivity extends BaseActivity implements SettingView {
 
     /**
      * Decodes the image at path and writes it into cropFile, which is also the path passed in from
-     * onActivityResult. Returns null when external storage is not mounted or the write throws
-     * IOException.
+     * onActivityResult. Returns null when external storage is not mounted, the file cannot be
+     * decoded or the write throws IOException.
      */
     public String saveImage(String path) {
         String saveImagePath = null;
         if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            // A crop app that wrote no file, or no picture, leaves nothing to write.
+            if (bitmap == null) {
+                return null;
+            }
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(cropFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

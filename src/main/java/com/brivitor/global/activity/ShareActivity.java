@@ -208,7 +208,8 @@ public class ShareActivity extends BaseActivity {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContext = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(shareAddress))
-                    .setImageUrl(Uri.parse(pic))
+                    // A page that gives no "pic" shares the link without a picture.
+                    .setImageUrl(pic == null ? null : Uri.parse(pic))
                     .setContentTitle(title)
                     .setContentDescription(sumary)
                     .build();
@@ -226,7 +227,7 @@ public class ShareActivity extends BaseActivity {
             TweetComposer.Builder instance = new TweetComposer.Builder(mContext)
                     .url(url)
                     .text(title + "\n" + sumary + "\n")
-                    .image(Uri.parse(pic));
+                    .image(pic == null ? null : Uri.parse(pic));
             instance.show();
         } catch (MalformedURLException e) {
             e.printStackTrace();

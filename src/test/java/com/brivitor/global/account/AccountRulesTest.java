@@ -3,6 +3,7 @@ package com.brivitor.global.account;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
@@ -13,6 +14,7 @@ import com.brivitor.global.activity.FeedbackActivity;
 import com.brivitor.global.activity.LoginActivity;
 import com.brivitor.global.activity.MessageActivity;
 import com.brivitor.global.activity.OrdersActivity;
+import com.brivitor.global.activity.ShareActivity;
 import com.brivitor.global.adapter.OrdersListAdapter;
 import com.brivitor.global.api.BrivitorApi;
 import com.brivitor.global.bean.OrdersBean;
@@ -41,6 +43,7 @@ import static com.brivitor.global.account.Account.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the account jobs rest on: order status texts, coupon states, feedback checks, paging end, error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,23 @@ public class AccountRulesTest {
         final RecyclerView list = a.findViewById(R.id.list_orders);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertFalse(a.findViewById(R.id.rl_load_view).isShown());
+    }
+
+    @Test
+    public void aShareWithoutAPictureStillGoesToFacebookAndTwitter() throws Exception {
+        TestUser.signIn("account@example.com", "account1234");
+        ShareActivity a = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        ShareActivity.JsObject js = (ShareActivity.JsObject) shadowOf((WebView) a.findViewById(R.id.web_content))
+                .getJavascriptInterface("hyperspace");
+        js.CallShare("{\"title\":\"Cloud phones\",\"url\":\"https://share-portal.example/invite\",\"sumary\":\"Try one free\"}");
+        later(10);
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pop.findViewById(R.id.ll_facebook).performClick();
+        assertEquals("https://share-portal.example/invite?inviteUserId=12001",
+                shadowOf(a).getNextStartedActivityForResult().intent.getData().getQueryParameter("u"));
+        later(600);
+        pop.findViewById(R.id.ll_twitter).performClick();
+        assertEquals("twitter.com", shadowOf(a).getNextStartedActivity().getData().getHost());
     }
 
     @Test

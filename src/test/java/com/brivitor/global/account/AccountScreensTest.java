@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -70,6 +71,7 @@ import static com.brivitor.global.account.Account.text;
 import static com.brivitor.global.account.Account.texts;
 import static com.brivitor.global.account.Account.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,26 +101,10 @@ public class AccountScreensTest {
 
     @Test
     public void newAvatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // PIC_PATH is fixed when the class loads (maybe in an earlier test): storage is where it points.
-        ShadowEnvironment.setExternalStorageDirectory(new File(SettingActivity.PIC_PATH).getParentFile().toPath());
-        // FileProvider keeps the roots it read (in an earlier test's folders) in a static cache: a new process has none.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         TestUser.signIn("accountphoto@example.com", "account1234");
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowActivity screen = shadowOf(a);
-        a.findViewById(R.id.sdv_image).performClick();
-        find(a.getWindow().getDecorView(), a.getString(R.string.take_new_photo)).performClick();
-        later(10);
-        ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
-        screen.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
-        later(10);
-        Intent camera = screen.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = takePhoto(a);
         picture(new File(SettingActivity.PIC_PATH, "temp.jpg"), 640, Color.BLUE);
         screen.receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = screen.getNextStartedActivityForResult().intent;
@@ -139,6 +125,21 @@ public class AccountScreensTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.sdv_image)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
         assertTrue(Color.red(shown.getPixel(150, 150)) > 200 && Color.blue(shown.getPixel(150, 150)) < 60);
+    }
+
+    @Test
+    public void cameraAndCropResultsReachTheScreenRecreatedMeanwhile() throws Exception {
+        TestUser.signIn(ACCOUNT, "account1234");
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        takePhoto(c.get());
+        picture(new File(SettingActivity.PIC_PATH, "temp.jpg"), 640, Color.BLUE);
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        assertTrue(crop.getData().toString(), crop.getData().getPath().endsWith("/temp.jpg"));
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(3, Activity.RESULT_OK, new Intent());
+        assertFalse(c.get().isFinishing());
     }
 
     @Test
@@ -300,6 +301,29 @@ public class AccountScreensTest {
         later(600);
         a.findViewById(R.id.tv_send_logs).performClick();
         waitFor(() -> stub("/stub/records", "collection", "uploads", "email", ACCOUNT).toString().contains(log.getName()));
+    }
+
+    /** Taps the avatar, takes a new photo and grants the camera: answers the camera's intent. */
+    private static Intent takePhoto(SettingActivity a) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // PIC_PATH is fixed when the class loads (maybe in an earlier test): storage is where it points.
+        ShadowEnvironment.setExternalStorageDirectory(new File(SettingActivity.PIC_PATH).getParentFile().toPath());
+        // FileProvider keeps the roots it read (in an earlier test's folders) in a static cache: a new process has none.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ShadowActivity screen = shadowOf(a);
+        a.findViewById(R.id.sdv_image).performClick();
+        find(a.getWindow().getDecorView(), a.getString(R.string.take_new_photo)).performClick();
+        later(10);
+        ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
+        screen.receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        later(10);
+        Intent camera = screen.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
     }
 
     /** Scrolls the list to its end, then pulls up past the footer. */
