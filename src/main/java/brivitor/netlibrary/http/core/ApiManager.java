@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ApiManager {
     private ConcurrentHashMap<Object,Disposable> arrayMaps = new ConcurrentHashMap<>();
-    private static ApiManager sInstance;
+    private static volatile ApiManager sInstance;
 
     public static ApiManager get() {
        if (sInstance == null) {
@@ -51,12 +51,13 @@ public class ApiManager {
         if (arrayMaps.isEmpty()){
             return;
         }
-        if (arrayMaps.get(tag)==null){
+        Disposable disposable = arrayMaps.get(tag);
+        if (disposable==null){
             return;
         }
         // An entry that is already disposed is not removed here and stays in the map.
-        if (!arrayMaps.get(tag).isDisposed()){
-            arrayMaps.get(tag).dispose();
+        if (!disposable.isDisposed()){
+            disposable.dispose();
             arrayMaps.remove(tag);
         }
     }

@@ -309,6 +309,15 @@ public class ShareActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading when the screen closes leaves the timer ticking otherwise.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     /*WebView加载相关*/
     private class WeiboWebViewClient extends WebViewClient {
         @Override

@@ -137,6 +137,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left within its second opens no screen afterwards.
+        handler.removeCallbacksAndMessages(null);
         // The timer is cancelled only when one was set.
         if (countDownTimer != null){
             countDownTimer.cancel();

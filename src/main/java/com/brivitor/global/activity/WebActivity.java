@@ -105,6 +105,15 @@ public class WebActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading when the screen closes leaves the timer ticking otherwise.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     private class WeiboWebViewClient extends WebViewClient {
 
         @Override

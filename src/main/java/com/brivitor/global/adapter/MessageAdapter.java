@@ -67,9 +67,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                     holder.contentText.setText(noticeContent);
                 }
 
+                String noticeTitle = bean.getNoticeTitle();
+                if (!TextUtils.isEmpty(noticeTitle)) {
+                    holder.titleText.setText(noticeTitle);
+                }
+
                 String createTime = bean.getCreateTime();
                 if (!TextUtils.isEmpty(createTime)) {
-                    holder.titleText.setText(createTime);
+                    holder.timeText.setText(createTime);
                 }
 
                 //0未读

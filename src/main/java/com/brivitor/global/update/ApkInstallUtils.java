@@ -218,10 +218,11 @@ public class ApkInstallUtils {
 
     public String getCachePath(Context context) {
         String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
+        File externalCacheDir = context.getExternalCacheDir();
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && externalCacheDir != null) {
             // 外部存储可用
-            cachePath = context.getExternalCacheDir().getPath();
+            cachePath = externalCacheDir.getPath();
         } else {
             // 外部存储不可用
             cachePath = context.getCacheDir().getPath();

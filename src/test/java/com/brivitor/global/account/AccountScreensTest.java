@@ -178,7 +178,7 @@ public class AccountScreensTest {
         final MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
         final RecyclerView list = a.findViewById(R.id.list_message);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() >= 3);
-        assertEquals("2026-12-14 09:00:00", texts(list.getChildAt(0)).get(0));
+        assertEquals("2026-12-14 09:00:00", text(list.getChildAt(0), R.id.notice_time));
         assertEquals("Phone ACCT0001 gets new firmware tonight.", texts(list.getChildAt(0)).get(1));
         waitFor(() -> !notices().toString().contains("\"userNoticeStatus\":\"0\""));
 
