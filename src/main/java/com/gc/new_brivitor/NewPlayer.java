@@ -26,10 +26,9 @@ public final class NewPlayer extends ParentPlayer {
     private native void RequestControlGrant(String id, boolean show);
 
     /**
-     * Static and hiding the inherited field: every constructor overwrites it, so all NewPlayer
-     * instances use the padId given last.
+     * Hides the inherited field. Each instance keeps the padId it was made for.
      */
-    private static String PadId = "";
+    private String PadId = "";
 
     public static native void onInit(String userName, String userToken);
 

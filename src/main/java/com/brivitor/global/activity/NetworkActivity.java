@@ -2,6 +2,7 @@ package com.brivitor.global.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 import com.gc.new_brivitor.NewPlayer;
 import com.brivitor.global.R;
 import com.brivitor.global.BriviTor;
+import com.brivitor.global.api.BrivitorApi;
 import com.brivitor.global.bean.ControlBean;
 import com.brivitor.global.bean.ControlInfoBean;
 import com.brivitor.global.bean.PadBean;
@@ -44,7 +46,10 @@ public class NetworkActivity extends BaseActivity {
     private TextView telnetContent;
     private StringBuilder telnetBuffer;
     private ScrollView mScrollView;
-    private String[] hostAddr;
+    /**
+     * The app's own API server, reached over http, so on ServerPort.
+     */
+    private String[] hostAddr = {Uri.parse(BrivitorApi.HOST_ADDRESS).getHost()};
     private MessageHandler mHandler;
     private Thread testThread;
     private boolean isTelneting = false;
@@ -197,6 +202,9 @@ public class NetworkActivity extends BaseActivity {
                         String controlCode = padbean.getControlCode();
                         if (TextUtils.isEmpty(controlCode)) {
                             isTelneting = false;
+                            if (mHandler != null) {
+                                mHandler.sendMessage(mHandler.obtainMessage(Integer.MIN_VALUE, mContext.getResources().getString(R.string.retesting)));
+                            }
                             return;
                         }
                         String videoCode = padbean.getVideoCode();
@@ -205,7 +213,7 @@ public class NetworkActivity extends BaseActivity {
 
                         telnetBuffer.append(mContext.getResources().getString(R.string.testing_cloud_phone) + ":" + padbean.getPadCode() + "\n");
                         notifyData(Integer.MAX_VALUE);
-                        for (int i = 0; i < controlBean.getControlInfoList().size(); i++) {
+                        for (int i = 0; controlBean != null && controlBean.getControlInfoList() != null && i < controlBean.getControlInfoList().size(); i++) {
                             ControlInfoBean controlInfoBean = controlBean.getControlInfoList().get(i);
                             telnetBuffer.append(mContext.getResources().getString(R.string.testing_control_node) + (i + 1) + ":");
                             doControl(controlInfoBean.getControlIp(), controlInfoBean.getControlPort(), padbean.getControlProtocol());
@@ -230,7 +238,7 @@ public class NetworkActivity extends BaseActivity {
                             VideoBean videoBean = getVideoList(videoCode);
                             telnetBuffer.append(mContext.getResources().getString(R.string.testing_cloud_phone) + ":" + padBean.getPadCode() + "\n");
                             notifyData(Integer.MAX_VALUE);
-                            for (int i = 0; i < controlBean.getControlInfoList().size(); i++) {
+                            for (int i = 0; controlBean != null && controlBean.getControlInfoList() != null && i < controlBean.getControlInfoList().size(); i++) {
                                 ControlInfoBean controlInfoBean = controlBean.getControlInfoList().get(i);
                                 telnetBuffer.append(mContext.getResources().getString(R.string.testing_control_node) + (i + 1) + ":");
                                 doControl(controlInfoBean.getControlIp(), controlInfoBean.getControlPort(), padBean.getControlProtocol());
@@ -297,15 +305,15 @@ public class NetworkActivity extends BaseActivity {
     }
 
     /**
-     * Returns the first control whose code equals controlCode, or null if none matches.
-     * controlCode must not be null, because equals is called on it.
+     * Returns the first control whose code equals controlCode, or null if none matches or
+     * controlCode is null.
      */
     public ControlBean getControlList(String controlCode) {
         List<ControlBean> controls = padControlBean.getControls();
         Log.d("networkSpeed", "controlCode:" + controlCode + ":size" + padControlBean.getControls().size());
         for (ControlBean controlBean : controls) {
             Log.d("networkSpeed", "getVideoCode:" + controlBean.getControlCode());
-            if (controlCode.equals(controlBean.getControlCode())) {
+            if (controlCode != null && controlCode.equals(controlBean.getControlCode())) {
                 return controlBean;
             }
         }
@@ -313,15 +321,15 @@ public class NetworkActivity extends BaseActivity {
     }
 
     /**
-     * Returns the first video whose code equals videoCode, or null if none matches. videoCode must
-     * not be null.
+     * Returns the first video whose code equals videoCode, or null if none matches or videoCode is
+     * null.
      */
     public VideoBean getVideoList(String videoCode) {
         List<VideoBean> videos = padControlBean.getVideos();
         Log.d("networkSpeed", "videoCode:" + videoCode + ":size" + padControlBean.getVideos().size());
         for (VideoBean videoBean : videos) {
             Log.d("networkSpeed", "getVideoCode:" + videoBean.getVideoCode());
-            if (videoCode.equals(videoBean.getVideoCode())) {
+            if (videoCode != null && videoCode.equals(videoBean.getVideoCode())) {
                 return videoBean;
             }
         }

@@ -15,10 +15,12 @@ import com.brivitor.global.BriviTor;
 import com.brivitor.global.R;
 import com.brivitor.global.activity.NetworkActivity;
 import com.brivitor.global.activity.PlayActivity;
+import com.brivitor.global.bean.PadBean;
 import com.brivitor.global.bean.PadControlBean;
 import com.brivitor.global.utils.SharedPreferencesUtils;
 import com.brivitor.global.widget.PlayerFloatView;
 import com.brivitor.global.widget.PlayerView;
+import com.gc.new_brivitor.NewPlayer;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -108,6 +110,11 @@ public class PlayJobsTest {
             }
             PlayFlow.until(() -> pixel(p) != before);
         }
+        // A player made for another phone leaves this one's keys on this phone.
+        new NewPlayer("PLAY0002");
+        final int before = pixel(p);
+        view.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0, 0, 0, 115));
+        PlayFlow.until(() -> pixel(p) != before);
     }
 
     /** J3: the quality choice is stored per user, simple/pro switch with the floating button, rotation turns the picture. */
@@ -234,6 +241,37 @@ public class PlayJobsTest {
         for (android.content.Intent i; (i = shadowOf(flow.list).getNextStartedActivity()) != null; ) {
             assertNotEquals(NetworkActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
         }
+    }
+
+    /** J6: a phone with no or an unknown control code, or no video code, and the server test each end with "test again". */
+    @Test
+    public void theNetworkTestEndsForPhonesWithoutNodesAndForTheServers() throws Exception {
+        flow.list("play@example.com");
+        List<PadBean> pads = BriviTor.getInstance().padControlBean.getPads();
+        ActivityController<NetworkActivity> c = Robolectric.buildActivity(NetworkActivity.class, NetworkActivity.getStartIntent(flow.list, 1)).setup();
+        flow.opened.add(c);
+        final NetworkActivity n = c.get();
+        final Button button = n.findViewById(R.id.check_network);
+        Spinner phones = n.findViewById(R.id.spinner);
+        for (String code : new String[]{"", "none", null}) {
+            pads.get(0).setControlCode(code);
+            pads.get(1).setVideoCode(null);
+            phones.setSelection(code == null ? phones.getCount() - 1 : 0);
+            PlayFlow.pass(600);
+            button.performClick();
+            PlayFlow.until(() -> button.getText().toString().equals(n.getString(R.string.retesting)));
+        }
+        String text = ((TextView) n.findViewById(R.id.test_Content)).getText().toString();
+        assertTrue(text, text.contains(":" + pads.get(1).getPadCode() + "\n" + n.getString(R.string.testing_control_node) + "1:"));
+
+        ActivityController<NetworkActivity> s = Robolectric.buildActivity(NetworkActivity.class, new android.content.Intent(flow.list, NetworkActivity.class)).setup();
+        flow.opened.add(s);
+        final NetworkActivity servers = s.get();
+        final Button check = servers.findViewById(R.id.check_network);
+        check.performClick();
+        PlayFlow.until(() -> check.getText().toString().equals(servers.getString(R.string.retesting)));
+        text = ((TextView) servers.findViewById(R.id.test_Content)).getText().toString();
+        assertTrue(text, text.contains(servers.getString(R.string.try_connecting_server) + "1\n"));
     }
 
     /** J7: a play that ends in failure (control time used up) is reported to the gather host, as is a failed request. */
