@@ -748,7 +748,7 @@ public class PlayFragment extends BaseFragment {
 
         // Both listeners rebuild the render matrix after a system bar change or a relayout, but
         // only once a stream size is known. Global layout fires often, and setWidthAndHeight
-        // decodes a new bitmap only when the width changes.
+        // decodes a new bitmap only when the size changes.
         getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
@@ -1609,10 +1609,10 @@ public class PlayFragment extends BaseFragment {
                 renderNativeBitmap(RENDER_MODE_800W_480H);
             }
         } else {
-            // A bitmap is decoded again only when the width differs from the stored one. Repeated
+            // A bitmap is decoded again only when the size differs from the stored one. Repeated
             // calls from the layout listeners for the same size therefore reuse the current
             // bitmap.
-            if (this.origWidth != origWidth) {
+            if (this.origWidth != origWidth || this.origHeight != origHeight) {
                 if (origWidth < origHeight) {
                     if (origWidth <= 400) {
                         if (origWidth == 320) {
@@ -1624,7 +1624,11 @@ public class PlayFragment extends BaseFragment {
                         }
                     } else if (origWidth <= 500) {
                         if (origWidth == 480) {
-                            renderNativeBitmap(RENDER_MODE_480W_848H);
+                            if (origHeight == 800) {
+                                renderNativeBitmap(RENDER_MODE_480W_800H);
+                            } else {
+                                renderNativeBitmap(RENDER_MODE_480W_848H);
+                            }
                         } else {
                             renderNativeBitmap(RENDER_MODE_464W_800H);
                         }
@@ -2636,7 +2640,9 @@ public class PlayFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (frameBitmap != null && (!frameBitmap.isRecycled())) {
-            frameBitmap.recycle();
+            synchronized (frameBitmap) {
+                frameBitmap.recycle();
+            }
         }
 
 

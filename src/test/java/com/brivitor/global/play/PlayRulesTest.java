@@ -109,6 +109,24 @@ public class PlayRulesTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A stream that turns to 480x848 and then 480x800 gets a base bitmap of each size, so its frames fit. */
+    @Test
+    public void aNewStreamSizeGetsABitmapOfThatSize() throws Exception {
+        flow.list("play@example.com");
+        PlayActivity p = flow.play("PLAY0001");
+        Object player = field(fragment(p), "fingerPlayer");
+        Method size = NewPlayer.class.getDeclaredMethod("onEventII", int.class, int.class, int.class);
+        Method frame = NewPlayer.class.getDeclaredMethod("onEventPI", int.class, java.nio.ByteBuffer.class, int.class);
+        size.setAccessible(true);
+        frame.setAccessible(true);
+        for (int h : new int[]{848, 800}) {
+            size.invoke(player, 0x5410, 480, h);
+            PlayFlow.until(() -> true);
+            frame.invoke(player, 0x5411, java.nio.ByteBuffer.allocate(480 * h * 4), 480 * h * 4);
+            assertEquals(h, ((android.graphics.Bitmap) field(fragment(p), "frameBitmap")).getHeight());
+        }
+    }
+
     @Test
     public void leavingByBackAndByIdleTimeout() throws Exception {
         flow.list("play@example.com");
