@@ -134,7 +134,7 @@ public class PlayerFloatView extends LinearLayout {
                                 || !isNeedUpdateViewPosition(mRawX, event.getRawX() - savedLeftMargin, mRawY, screenHeight - event.getRawY() - savedTopMargin)) {
                             break;
                         }
-                        moveViewWithFinger(floatView, event.getRawX() - mRawX, event.getRawY());
+                        moveViewWithFinger(floatView, event.getRawX() - mRawX, savedTopMargin + mRawY - (screenHeight - event.getRawY() - savedTopMargin));
                         break;
                     case MotionEvent.ACTION_UP:
                         if (!isNeedUpdateViewPosition(mRawX, event.getRawX() - savedLeftMargin, mRawY, screenHeight - event.getRawY() - savedTopMargin)) {
@@ -143,8 +143,8 @@ public class PlayerFloatView extends LinearLayout {
                             if (UIUtils.isFastDoubleClick()) {
                                 break;
                             }
-                            // Closing only notifies the callback. controlMode is left as it was
-                            // here.
+                            // Closing notifies the callback and sets MOVE, so the next tap shows
+                            // again and dragging works.
                             if (controlMode == ControlMode.EXPANDED || controlMode == ControlMode.IDLE) {
                                 closeControllerAndFunction();
                                 break;
@@ -285,7 +285,7 @@ public class PlayerFloatView extends LinearLayout {
     }
 
     /**
-     * Marks EXPANDED, which blocks dragging until a drag release sets MOVE again.
+     * Marks EXPANDED, which blocks dragging until a drag release or a closing tap sets MOVE again.
      */
     public void showControllerAndFunction() {
         controlMode = ControlMode.EXPANDED;
@@ -297,6 +297,7 @@ public class PlayerFloatView extends LinearLayout {
     }
 
     private void closeControllerAndFunction() {
+        controlMode = ControlMode.MOVE;
         if (callBack != null) {
             callBack.onCloseAction();
         }

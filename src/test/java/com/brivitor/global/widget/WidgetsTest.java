@@ -115,4 +115,27 @@ public class WidgetsTest {
         assertNull(findText(content, "Photo"));
         assertEquals(1, clicked.size());
     }
+
+    /** Taps on the floating button of the play screen show, close, then show the controller again. */
+    @Test
+    public void floatingButtonTapsToggleTheController() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerFloatView floating = new PlayerFloatView(activity, 1080, 1920, 0);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        parent.addView(floating, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        final StringBuilder seen = new StringBuilder();
+        floating.setTimerCallBack(new PlayerFloatView.TimeCallBack() {
+            public void callBack() { }
+            public void onCloseAction() { seen.append("close "); }
+            public void onShowAction() { seen.append("show "); }
+        });
+        View button = floating.findViewById(com.brivitor.global.R.id.imageView_close);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(600);
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        assertEquals("show close show ", seen.toString());
+    }
 }
