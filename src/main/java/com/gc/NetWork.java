@@ -175,9 +175,9 @@ public final class NetWork {
         }
 
         // Returns "0" if the fourth loss is 15 or more, or if the first three are all nonzero and
-        // three times the first plus the fourth reaches 15. Example: 5,5,5,0 gives 15+0=15, so
-        // "0". If the first value is 0, only the fourth decides.
-        if (!(pingResult < 15) || ((pingBaidu != 0 && pingTaobao != 0 && pingTencent != 0) && !(pingBaidu + pingBaidu + pingBaidu + pingResult < 15))) {
+        // their sum plus the fourth reaches 15. Example: 5,5,5,0 gives 15+0=15, so "0". If any of
+        // the first three is 0, only the fourth decides.
+        if (!(pingResult < 15) || ((pingBaidu != 0 && pingTaobao != 0 && pingTencent != 0) && !(pingBaidu + pingTaobao + pingTencent + pingResult < 15))) {
             return "0";
         } else {
             return "1";

@@ -108,4 +108,15 @@ public class UtilsTest {
         assertEquals(0, log.length());
         assertFalse(FileUtils.clearInfoForFile(new File(folder.getRoot(), "missing/test.log").getPath()));
     }
+
+    /** The ping verdict adds the losses of the three public hosts: 2% + 20% + 20% is a poor line. */
+    @Test
+    public void parsePingAddsTheLossOfEachPublicHost() {
+        StringBuilder content = new StringBuilder();
+        for (int loss : new int[]{2, 20, 20, 0}) {
+            content.append("10 packets transmitted, 9 received, ").append(loss).append("% packet loss, time 9012ms\r\n");
+        }
+        assertEquals("0", com.gc.NetWork.parsePing(content.toString()));
+        assertEquals("1", com.gc.NetWork.parsePing(content.toString().replace(" 20%", " 0%")));
+    }
 }
