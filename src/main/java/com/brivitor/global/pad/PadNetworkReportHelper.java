@@ -35,7 +35,7 @@ public class PadNetworkReportHelper {
                 // Sets the gather_controller flag in SpCache before the report is sent.
                 SpCache.getInstance(BriviTor.getInstance()).put("gather_controller", true);
                 LogUtils.i("gatherController", "当前线程：" + Thread.currentThread().getName());
-                NetworkReportedHelper.getInstance().gatherControlFail(context, mErrCode, mPadCode);
+                NetworkReportedHelper.getInstance().gatherControlFail(context, errCode, padCode);
             }
         });
     }
@@ -50,7 +50,7 @@ public class PadNetworkReportHelper {
             @Override
             public void run() {
                 SpCache.getInstance(BriviTor.getInstance()).put("gather_request", true);
-                NetworkReportedHelper.getInstance().gatherRequestFail(context, mErrCode, mUrl);
+                NetworkReportedHelper.getInstance().gatherRequestFail(context, errCode, url);
             }
         });
     }

@@ -121,15 +121,16 @@ public class AudioPlayerHandler implements Runnable
 				}
 			}
 			if (release) break;
-			if (track != null)
+			AudioTrack t = track;
+			if (t != null)
 			{
-				synchronized (track)
+				synchronized (t)
 				{
-					if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
+					if (t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
 					{
 						byte[] datas = soundDataQueue.poll();
 						if (datas == null || datas.length == 0) continue;
-						track.write(datas, 0, datas.length);
+						t.write(datas, 0, datas.length);
 					} else if (!isPlaying || release) {
 						break;
 					}

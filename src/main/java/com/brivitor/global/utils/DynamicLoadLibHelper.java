@@ -76,6 +76,11 @@ public class DynamicLoadLibHelper {
                     output = new BufferedOutputStream(new FileOutputStream(realFile));
                 } catch (FileNotFoundException e) {
                     Log.e(TAG, "new FileOutputStream:" + e.getMessage());
+                    try {
+                        input.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                     unzipResult = false;
                     break;
                 }
