@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-up, password reset, Google and Facebook login, e-mail binding (jobs 6-10). */
+/** Sign-up, password reset, Google and Facebook login, e-mail binding. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, data centre, e-mail step, password login, one-tap re-login, terms, exit (jobs 1-5, 11, 13). */
+/** Start, data centre, e-mail step, password login, one-tap re-login, terms, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Version check, update dialog, APK download and hand-over to the installer (job 12). */
+/** Version check, update dialog, APK download and hand-over to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

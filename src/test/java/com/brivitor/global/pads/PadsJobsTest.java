@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's jobs (issue 10), one test each, as a signed-in user over the backend stand-in. */
+/** The main screen's jobs, one test each, as a signed-in user over the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PadsJobsTest extends PadsTestBase {
 
