@@ -128,7 +128,7 @@ public class ServiceOptionsActivity extends BaseActivity {
     }
 
     @OnClick({R.id.layout_engine_room_hw, R.id.layout_engine_room_tw, R.id.rb_hw, R.id.rb_tw, R.id.btn_next})
-    public void buttefOnClick(View view) {
+    public void onViewClicked(View view) {
         switch (view.getId()) {
             // The row and its checkbox act as one radio pair. Checking one side unchecks the other
             // and keeps mEngineRoom in step.

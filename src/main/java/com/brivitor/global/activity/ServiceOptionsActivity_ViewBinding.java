@@ -47,7 +47,7 @@ public class ServiceOptionsActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the layout lacks this id. The description string names the field
     // and method in that error.
-    view = Utils.findRequiredView(source, R.id.layout_engine_room_hw, "field 'mEngineRoomHWLayout' and method 'buttefOnClick'");
+    view = Utils.findRequiredView(source, R.id.layout_engine_room_hw, "field 'mEngineRoomHWLayout' and method 'onViewClicked'");
     target.mEngineRoomHWLayout = Utils.castView(view, R.id.layout_engine_room_hw, "field 'mEngineRoomHWLayout'", LinearLayout.class);
     viewEngineRoomHw = view;
     // DebouncingOnClickListener ignores further clicks until the main thread re-enables it. This
@@ -55,43 +55,43 @@ public class ServiceOptionsActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.buttefOnClick(v);
+        target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.layout_engine_room_tw, "field 'mEngineRoomTWLayout' and method 'buttefOnClick'");
+    view = Utils.findRequiredView(source, R.id.layout_engine_room_tw, "field 'mEngineRoomTWLayout' and method 'onViewClicked'");
     target.mEngineRoomTWLayout = Utils.castView(view, R.id.layout_engine_room_tw, "field 'mEngineRoomTWLayout'", LinearLayout.class);
     viewEngineRoomTw = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.buttefOnClick(v);
+        target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_hw, "field 'mLosCb' and method 'buttefOnClick'");
+    view = Utils.findRequiredView(source, R.id.rb_hw, "field 'mLosCb' and method 'onViewClicked'");
     target.mLosCb = Utils.castView(view, R.id.rb_hw, "field 'mLosCb'", CheckBox.class);
     viewRbHw = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.buttefOnClick(v);
+        target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rb_tw, "field 'mTwCb' and method 'buttefOnClick'");
+    view = Utils.findRequiredView(source, R.id.rb_tw, "field 'mTwCb' and method 'onViewClicked'");
     target.mTwCb = Utils.castView(view, R.id.rb_tw, "field 'mTwCb'", CheckBox.class);
     viewRbTw = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.buttefOnClick(v);
+        target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_next, "field 'mSubmitTv' and method 'buttefOnClick'");
+    view = Utils.findRequiredView(source, R.id.btn_next, "field 'mSubmitTv' and method 'onViewClicked'");
     target.mSubmitTv = Utils.castView(view, R.id.btn_next, "field 'mSubmitTv'", RippleView.class);
     viewBtnNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.buttefOnClick(v);
+        target.onViewClicked(v);
       }
     });
     // These labels only change visibility, so they get no listener.
