@@ -112,7 +112,7 @@ public class ThirdBindEmailActivity extends BaseActivity implements ThirdBindEma
 
 
     @OnClick({R.id.next_tv, R.id.tv_send_code_againt})
-    public void onButtefOnClick(View view){
+    public void onViewClicked(View view){
         switch (view.getId()){
 
             case R.id.next_tv:

@@ -17,7 +17,7 @@ import brivitor.netlibrary.widget.RippleView;
 
 /**
  * Binds the views of ThirdBindEmailActivity by id and routes clicks on next_tv and
- * tv_send_code_againt to onButtefOnClick. The two click views are kept so unbind() can detach
+ * tv_send_code_againt to onViewClicked. The two click views are kept so unbind() can detach
  * their listeners.
  */
 public class ThirdBindEmailActivity_ViewBinding implements Unbinder {
@@ -41,28 +41,28 @@ public class ThirdBindEmailActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView fails at bind time if the id is missing from the layout, so renaming an id
     // here needs the layout changed too.
-    view = Utils.findRequiredView(source, R.id.next_tv, "field 'mSubmitTv' and method 'onButtefOnClick'");
+    view = Utils.findRequiredView(source, R.id.next_tv, "field 'mSubmitTv' and method 'onViewClicked'");
     target.mSubmitTv = Utils.castView(view, R.id.next_tv, "field 'mSubmitTv'", RippleView.class);
     nextTvView = view;
     // The debouncing listener drops rapid repeated clicks, so one burst of taps reaches
-    // onButtefOnClick once.
+    // onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onButtefOnClick(clickedView);
+        target.onViewClicked(clickedView);
       }
     });
     target.mBrivitorTipTv = Utils.findRequiredViewAsType(source, R.id.tv_brivitor_tip, "field 'mBrivitorTipTv'", TextView.class);
     target.mEmailEv = Utils.findRequiredViewAsType(source, R.id.email_et, "field 'mEmailEv'", EditText.class);
     target.mPasswordEt = Utils.findRequiredViewAsType(source, R.id.password_et, "field 'mPasswordEt'", EditText.class);
     target.mCodeEt = Utils.findRequiredViewAsType(source, R.id.code_et, "field 'mCodeEt'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.tv_send_code_againt, "field 'mSendCodeAgaintTv' and method 'onButtefOnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_send_code_againt, "field 'mSendCodeAgaintTv' and method 'onViewClicked'");
     target.mSendCodeAgaintTv = Utils.castView(view, R.id.tv_send_code_againt, "field 'mSendCodeAgaintTv'", TextView.class);
     sendCodeAgaintView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        target.onButtefOnClick(clickedView);
+        target.onViewClicked(clickedView);
       }
     });
     target.mBindExplanationLayout = Utils.findRequiredViewAsType(source, R.id.layout_bind_explanation, "field 'mBindExplanationLayout'", LinearLayout.class);
