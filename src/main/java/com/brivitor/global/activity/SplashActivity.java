@@ -86,8 +86,8 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 已有任务被带到前台时，直接关闭启动页
-        boolean isFirstOpen = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
-        if (isFirstOpen) {
+        boolean broughtToFront = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0;
+        if (broughtToFront) {
             finish();
             return;
         }
