@@ -88,7 +88,7 @@ public class PlayActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Creation time. onBackPressed measures from it to decide whether the pad list refresh
         // flag is set and whether exiting is allowed.
-        curClickTime = System.currentTimeMillis();
+        createTime = System.currentTimeMillis();
         mTimestamp = new Timestamp(System.currentTimeMillis());
         inTime = DateUtil.getCurrentNetworkTime();
         mPlayActivity = this;
@@ -337,7 +337,7 @@ public class PlayActivity extends FragmentActivity {
     }
 
     long lastBackPressTime;
-    private long curClickTime;
+    private long createTime;
 
     int currentIndex;
 
@@ -354,13 +354,13 @@ public class PlayActivity extends FragmentActivity {
 
                 // The pad list refresh flag is set only when the activity has been open at least 5
                 // s.
-                if ((System.currentTimeMillis() - curClickTime) >= 5000) {
+                if ((System.currentTimeMillis() - createTime) >= 5000) {
                     SpCache.getInstance(mContext).put("needRefreshPadList",true);
                 }
 
             // Exits only after at least 2 s since creation. For example, a double press 1.5 s
             // after opening shows nothing and stays.
-            if ((System.currentTimeMillis() - curClickTime) >= (2000)) {
+            if ((System.currentTimeMillis() - createTime) >= (2000)) {
                 setResult(2081);
                 ActivityManagerUtils.getInstance().finishActivity(this);
             }
