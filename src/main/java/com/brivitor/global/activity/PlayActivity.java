@@ -237,13 +237,13 @@ public class PlayActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        setResult(2081);
+        setResult(PlayFragment.PLAY_FINISH);
         LogUtils.i("play", "退出Activity");
     }
 
     public void finishPlay() {
 
-        setResult(2081);
+        setResult(PlayFragment.PLAY_FINISH);
         ActivityManagerUtils.getInstance().finishActivity(this);
     }
 
@@ -361,7 +361,7 @@ public class PlayActivity extends FragmentActivity {
             // Exits only after at least 2 s since creation. For example, a double press 1.5 s
             // after opening shows nothing and stays.
             if ((System.currentTimeMillis() - createTime) >= (2000)) {
-                setResult(2081);
+                setResult(PlayFragment.PLAY_FINISH);
                 ActivityManagerUtils.getInstance().finishActivity(this);
             }
         }
