@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 // API 23 and up need the runtime camera permission before capture. Older versions
                 // go straight to the camera.
                 if (Build.VERSION.SDK_INT > 22) {
-                    permissionM();
+                    requestCameraPermission();
                 } else {
                     getPhotoFromCarmera();
                 }
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
 
     private boolean isFristTipsPermisson = true;
 
-    private void permissionM() {
+    private void requestCameraPermission() {
         PermissionManager.instance().with(this).request(new OnPermissionCallback() {
 
             @Override
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                                 // not stacked under this dialog.
                                 if (cameraDialog != null) {
                                     cameraDialog.dismiss();
-                                    permissionM();
+                                    requestCameraPermission();
                                 }
                             }
                         });
