@@ -61,8 +61,8 @@ public class SettingActivity extends BaseActivity implements SettingView {
     private ImageView iv_back;
     private SimpleDraweeView sdv_image;
     private static final int CROP_REQUEST_CODE = 3;
-    private static final int REQUEST_PERMISSION_CAMERA = 1;
-    private static final int REQUEST_PERMISSION_WRITE = 2;
+    private static final int CAPTURE_REQUEST_CODE = 1;
+    private static final int PICK_REQUEST_CODE = 2;
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
     private static final String PERMISSION_WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private File captureFile, cropFile;
@@ -359,14 +359,14 @@ public class SettingActivity extends BaseActivity implements SettingView {
             } else {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
             }
-            startActivityForResult(intent, REQUEST_PERMISSION_CAMERA);
+            startActivityForResult(intent, CAPTURE_REQUEST_CODE);
         }
     }
 
     private void getPhotoFromDevice() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, REQUEST_PERMISSION_WRITE);
+        startActivityForResult(intent, PICK_REQUEST_CODE);
     }
 
     private void logout() {
@@ -510,14 +510,13 @@ public class SettingActivity extends BaseActivity implements SettingView {
 
     /**
      * Only RESULT_OK results are handled, so a cancelled camera, picker or crop leaves the state
-     * as it was. Request code 1 carries the camera capture and 2 the gallery pick, despite their
-     * permission-style names.
+     * as it was. Request code 1 carries the camera capture and 2 the gallery pick.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_PERMISSION_CAMERA:
+                case CAPTURE_REQUEST_CODE:
                     // The Uri must be built the same way as in getPhotoFromCarmera: a FileProvider
                     // content Uri on API 24 and up, a file Uri below. captureFile must have been
                     // set by that method before this result arrives (kept in the saved state).
@@ -532,7 +531,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                     }
 
                     break;
-                case REQUEST_PERMISSION_WRITE:
+                case PICK_REQUEST_CODE:
                     cropPhoto(data.getData(), System.currentTimeMillis() + "");
                     break;
                 // Order matters: the cropped file is rewritten as JPEG first, then uploaded, then
