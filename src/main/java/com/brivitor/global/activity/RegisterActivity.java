@@ -268,8 +268,8 @@ public class RegisterActivity extends BaseActivity implements RegisterView {
         Map<String, String> params = new HashMap<>();
         params.put("secret", PRIVATE_KEY);
         params.put("response", userResponseToken);
-        PostRequest postRequest = (PostRequest) RxHttpUtils.POST("recaptcha/api/siteverify").baseUrl("https://www.google.com/");
-        ((PostRequest) postRequest.addParams(params)).request(new ACallback<String>() {
+        PostRequest postRequest = RxHttpUtils.POST("recaptcha/api/siteverify").baseUrl("https://www.google.com/");
+        postRequest.addParams(params).request(new ACallback<String>() {
             @Override
             public void onFail(int code, String msg) {
                 registerButton.setBackground(getResources().getDrawable(R.drawable.n_gray));

@@ -49,7 +49,6 @@ import brivitor.netlibrary.carousel.view.MagnaDialog;
 import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
 import brivitor.netlibrary.http.callback.UCallback;
-import brivitor.netlibrary.http.request.UploadRequest;
 import brivitor.netlibrary.permission.OnPermissionCallback;
 import brivitor.netlibrary.permission.PermissionManager;
 
@@ -564,7 +563,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
 
         File file = new File(cropFile.getAbsolutePath());
 
-        ((UploadRequest) RxHttpUtils
+        RxHttpUtils
                 .UPLOAD("upload/uploadUserHeadImage.html?", new UCallback() {
                     @Override
                     public void onProgress(long total, long current, float percent) {
@@ -581,7 +580,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                 })
                 .addParams(BrivitorApi.baseParamII(new HashMap<>()))
                 .addFile("scriptFile",file)
-                .baseUrl(BrivitorApi.BaseOsfingerupload))
+                .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .request(new ACallback<Object>() {
                     @Override
                     public void onSuccess(JsonObject data) {
