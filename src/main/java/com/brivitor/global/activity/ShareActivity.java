@@ -96,7 +96,7 @@ public class ShareActivity extends BaseActivity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WeiboWebViewClient());
+        webView.setWebViewClient(new ProgressWebViewClient());
         webSettings.setSavePassword(false);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -319,7 +319,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     /*WebView加载相关*/
-    private class WeiboWebViewClient extends WebViewClient {
+    private class ProgressWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return super.shouldOverrideUrlLoading(view, url);

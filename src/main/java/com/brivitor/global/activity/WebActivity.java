@@ -78,7 +78,7 @@ public class WebActivity extends BaseActivity {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new WeiboWebViewClient());
+            webView.setWebViewClient(new ProgressWebViewClient());
             /**是否保存密码*/
             webView.getSettings().setSavePassword(false);
             /**启用或禁止WebView启用应用缓存*/
@@ -114,7 +114,7 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    private class WeiboWebViewClient extends WebViewClient {
+    private class ProgressWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
