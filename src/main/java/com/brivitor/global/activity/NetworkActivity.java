@@ -300,8 +300,7 @@ public class NetworkActivity extends BaseActivity {
         for (int i = 0; i < padControlBean.getPads().size() - 1; i++) {
             pads.add(padControlBean.getPads().get(i));
         }
-        PadBean padBean = pads.get(position);
-        return padBean;
+        return pads.get(position);
     }
 
     /**
