@@ -178,18 +178,18 @@ public class RetrieveActivity extends BaseActivity implements RetrieveView {
                 }
                 break;
             case R.id.btn_change:
-                String password_a_0 = et_password.getText().toString().trim();
+                String password = et_password.getText().toString().trim();
                 pw_a = et_password_a.getText().toString().trim();
                 if (mContext != null) {
-                    if (TextUtils.isEmpty(password_a_0)
+                    if (TextUtils.isEmpty(password)
                             || TextUtils.isEmpty(pw_a)) {
                         showShortToast(mContext.getResources().getString(R.string.enter_password));
-                    } else if (!TextUtils.isEmpty(password_a_0)
+                    } else if (!TextUtils.isEmpty(password)
                             && !TextUtils.isEmpty(pw_a)
-                            && !password_a_0.equals(pw_a)) {
+                            && !password.equals(pw_a)) {
                         showShortToast(mContext.getResources().getString(R.string.passwords_are_different));
                     } else {
-                        changePassword(password_a_0, pw_a);
+                        changePassword(password, pw_a);
                     }
                 }
                 break;
