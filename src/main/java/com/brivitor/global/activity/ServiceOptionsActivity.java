@@ -79,14 +79,14 @@ public class ServiceOptionsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // If nothing is saved yet, this defaults to the LA/HW room.
-        String s = SpCache.getInstance(getApplicationContext()).get("engine_room", "engine_room_la");
+        String room = SpCache.getInstance(getApplicationContext()).get("engine_room", "engine_room_la");
         // The agent package hides the HW room and always uses TW
         if ("com.brivitor.global.agent1".equals(mContext.getPackageName())) {
             mEngineRoomHWLayout.setVisibility(View.GONE);
-            s = "engine_room_tw";
+            room = "engine_room_tw";
         }
         // Any stored value other than "engine_room_la" selects TW.
-        if (s.equals("engine_room_la")) {
+        if (room.equals("engine_room_la")) {
             mLosCb.setChecked(true);
             mTwCb.setChecked(false);
             mEngineRoom = "engine_room_la";
@@ -145,10 +145,10 @@ public class ServiceOptionsActivity extends BaseActivity {
                 mEngineRoom = "engine_room_tw";
                 break;
             case R.id.btn_next:
-                String s = mLosCb.isChecked() ? "engine_room_la" : "engine_room_tw";
+                String room = mLosCb.isChecked() ? "engine_room_la" : "engine_room_tw";
                 // The default here is "", so a first confirmation always counts as a change. A new
                 // or changed room clears the saved username.
-                if (!s.equals(SpCache.getInstance(getApplicationContext()).get("engine_room", ""))) {
+                if (!room.equals(SpCache.getInstance(getApplicationContext()).get("engine_room", ""))) {
                     spCache.put("savedUsername", "");
                 }
                 if (mEngineRoom != null) {
