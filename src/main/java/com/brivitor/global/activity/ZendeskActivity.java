@@ -98,7 +98,7 @@ public class ZendeskActivity extends BaseActivity {
 
             case R.id.iv_zendesk_chat:
                 if (isFastClick()) {
-                    inTimeToChat();
+                    startLiveChat();
                 }
                 break;
             case R.id.iv_facebook_chat:
@@ -119,7 +119,7 @@ public class ZendeskActivity extends BaseActivity {
         }
     }
 
-    private void inTimeToChat() {
+    private void startLiveChat() {
         final PreChatForm preChatForm ;
         preChatForm = new PreChatForm.Builder()
                 .name(PreChatForm.Field.NOT_REQUIRED)
