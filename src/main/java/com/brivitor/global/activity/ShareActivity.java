@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -192,8 +191,7 @@ public class ShareActivity extends BaseActivity {
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         //设置点击PopupWindow外消失
-        Drawable draw = new BitmapDrawable(getResources(), (Bitmap) null);
-        popupWindow.setBackgroundDrawable(draw);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         popupWindow.setAnimationStyle(R.style.DialogAnimation);
         params.alpha = 0.3f;
         // tv_share_line serves only as the anchor. Gravity.BOTTOM with zero offsets puts the popup
