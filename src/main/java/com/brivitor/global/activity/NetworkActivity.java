@@ -208,8 +208,8 @@ public class NetworkActivity extends BaseActivity {
                             return;
                         }
                         String videoCode = padbean.getVideoCode();
-                        ControlBean controlBean = getControlList(controlCode);
-                        VideoBean videoBean = getVideoList(videoCode);
+                        ControlBean controlBean = findControl(controlCode);
+                        VideoBean videoBean = findVideo(videoCode);
 
                         telnetBuffer.append(mContext.getResources().getString(R.string.testing_cloud_phone) + ":" + padbean.getPadCode() + "\n");
                         notifyData(Integer.MAX_VALUE);
@@ -234,8 +234,8 @@ public class NetworkActivity extends BaseActivity {
                         for (PadBean padBean : pads) {
                             String controlCode = padBean.getControlCode();
                             String videoCode = padBean.getVideoCode();
-                            ControlBean controlBean = getControlList(controlCode);
-                            VideoBean videoBean = getVideoList(videoCode);
+                            ControlBean controlBean = findControl(controlCode);
+                            VideoBean videoBean = findVideo(videoCode);
                             telnetBuffer.append(mContext.getResources().getString(R.string.testing_cloud_phone) + ":" + padBean.getPadCode() + "\n");
                             notifyData(Integer.MAX_VALUE);
                             for (int i = 0; controlBean != null && controlBean.getControlInfoList() != null && i < controlBean.getControlInfoList().size(); i++) {
@@ -307,7 +307,7 @@ public class NetworkActivity extends BaseActivity {
      * Returns the first control whose code equals controlCode, or null if none matches or
      * controlCode is null.
      */
-    public ControlBean getControlList(String controlCode) {
+    public ControlBean findControl(String controlCode) {
         List<ControlBean> controls = padControlBean.getControls();
         Log.d("networkSpeed", "controlCode:" + controlCode + ":size" + padControlBean.getControls().size());
         for (ControlBean controlBean : controls) {
@@ -323,7 +323,7 @@ public class NetworkActivity extends BaseActivity {
      * Returns the first video whose code equals videoCode, or null if none matches or videoCode is
      * null.
      */
-    public VideoBean getVideoList(String videoCode) {
+    public VideoBean findVideo(String videoCode) {
         List<VideoBean> videos = padControlBean.getVideos();
         Log.d("networkSpeed", "videoCode:" + videoCode + ":size" + padControlBean.getVideos().size());
         for (VideoBean videoBean : videos) {
