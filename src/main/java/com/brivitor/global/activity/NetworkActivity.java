@@ -195,9 +195,9 @@ public class NetworkActivity extends BaseActivity {
                     // - 1 tests every pad. Any other index maps straight to getPadbean, because
                     // both lists leave out the last element of getPads().
                     int index = mSpinner.getSelectedItemPosition();
-                    int realPosition = mSpinner.getAdapter().getCount();
+                    int itemCount = mSpinner.getAdapter().getCount();
 
-                    if (index != (realPosition - 1)) {
+                    if (index != (itemCount - 1)) {
                         PadBean padbean = getPadbean(index);
                         String controlCode = padbean.getControlCode();
                         if (TextUtils.isEmpty(controlCode)) {
