@@ -42,7 +42,7 @@ public abstract class ParentPlayer {
      * and telnet results.
      */
     public interface EventHandler {
-        void onEvent(int i);
+        void onEvent(int eventCode);
 
         void onEventII(int eventCode, int arg1, int arg2);
 
@@ -58,7 +58,7 @@ public abstract class ParentPlayer {
         SoLibUtils.loadSo("libredfinger2.0");
     }
 
-    public static native int connectControlTest(String controlServiceHo, int controlServicePo);
+    public static native int connectControlTest(String controlServiceHost, int controlServicePort);
 
     public static native int connectVideoTest(String videoServiceHost, String padCode, int videoServicePort, String token);
 
@@ -72,7 +72,7 @@ public abstract class ParentPlayer {
 
     public static native void updateLoginData(int userId, String userName, String userToken);
 
-    public static native int updatePadList(String PadList);
+    public static native int updatePadList(String padList);
 
     public static native void showLog(String s);
 

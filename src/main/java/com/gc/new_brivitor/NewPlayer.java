@@ -36,9 +36,9 @@ public final class NewPlayer extends ParentPlayer {
 
     public static native void showLog(String s);
 
-    public static native int updatePadList(String PadList);
+    public static native int updatePadList(String padList);
 
-    public static native int connectControlTest(String controlServiceHo, int controlServicePo);
+    public static native int connectControlTest(String controlServiceHost, int controlServicePort);
 
     public static native int telnet(String videoServiceHost, int videoServicePort);
 
