@@ -11,7 +11,6 @@ import java.util.Map;
 
 import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
-import brivitor.netlibrary.http.request.UploadRequest;
 
 /**
  * @function : 上传文件的工具类
@@ -77,9 +76,9 @@ public class FileUploadUtils {
             mapUser.put("logType", "player");
         }
 
-        ((UploadRequest) RxHttpUtils.UPLOAD("upload/uploadUserLog.html?")
+        RxHttpUtils.UPLOAD("upload/uploadUserLog.html?")
                 .addParams(BrivitorApi.baseParamII(mapUser))
-                .baseUrl(BrivitorApi.BaseOsfingerupload))
+                .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .addFile("scriptFile", file)
                 .request(new ACallback<String>() {
                     @Override
