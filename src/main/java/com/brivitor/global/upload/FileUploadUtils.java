@@ -60,11 +60,11 @@ public class FileUploadUtils {
      * nothing is returned to the caller.
      */
     public static void uploadFile(File file) {
-        String filePath = file.getName();
-        LogUtils.i("upload_log", "开始上传:" + filePath);
+        String fileName = file.getName();
+        LogUtils.i("upload_log", "开始上传:" + fileName);
         // This is the text after the last dot: "a.log" gives "log", and a dotless "README" gives
         // "README".
-        String fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
+        String fileType = fileName.substring(fileName.lastIndexOf(".") + 1);
         //上报日志（后台日志）
         Map<String, String> mapUser = new HashMap<>();
 
