@@ -169,15 +169,15 @@ public class AppInfoUtil {
                         // If the archive can't be parsed, the package name stays "".
                         // apkIsInstalled treats that as not installed, so the file is still
                         // listed.
-                        String pgManme = "";
+                        String packageName = "";
                         if (info != null){
-                            pgManme = info.packageName;
+                            packageName = info.packageName;
                         }
                         app.setIconByte(ImageUtils.bitmap2Bytes(ImageUtils.drawable2Bitmap(getApkIcon(apkPath))));
-                        app.setPackageName(pgManme);
+                        app.setPackageName(packageName);
                         app.setFileName(files[i].getName());
 
-                        boolean installed = apkIsInstalled(pgManme);
+                        boolean installed = apkIsInstalled(packageName);
                         if(!installed || app.getPackageName().equals("com.brivitor.global")){
                             mUnInstalledList.add(app);
                         }
