@@ -229,7 +229,7 @@ public class AppInfoUtil {
      * @return
      */
     public List<AppInfoBean> getAppInfoByIntent(Intent intent){
-        List<ResolveInfo> resolveInfoList = pManager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> resolveInfoList = pManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // Sorted by display label before conversion, so the output follows that order.
         Collections.sort(resolveInfoList,new ResolveInfo.DisplayNameComparator(pManager));
         return getAppInfobyResolveInfo(resolveInfoList);
