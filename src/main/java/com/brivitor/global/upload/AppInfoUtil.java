@@ -582,11 +582,11 @@ public class AppInfoUtil {
      */
     private void getUploadApkFile(Context context) {
 
-        String fileBuilder = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String pngDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/BriviTorOversea/PNG/";
         try {
             // A failure to delete the PNG folder is only logged. The scan goes ahead anyway.
-            FileUtils.deleteDir(fileBuilder);
+            FileUtils.deleteDir(pngDir);
         } catch (Exception e) {
             e.printStackTrace();
         }
