@@ -566,7 +566,7 @@ public class AppInfoUtil {
             public Boolean doInBackground(){
                 try {
                     Thread.sleep(1000);
-                    getUploadApkFile(context);
+                    saveThirdPartyApps(context);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -580,7 +580,7 @@ public class AppInfoUtil {
      * 取出第三方app信息保存到本地数据库
      *
      */
-    private void getUploadApkFile(Context context) {
+    private void saveThirdPartyApps(Context context) {
 
         String pngDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/BriviTorOversea/PNG/";
