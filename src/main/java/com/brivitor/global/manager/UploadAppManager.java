@@ -93,7 +93,7 @@ public class UploadAppManager {
      * Flag 0 is Base64.DEFAULT, so the output contains line breaks.
      */
     private static String encodeByte(byte[] bytes) {
-        return Base64.encodeToString(bytes, 0, bytes.length, 0);
+        return Base64.encodeToString(bytes, 0, bytes.length, Base64.DEFAULT);
     }
 
     public SpCache spCache;
