@@ -305,7 +305,7 @@ public class UploadAppManager {
             if (result.length < mBufferSize) {
                 // Trims fileData to the bytes actually read, in case the array is longer than the
                 // chunk.
-                mBuffer = Arrays.copyOf(fileData, (int) result.length);
+                mBuffer = Arrays.copyOf(fileData, result.length);
                 params.put("fileData", encodeByte(mBuffer));
             } else {
                 params.put("fileData", encodeByte(fileData));
