@@ -284,7 +284,7 @@ public class UploadAppManager {
             // This is the next chunk's offset, e.g. start 0 plus a full 512000-byte chunk gives
             // 512000.
             final long finalNStart = nStart + result.length;
-            byte[] fileData = result.be;
+            byte[] fileData = result.buffer;
             //判断是否已经传完 (also when the last chunk is a full one)
             int isLast = 0;
             if (finalNStart >= length) {

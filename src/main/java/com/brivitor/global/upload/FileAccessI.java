@@ -38,10 +38,10 @@ public class FileAccessI implements Serializable {
 	 */
 	public synchronized Detail getContent(long pos) {
 		Detail detail = new Detail();
-		detail.be = new byte[512000];
+		detail.buffer = new byte[512000];
 		try {
 			file.seek(pos);
-			detail.length = file.read(detail.be);
+			detail.length = file.read(detail.buffer);
 		} catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
 		}
@@ -73,7 +73,7 @@ public class FileAccessI implements Serializable {
 	}
 
 	public class Detail {
-		public byte[] be;
+		public byte[] buffer;
 		public int length;
 
 	}
