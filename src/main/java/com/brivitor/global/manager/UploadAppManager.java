@@ -283,11 +283,11 @@ public class UploadAppManager {
             result.length = Math.max(result.length, 0); // -1: nothing left to read
             // This is the next chunk's offset, e.g. start 0 plus a full 512000-byte chunk gives
             // 512000.
-            final long finalNStart = nStart + result.length;
+            final long nextStart = nStart + result.length;
             byte[] fileData = result.buffer;
             //判断是否已经传完 (also when the last chunk is a full one)
             int isLast = 0;
-            if (finalNStart >= length) {
+            if (nextStart >= length) {
                 isLast = 1;
             }
 
@@ -319,7 +319,7 @@ public class UploadAppManager {
             //请求超时时间设为2分钟
             client.setTimeout(2 * 60 * 1000);
             // The next offset is stored on the bean before the request is sent.
-            upFileBean.setFinish((int) finalNStart);
+            upFileBean.setFinish((int) nextStart);
             Log.i("upFile", upFileBean.getFileName() + "还在继续上传中");
             // Posted with a context: AsyncHttpClient tracks (and so stop() cancels) only such requests.
             client.post(context, BrivitorApi.BaseOsfingerupload + "upload/resumeUpload.html?", params,
@@ -337,9 +337,9 @@ public class UploadAppManager {
                                 // means the file is complete, and any other code is a failure.
                                 if (response.getString("resultCode").equals("2")) {
                                     // The server has this chunk, so the next one starts after it.
-                                    upFileBean.setStart(finalNStart);
+                                    upFileBean.setStart(nextStart);
                                     if (listener != null) {
-                                        listener.onProgress(upFileBean, finalNStart, length);
+                                        listener.onProgress(upFileBean, nextStart, length);
                                     }
                                     //未完成断点上传
                                     Log.i("upFile", "还在继续上传中");
