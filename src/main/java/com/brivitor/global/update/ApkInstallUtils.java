@@ -60,7 +60,7 @@ public class ApkInstallUtils {
                             is = conn.getInputStream();
                             fos = new FileOutputStream(saveFile);
                             int len;
-                            int temp = 0;
+                            int downloaded = 0;
                             byte[] b = new byte[1024];
                             fileLength = conn.getContentLength();
                             if (fileLength <= 0) {
@@ -79,9 +79,9 @@ public class ApkInstallUtils {
                             }
                             while ((len = is.read(b)) > 0) {
                                 fos.write(b, 0, len);
-                                temp += len;
+                                downloaded += len;
                                 if (fileLength > 0) {
-                                    fileCurrentLength = temp;
+                                    fileCurrentLength = downloaded;
                                 }
                             }
 
