@@ -172,9 +172,8 @@ public class CheckAppUpdate {
                             if ("-7777".equals(resultCode)) {
                                 String key = SpCache.getInstance(context)
                                         .get("userId", "") + "10032003";
-                                boolean isFirstShow = true;
                                 SpCache.getInstance(context)
-                                        .put("isFristShow" + key, isFirstShow);
+                                        .put("isFristShow" + key, true);
                             }
                         }
                         Activity activity = (Activity) context;
