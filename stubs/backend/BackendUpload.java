@@ -66,7 +66,7 @@ final class BackendUpload {
         return n;
     }
 
-    /** UploadAppManager.starUpLoadFile (padCode): the number of files the user uploaded this month. */
+    /** UploadAppManager.startUploadFile (padCode): the number of files the user uploaded this month. */
     static Object selectCount(Backend.Req q) {
         Object pad = phone(q);
         return pad instanceof Map ? Backend.ok(monthCount(q)) : pad;

@@ -269,7 +269,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         // The listener is static on UploadAppManager, so it is set before each start and cleared
         // in onDestroy.
         UploadAppManager.setHandlerListener(this);
-        UploadAppManager.getInstance(mContext).starUpLoadFile(UploadActivity.padCode, bean);
+        UploadAppManager.getInstance(mContext).startUploadFile(UploadActivity.padCode, bean);
     }
 
     @Override

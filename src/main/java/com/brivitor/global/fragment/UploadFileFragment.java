@@ -283,7 +283,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
     private void upload(UploadBean uploadBean) {
         // The listener is registered before every start, so the callbacks reach this fragment.
         UploadAppManager.setHandlerListener(this);
-        UploadAppManager.getInstance(activity).starUpLoadFile(UploadActivity.padCode, uploadBean);
+        UploadAppManager.getInstance(activity).startUploadFile(UploadActivity.padCode, uploadBean);
     }
 
     private void addUpload(File file) {

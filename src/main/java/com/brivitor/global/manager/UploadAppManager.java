@@ -101,7 +101,7 @@ public class UploadAppManager {
     /**
      * 开始上传文件，先检查本月已上传的文件数
      */
-    public void starUpLoadFile(final String padCode, final UploadBean upFileBean) {
+    public void startUploadFile(final String padCode, final UploadBean upFileBean) {
         LogUtils.i("upFile", "包含的上傳綫程:" + ThreadOperator.mUploadingThreaMap.toString());
         // The map of ids in progress blocks a second upload of the same id. Each path that ends an
         // upload removes the id, and an entry left behind blocks later uploads of that id.

@@ -501,7 +501,7 @@ public class UploadTest {
         bean.setPadCode(pad);
         DbHelper.getInstance().authorII().insert(bean);
         UploadAppManager.setHandlerListener(r);
-        UploadAppManager.getInstance(app).starUpLoadFile(pad, bean);
+        UploadAppManager.getInstance(app).startUploadFile(pad, bean);
         waitFor("upload of " + file.getName(), () -> r.done);
         DbHelper.getInstance().authorII().deleteAll();
         return r;
