@@ -214,7 +214,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
     }
 
     @OnClick({R.id.back, R.id.tv_free_try, R.id.tv_code_in_charge, R.id.submit_tv})
-    public void onButtffOnClick(View v) {
+    public void onViewClicked(View v) {
         switch (v.getId()) {
             case R.id.back:
                 ActivityManagerUtils.getInstance().finishActivity(this);

@@ -15,7 +15,7 @@ import com.brivitor.global.R;
 import brivitor.netlibrary.widget.RippleView;
 
 /**
- * Binds the activity's views by id and routes the four tab and button clicks to onButtffOnClick.
+ * Binds the activity's views by id and routes the four tab and button clicks to onViewClicked.
  * unbind reverses all of it.
  */
 public class AgentPayActivity_ViewBinding implements Unbinder {
@@ -39,7 +39,7 @@ public class AgentPayActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is absent from the layout. The description string names
     // the field and method in that error.
-    view = Utils.findRequiredView(source, R.id.back, "field 'mBack' and method 'onButtffOnClick'");
+    view = Utils.findRequiredView(source, R.id.back, "field 'mBack' and method 'onViewClicked'");
     target.mBack = Utils.castView(view, R.id.back, "field 'mBack'", ImageView.class);
     backView = view;
     // The debouncing listener drops a repeat click until the first one has been handled, which
@@ -47,36 +47,36 @@ public class AgentPayActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onButtffOnClick(p0);
+        target.onViewClicked(p0);
       }
     });
     target.mToolBarTv = Utils.findRequiredViewAsType(source, R.id.title, "field 'mToolBarTv'", TextView.class);
     target.mGoodseImv = Utils.findRequiredViewAsType(source, R.id.tv_shop_introduction, "field 'mGoodseImv'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.tv_free_try, "field 'mfreedTrialTv' and method 'onButtffOnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_free_try, "field 'mfreedTrialTv' and method 'onViewClicked'");
     target.mfreedTrialTv = Utils.castView(view, R.id.tv_free_try, "field 'mfreedTrialTv'", TextView.class);
     tvFreeTryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onButtffOnClick(p0);
+        target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_code_in_charge, "field 'mCodeFreeTv' and method 'onButtffOnClick'");
+    view = Utils.findRequiredView(source, R.id.tv_code_in_charge, "field 'mCodeFreeTv' and method 'onViewClicked'");
     target.mCodeFreeTv = Utils.castView(view, R.id.tv_code_in_charge, "field 'mCodeFreeTv'", TextView.class);
     tvCodeInChargeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onButtffOnClick(p0);
+        target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.submit_tv, "field 'mBuySubmitTv' and method 'onButtffOnClick'");
+    view = Utils.findRequiredView(source, R.id.submit_tv, "field 'mBuySubmitTv' and method 'onViewClicked'");
     target.mBuySubmitTv = Utils.castView(view, R.id.submit_tv, "field 'mBuySubmitTv'", RippleView.class);
     submitTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onButtffOnClick(p0);
+        target.onViewClicked(p0);
       }
     });
   }
