@@ -80,13 +80,13 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
     @BindView(R.id.title)
     TextView mToolBarTv;
     @BindView(R.id.tv_free_try)
-    TextView mfreedTrialTv;
+    TextView mFreeTrialTv;
     @BindView(R.id.tv_code_in_charge)
-    TextView mCodeFreeTv;
+    TextView mExchangeCodeTv;
     @BindView(R.id.submit_tv)
     RippleView mBuySubmitTv;
     @BindView(R.id.tv_shop_introduction)
-    ImageView mGoodseImv;
+    ImageView mGoodsImv;
     /**
      * 传入的设备编码
      */
@@ -133,7 +133,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
                 break;
             case GET_GOODSE_PIC_FAIL:
                 // Falls back to the same drawable used as the Glide placeholder.
-                mGoodseImv.setImageDrawable(this.getResources().getDrawable(R.drawable.brivitor_start));
+                mGoodsImv.setImageDrawable(this.getResources().getDrawable(R.drawable.brivitor_start));
                 break;
             default:
                 LogUtils.i("bind_pad", "体验设备------:" + msg);
@@ -153,7 +153,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
                 .load(url)
                 .placeholder(R.drawable.brivitor_start)
                 .crossFade()
-                .into(mGoodseImv);
+                .into(mGoodsImv);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
         mPADCode = (String) getIntent().getStringExtra(PAD_TAG);
         params.put("moduleCode", "goodsPage");
         // mAgentPresenter is only assigned in initView and must already exist here. The presenter
-        // callbacks write into mGoodseImv, which is set only by ButterKnife.bind below, so they
+        // callbacks write into mGoodsImv, which is set only by ButterKnife.bind below, so they
         // must not run before this method returns.
         mAgentPresenter.getGoodsePic(params);//加载商品大图
         ButterKnife.bind(this);
@@ -221,17 +221,17 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
                 break;
             case R.id.tv_free_try:
                 mBuyType = BuyType.KIND_FREE;
-                mfreedTrialTv.setTextColor(mContext.getResources().getColor(R.color.n_blue));
-                mCodeFreeTv.setTextColor(mContext.getResources().getColor(R.color.n_gray));
-                mfreedTrialTv.setBackground(this.getResources().getDrawable(R.drawable.text_sloid_white_stroke_theme_selected));
-                mCodeFreeTv.setBackground(this.getResources().getDrawable(R.drawable.text_silod_white_select_normal));
+                mFreeTrialTv.setTextColor(mContext.getResources().getColor(R.color.n_blue));
+                mExchangeCodeTv.setTextColor(mContext.getResources().getColor(R.color.n_gray));
+                mFreeTrialTv.setBackground(this.getResources().getDrawable(R.drawable.text_sloid_white_stroke_theme_selected));
+                mExchangeCodeTv.setBackground(this.getResources().getDrawable(R.drawable.text_silod_white_select_normal));
                 break;
             case R.id.tv_code_in_charge:
                 mBuyType = BuyType.KIND_BUY;
-                mCodeFreeTv.setTextColor(mContext.getResources().getColor(R.color.n_blue));
-                mfreedTrialTv.setTextColor(mContext.getResources().getColor(R.color.n_gray));
-                mfreedTrialTv.setBackground(this.getResources().getDrawable(R.drawable.text_silod_white_select_normal));
-                mCodeFreeTv.setBackground(this.getResources().getDrawable(R.drawable.text_sloid_white_stroke_theme_selected));
+                mExchangeCodeTv.setTextColor(mContext.getResources().getColor(R.color.n_blue));
+                mFreeTrialTv.setTextColor(mContext.getResources().getColor(R.color.n_gray));
+                mFreeTrialTv.setBackground(this.getResources().getDrawable(R.drawable.text_silod_white_select_normal));
+                mExchangeCodeTv.setBackground(this.getResources().getDrawable(R.drawable.text_sloid_white_stroke_theme_selected));
                 break;
             case R.id.submit_tv:
                 // Nothing is selected until one of the two tabs is tapped.

@@ -51,9 +51,9 @@ public class AgentPayActivity_ViewBinding implements Unbinder {
       }
     });
     target.mToolBarTv = Utils.findRequiredViewAsType(source, R.id.title, "field 'mToolBarTv'", TextView.class);
-    target.mGoodseImv = Utils.findRequiredViewAsType(source, R.id.tv_shop_introduction, "field 'mGoodseImv'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.tv_free_try, "field 'mfreedTrialTv' and method 'onViewClicked'");
-    target.mfreedTrialTv = Utils.castView(view, R.id.tv_free_try, "field 'mfreedTrialTv'", TextView.class);
+    target.mGoodsImv = Utils.findRequiredViewAsType(source, R.id.tv_shop_introduction, "field 'mGoodsImv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_free_try, "field 'mFreeTrialTv' and method 'onViewClicked'");
+    target.mFreeTrialTv = Utils.castView(view, R.id.tv_free_try, "field 'mFreeTrialTv'", TextView.class);
     tvFreeTryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +61,8 @@ public class AgentPayActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_code_in_charge, "field 'mCodeFreeTv' and method 'onViewClicked'");
-    target.mCodeFreeTv = Utils.castView(view, R.id.tv_code_in_charge, "field 'mCodeFreeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_code_in_charge, "field 'mExchangeCodeTv' and method 'onViewClicked'");
+    target.mExchangeCodeTv = Utils.castView(view, R.id.tv_code_in_charge, "field 'mExchangeCodeTv'", TextView.class);
     tvCodeInChargeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,9 +91,9 @@ public class AgentPayActivity_ViewBinding implements Unbinder {
 
     target.mBack = null;
     target.mToolBarTv = null;
-    target.mGoodseImv = null;
-    target.mfreedTrialTv = null;
-    target.mCodeFreeTv = null;
+    target.mGoodsImv = null;
+    target.mFreeTrialTv = null;
+    target.mExchangeCodeTv = null;
     target.mBuySubmitTv = null;
 
     // Clears the listeners so the views no longer reference the activity.
