@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     private FlikerProgressBar fProgressBar;
     private MagnaDialog updateMDialog;
     private String apkPath;
-    private RippleView mChiooceIDCTv;
+    private RippleView mChooseIdcTv;
     private AVLoadingIndicatorView indicatorView;
     private TextView load_tv;
     private ProgressBar mProgressbar;
     private int prolength = 0;
     private Handler handle = new Handler();
     private boolean downLoadFinish = false;
-    public MagnaDialog mChooiceDialog;
+    public MagnaDialog mChooseIdcDialog;
     private TextView mNextPageTv;
     private CountDownTimer mCountDownTimer;
     private Handler mHanlder = new Handler() {
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             super.handleMessage(msg);
         }
     };
-    private boolean mIsChooiceIDC;
+    private boolean mIsIdcChosen;
 
 
     Runnable progressRunnable = new Runnable() {
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         password_m = (EditText) findViewById(R.id.password_m);
         btn_next = (RippleView) findViewById(R.id.btn_next);
         mUserNameSaveTv = (TextView) findViewById(R.id.tv_username_save);
-        mChiooceIDCTv = (RippleView) findViewById(R.id.tv_chooice_idc);
+        mChooseIdcTv = (RippleView) findViewById(R.id.tv_chooice_idc);
         btn_next.setTag(tagLogin);
         forgetpassword_m = (TextView) findViewById(R.id.forgetpassword_m);
         loadingLayout = (RelativeLayout) findViewById(R.id.loading);
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         if ("com.brivitor.global.agent1".equals(mContext.getPackageName())) {
             rl_facebook_button.setVisibility(View.GONE);
-            mChiooceIDCTv.setEnabled(false);
+            mChooseIdcTv.setEnabled(false);
         } else if ("com.brivitor.global.agent2".equals(mContext.getPackageName())) {
             rl_facebook_button.setVisibility(View.GONE);
         }
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         bindListener(forgetpassword_m);
         bindListener(rl_google_button);
         bindListener(rl_facebook_button);
-        bindListener(mChiooceIDCTv);
+        bindListener(mChooseIdcTv);
     }
 
     private void performLogin(String userEmail, String password) {
@@ -876,33 +876,33 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     protected void onResume() {
         super.onResume();
         String serviceStr = SpCache.getInstance(getApplicationContext()).get("engine_room", "engine_room_la");
-        mIsChooiceIDC = SpCache.getInstance(getApplicationContext()).get("engine_room_boolean", false);
+        mIsIdcChosen = SpCache.getInstance(getApplicationContext()).get("engine_room_boolean", false);
         if ("com.brivitor.global.agent1".equals(mContext.getPackageName())) {
             serviceStr = "";
-            mIsChooiceIDC = true;
+            mIsIdcChosen = true;
         }
-        submitTvState(mIsChooiceIDC);
-        serviceOption(serviceStr, mIsChooiceIDC);
+        submitTvState(mIsIdcChosen);
+        serviceOption(serviceStr, mIsIdcChosen);
     }
 
-    public void serviceOption(String serviceStr, boolean mIsChooiceIDC) {
+    public void serviceOption(String serviceStr, boolean isIdcChosen) {
         if (serviceStr.equals("engine_room_la")) {
-            if (mIsChooiceIDC) {
-                mChiooceIDCTv.setText(getResources().getString(R.string.los));
+            if (isIdcChosen) {
+                mChooseIdcTv.setText(getResources().getString(R.string.los));
             } else {
-                mChiooceIDCTv.setText(getResources().getString(R.string.idc_chooice));
+                mChooseIdcTv.setText(getResources().getString(R.string.idc_chooice));
             }
         } else {
-            if (mIsChooiceIDC) {
-                mChiooceIDCTv.setText(getResources().getString(R.string.taiwan));
+            if (isIdcChosen) {
+                mChooseIdcTv.setText(getResources().getString(R.string.taiwan));
             } else {
-                mChiooceIDCTv.setText(getResources().getString(R.string.idc_chooice));
+                mChooseIdcTv.setText(getResources().getString(R.string.idc_chooice));
             }
         }
     }
 
-    public void submitTvState(boolean mIsChooiceIDC) {
-        if (mIsChooiceIDC) {
+    public void submitTvState(boolean isIdcChosen) {
+        if (isIdcChosen) {
             btn_next.setBackground(getResources().getDrawable(R.drawable.bg_submit_tv));
             rl_google_button.setBackground(getResources().getDrawable(R.drawable.bg_submit_tv));
             rl_facebook_button.setBackground(getResources().getDrawable(R.drawable.bg_submit_tv));
@@ -910,8 +910,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             rl_google_button.setClickable(true);
             rl_facebook_button.setClickable(true);
 
-            mChiooceIDCTv.setTextColor(getResources().getColor(R.color.colorPrimary));
-            mChiooceIDCTv.setBackground(getResources().getDrawable(R.drawable.bg_submit_sloid_while_tv));
+            mChooseIdcTv.setTextColor(getResources().getColor(R.color.colorPrimary));
+            mChooseIdcTv.setBackground(getResources().getDrawable(R.drawable.bg_submit_sloid_while_tv));
             username_m.setEnabled(true);
         } else {
             username_m.setEnabled(false);
@@ -922,8 +922,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             rl_google_button.setClickable(false);
             rl_facebook_button.setClickable(false);
 
-            mChiooceIDCTv.setTextColor(getResources().getColor(R.color.white));
-            mChiooceIDCTv.setBackground(getResources().getDrawable(R.drawable.bg_submit_tv));
+            mChooseIdcTv.setTextColor(getResources().getColor(R.color.white));
+            mChooseIdcTv.setBackground(getResources().getDrawable(R.drawable.bg_submit_tv));
         }
 
 
@@ -1218,8 +1218,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
     public void dialogIDC(Context context) {
-        if (mChooiceDialog == null) {
-            mChooiceDialog = new MagnaDialog(context, R.layout.dialog_idc_layout) {
+        if (mChooseIdcDialog == null) {
+            mChooseIdcDialog = new MagnaDialog(context, R.layout.dialog_idc_layout) {
                 @Override
                 public void convert(DialogViewHolder holder) {
                     mNextPageTv = (TextView) holder.getView(R.id.btn_next_page);
@@ -1235,9 +1235,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             }.fromBottomToMiddle().
                     fullHeight().fullWidth().backgroundLight(0.5).showDialog(true).setCanceledOnTouchOutside(false).setCancelAble(false);
         } else {
-            mChooiceDialog.showDialog();
+            mChooseIdcDialog.showDialog();
         }
-        if (!mIsChooiceIDC) {
+        if (!mIsIdcChosen) {
             startCountDowm(5050, mNextPageTv,mNextPageTv);
         }
 
@@ -1273,8 +1273,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     @Override
     protected void onPause() {
         super.onPause();
-        if (mChooiceDialog != null) {
-            mChooiceDialog.dismiss();
+        if (mChooseIdcDialog != null) {
+            mChooseIdcDialog.dismiss();
         }
     }
 }
