@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     public MagnaDialog mChooseIdcDialog;
     private TextView mNextPageTv;
     private CountDownTimer mCountDownTimer;
-    private Handler mHanlder = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1052,7 +1052,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
 
-    private void inputAccount(boolean tage) {
+    private void inputAccount(boolean hideSavedName) {
         password_m.setVisibility(View.GONE);
         tv_line_p.setVisibility(View.GONE);
         btn_next.setText(mContext.getResources().getString(R.string.register_or_login));
@@ -1062,7 +1062,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         rl_google_button.setVisibility(View.VISIBLE);
 
         forgetpassword_m.setVisibility(View.GONE);
-        if (tage) {
+        if (hideSavedName) {
             mUserNameSaveTv.setVisibility(View.GONE);
             username_m.setVisibility(View.VISIBLE);
             tv_line.setVisibility(View.VISIBLE);
@@ -1238,26 +1238,26 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             mChooseIdcDialog.showDialog();
         }
         if (!mIsIdcChosen) {
-            startCountDowm(5050, mNextPageTv,mNextPageTv);
+            startCountDown(5050, mNextPageTv,mNextPageTv);
         }
 
 
 
     }
 
-    public void startCountDowm(int duraction, final TextView countDowm,final TextView textView) {
-        mCountDownTimer = new CountDownTimer(duraction, 1000) {
+    public void startCountDown(int duration, final TextView countDown,final TextView textView) {
+        mCountDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                countDowm.setText(millisUntilFinished / 1000 + "");
+                countDown.setText(millisUntilFinished / 1000 + "");
                 textView.setClickable(false);
                 textView.setBackground(getResources().getDrawable(R.drawable.bg_button_gray_n));
             }
 
             @Override
             public void onFinish() {
-                countDowm.setText("");
-                mHanlder.postDelayed(new Runnable() {
+                countDown.setText("");
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         textView.setClickable(true);
