@@ -67,8 +67,7 @@ public class CouponActivity extends BaseActivity implements CouponView {
     private String couponCode;
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, CouponActivity.class);
-        return intent;
+        return new Intent(context, CouponActivity.class);
     }
 
     @Override

@@ -147,8 +147,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     private long exitTime = 0;
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     @Override
@@ -457,8 +456,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     Log.i("update", "ApkInstallUtils----onLoading:-----total:" + total + ",current:" + current);
                 }
 
-                long l = current * 100 / total;
-                fProgressBar.setProgress(l);
+                fProgressBar.setProgress(current * 100 / total);
             }
 
             @Override
