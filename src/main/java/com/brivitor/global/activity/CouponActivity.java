@@ -132,7 +132,7 @@ public class CouponActivity extends BaseActivity implements CouponView {
         ViseLog.e("getDataSuccess:" + jsonObject);
         // A success response is expected to carry a resultInfo object; only couponList inside it
         // may be absent.
-        JsonObject resultInfo = (JsonObject) jsonObject.getAsJsonObject("resultInfo");
+        JsonObject resultInfo = jsonObject.getAsJsonObject("resultInfo");
         JsonArray couponList = resultInfo.getAsJsonArray("couponList");
         // A missing couponList adds nothing and still posts the message, so the handler shows a
         // count of zero.

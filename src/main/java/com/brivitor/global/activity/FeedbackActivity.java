@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
     @Override
     public void getPadDataSuccess(JsonObject jsonObject) {
         ViseLog.d("getPadDataSuccess:" + jsonObject);
-        JsonObject resultInfo = (JsonObject) jsonObject.getAsJsonObject("resultInfo");
+        JsonObject resultInfo = jsonObject.getAsJsonObject("resultInfo");
         JsonArray padList = resultInfo.getAsJsonArray("padList");
         if (padList != null) {
             for (int i = 0; i < padList.size(); i++) {

@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
     private void setLoginBy() {
         // The stored login method picks the icon. "normal" shows the email icon, "facebook" shows
         // the Facebook icon, and any other non-empty value shows the Google logo.
-        String s = (String) spCache.get("byLogin", "email");
+        String s = spCache.get("byLogin", "email");
         if (!TextUtils.isEmpty(s)) {
             if (s.equals("normal")) {
                 iv_login_by.setImageResource(R.drawable.email);
@@ -512,15 +512,15 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
       }
     }
     private void netWorkUpFail(){
-        String controller_ip = (String) spCache.get("controller_ip", "");
+        String controller_ip = spCache.get("controller_ip", "");
         int controller_port = (int) spCache.get("controller_port", 0L);
         // A stored empty IP is passed to setHost as null rather than as "".
         if (controller_ip.equals("")){
             controller_ip=null;
         }
         networkReportedHelper.setHost(controller_ip,controller_port,null);
-        boolean gatherController = (boolean) spCache.get("gather_controller", false);
-        boolean gatherRequest = (boolean) spCache.get("gather_request", false);
+        boolean gatherController = spCache.get("gather_controller", false);
+        boolean gatherRequest = spCache.get("gather_request", false);
         Log.i("netWork",""+gatherController+""+gatherRequest);
         if(gatherController||gatherRequest){
             // Both reports run off the main thread, with the request report first and the
