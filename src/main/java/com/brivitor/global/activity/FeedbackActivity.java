@@ -44,9 +44,9 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
     private Spinner sp_TypeSelect;
     private Spinner sp_DeviceSelect;
     private Spinner sp_tickling_type;
-    private Button btnSumbit;
+    private Button btnSubmit;
     private EditText etContent;
-    private TextView mGetFaiulureTypeError;
+    private TextView mGetFailureTypeError;
     private TextView mGetDeviceIdError;
     private EditText mContact;
 
@@ -98,10 +98,10 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
         sp_DeviceSelect = findViewById(R.id.sp_failure_device_id_select);
         sp_TypeSelect = findViewById(R.id.sp_failure_type_select);
         sp_tickling_type = findViewById(R.id.sp_tickling_type);
-        btnSumbit = findViewById(R.id.btn_failure_submit);
+        btnSubmit = findViewById(R.id.btn_failure_submit);
         etContent = findViewById(R.id.et_failure_declare_content);
         mGetDeviceIdError = findViewById(R.id.get_device_id_error);
-        mGetFaiulureTypeError = findViewById(R.id.get_fail_type_fail);
+        mGetFailureTypeError = findViewById(R.id.get_fail_type_fail);
         mContact = findViewById(R.id.et_failure_declare_contact);
 
     }
@@ -109,7 +109,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
     @Override
     protected void bindEvent() {
         bindListener(iv_back);
-        bindListener(btnSumbit);
+        bindListener(btnSubmit);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
             // On failure the only type offered is "other", paired with the fixed id "1305".
             faultTypeListId.add("1305");
         }
-        mGetFaiulureTypeError.setVisibility(View.VISIBLE);
+        mGetFailureTypeError.setVisibility(View.VISIBLE);
         if (handler != null) {
             handler.sendEmptyMessage(PROBLEM_TYPE_DATA_OK);
         }
@@ -248,7 +248,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
             faultTypeList.add(otherStr);
             faultTypeListId.add("1305");
         }
-        mGetFaiulureTypeError.setVisibility(View.VISIBLE);
+        mGetFailureTypeError.setVisibility(View.VISIBLE);
         if (handler != null) {
             handler.sendEmptyMessage(PROBLEM_TYPE_DATA_OK);
         }
@@ -288,7 +288,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
         // list unchanged.
         int selectTypePosition = sp_TypeSelect.getSelectedItemPosition();
         int selectDeviceIDPosition = sp_DeviceSelect.getSelectedItemPosition();
-        int selectTickingTypePosition = sp_tickling_type.getSelectedItemPosition();
+        int selectContactTypePosition = sp_tickling_type.getSelectedItemPosition();
         String padCode = null;
         // With an empty device list, padCode stays null and is put into the map as null.
         if (mDeviceIds.size() > 0) {
@@ -305,7 +305,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackView {
         }
         String contactType = null;
         if (mContactType.size() > 0) {
-            contactType = mContactType.get(selectTickingTypePosition);
+            contactType = mContactType.get(selectContactTypePosition);
         }
         String labelId = null;
         // Checks faultTypeList but reads faultTypeListId, so the two lists are expected to have
