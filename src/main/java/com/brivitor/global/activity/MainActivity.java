@@ -328,18 +328,18 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
     @Override
     public void getUserInfoSuccess(JsonObject jsonObject) {
         if (BriviTor.setLog)ViseLog.d("getUserInfoSuccess:"+jsonObject);
-        JsonObject disk_status = jsonObject.getAsJsonObject("resultInfo");
+        JsonObject userInfo = jsonObject.getAsJsonObject("resultInfo");
         String userMainName="";
         String imageUrl="";
         // A JSON null leaves the value empty, and an empty name keeps whatever text the view
         // already shows.
-        if (disk_status.get("userEmail").isJsonNull()){
+        if (userInfo.get("userEmail").isJsonNull()){
         }else {
-            userMainName= disk_status.get("userEmail").getAsString();
+            userMainName= userInfo.get("userEmail").getAsString();
         }
-        if (disk_status.get("imageUrl").isJsonNull()){
+        if (userInfo.get("imageUrl").isJsonNull()){
         }else {
-            imageUrl= disk_status.get("imageUrl").getAsString();
+            imageUrl= userInfo.get("imageUrl").getAsString();
         }
         /*显示用户名字 用户帐号成功*/
         if (!TextUtils.isEmpty(userMainName)) {
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
     }
 
     @Override
-    public void getUserInfoFail(String jsonObject) {
-        if (BriviTor.setLog)ViseLog.d("getUserInfoFail:"+jsonObject);
+    public void getUserInfoFail(String s) {
+        if (BriviTor.setLog)ViseLog.d("getUserInfoFail:"+s);
     }
 
     @Override
@@ -503,9 +503,9 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
 
     }
     @Override
-    public void sendUnreadMessage(int integer) {
+    public void sendUnreadMessage(int unreadMessageNum) {
       // Any count above zero shows the unread badge; zero or a negative count hides it.
-      if (integer>0){
+      if (unreadMessageNum>0){
           icon_message.setVisibility(View.VISIBLE);
       }else {
           icon_message.setVisibility(View.GONE);
