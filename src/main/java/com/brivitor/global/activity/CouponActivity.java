@@ -242,13 +242,13 @@ public class CouponActivity extends BaseActivity implements CouponView {
     }
 
     private void setTips(int num) {
-        String significance;
+        String tips;
         if (BrivitorApi.getLanguageType().equals("zh_CN")) {
-            significance = "您有 " + num + " 張可用的優惠券:";
+            tips = "您有 " + num + " 張可用的優惠券:";
         } else {
-            significance = "You have " + num + " coupon available:";
+            tips = "You have " + num + " coupon available:";
         }
-        tv_have_coupon.setText(significance);
+        tv_have_coupon.setText(tips);
     }
 
     @Override
