@@ -1183,13 +1183,13 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
 
     private void loginByFacebook() {
-        String token2 = token.getToken().toString();
+        String accessToken = token.getToken().toString();
         long timeStamp = System.currentTimeMillis();
         String string = "";
-        string = "{\"token\":\"" + token2 + "\"}";
+        string = "{\"token\":\"" + accessToken + "\"}";
         String params = TripleDesUtil.get3DES(string, timeStamp);
         String encrypt = MD5Util.encode(params + "");
-        if (!TextUtils.isEmpty(token2)
+        if (!TextUtils.isEmpty(accessToken)
                 && !TextUtils.isEmpty(params)
                 && !TextUtils.isEmpty(encrypt)
                 && !TextUtils.isEmpty(String.valueOf(timeStamp))) {
