@@ -176,7 +176,7 @@ public class PadFragment extends BaseFragment implements PadView {
         this.icon_view.smoothToShow();
         xc_indicator.setVisibility(View.GONE);
 
-        int[] dimenS = UIUtils.getWiowsSizeII(mContext);
+        int[] dimenS = UIUtils.getWindowSize(mContext);
         int mScreenWidth = dimenS[0];
         int mScreenHeight = dimenS[1];
 

@@ -74,7 +74,7 @@ public class PadScreenAdapterHelper {
      */
     public int[] getScreenAdapterSize(){
         // The code reads index 0 as width and index 1 as height.
-        int[] wiowsSize = UIUtils.getWiowsSizeII(mContext);
+        int[] wiowsSize = UIUtils.getWindowSize(mContext);
 
         int width = wiowsSize[0];//宽度
         int height = wiowsSize[1];//高度

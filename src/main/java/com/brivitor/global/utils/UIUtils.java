@@ -15,7 +15,7 @@ public class UIUtils {
     /**
      * {width, height} of the whole display in px.
      */
-    public static int[] getWiowsSizeII(Context context) {
+    public static int[] getWindowSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getRealMetrics(metrics);
