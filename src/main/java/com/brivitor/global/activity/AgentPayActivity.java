@@ -207,7 +207,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
         // mAgentPresenter is only assigned in initView and must already exist here. The presenter
         // callbacks write into mGoodsImv, which is set only by ButterKnife.bind below, so they
         // must not run before this method returns.
-        mAgentPresenter.getGoodsePic(params);//加载商品大图
+        mAgentPresenter.getGoodsPic(params);//加载商品大图
         ButterKnife.bind(this);
         mToolBarTv.setText(getResources().getString(R.string.agent_toolbar_title));
         LogUtils.i("login_type", "登陸方式:" + SpCache.getInstance(getApplicationContext()).get("login_type", "facebook"));

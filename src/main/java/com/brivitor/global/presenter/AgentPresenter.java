@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface AgentPresenter {
     //获取product接口
-    void getGoodsePic(Map<String, String> map);
+    void getGoodsPic(Map<String, String> map);
 
     //绑定第三方赠送的体验设备
     void thirdBindPad();

@@ -28,7 +28,7 @@ public class AgentPresenterImpl implements AgentPresenter {
 
     //获取商品图片
     @Override
-    public void getGoodsePic(Map<String, String> map) {
+    public void getGoodsPic(Map<String, String> map) {
         // The loading indicator starts before the request. Both failure paths and success call
         // endLoad, success also when no picture comes back.
         if (mView != null) {
