@@ -244,7 +244,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
                         // KIND_RECHANGE takes the exchange-code path too. It first fetches the
                         // error count, which then opens the redemption dialog.
                         case KIND_RECHANGE:
-                            mAgentPresenter.getVerificationEeeorSum();
+                            mAgentPresenter.getVerificationErrorSum();
                             break;
                     }
                 } else {

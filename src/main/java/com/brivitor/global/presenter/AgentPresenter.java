@@ -22,7 +22,7 @@ public interface AgentPresenter {
     void bindExperencePad(String code);
 
     //获取填写邮箱验证码的错误次数
-    void getVerificationEeeorSum();
+    void getVerificationErrorSum();
 
     //提交激活码
     void postExchangeCode(String code, String mode, String padCode, String validCode, int sumTimes);

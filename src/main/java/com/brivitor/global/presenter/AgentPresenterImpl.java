@@ -234,7 +234,7 @@ public class AgentPresenterImpl implements AgentPresenter {
 
     //获取填写验证码的错误次数
     @Override
-    public void getVerificationEeeorSum() {
+    public void getVerificationErrorSum() {
         HashMap<String, String> map = new HashMap<>();
         RxHttpUtils.POST("activation/countFailTime.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
