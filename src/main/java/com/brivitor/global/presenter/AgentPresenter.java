@@ -16,7 +16,7 @@ public interface AgentPresenter {
     void checkUserApplyPad();
 
     //给邮箱发送验证码
-    void getCodeForEmail(String mobile);
+    void getCodeForEmail(String email);
 
     //绑定体验云手机
     void bindExperencePad(String code);

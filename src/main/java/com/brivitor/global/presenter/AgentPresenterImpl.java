@@ -163,10 +163,9 @@ public class AgentPresenterImpl implements AgentPresenter {
 
     //发送邮箱验证码
     @Override
-    public void getCodeForEmail(String mobile) {
+    public void getCodeForEmail(String email) {
         Map<String, String> map = new HashMap<>();
-        // The value is sent under userEmail, whatever the parameter name says.
-        map.put("userEmail", mobile);
+        map.put("userEmail", email);
         RxHttpUtils.POST("email/sendBindPadValidCode.html?")
                 .addParams(BrivitorApi.baseParamII(map))
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
