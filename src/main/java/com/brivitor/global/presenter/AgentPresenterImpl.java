@@ -41,8 +41,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                     @Override
                     public void onSuccess(JsonObject request) {
                         JsonArray array = request.getAsJsonArray("resultInfo").getAsJsonArray();
-                        String requestJ = request.toString();
-                        LogUtils.i("goodse_pic", "goodse pic url 1:" + requestJ);
+                        LogUtils.i("goodse_pic", "goodse pic url 1:" + request.toString());
                         if (mView != null && array != null) {
                             mView.endLoad();
                             // With an empty array the view gets no picture on success.
@@ -70,8 +69,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                         // The server's error body is mapped to ErrorBean. The view is told only if
                         // parsing yields a bean.
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
-                        String errorResultJ = errorResult.toString();
-                        LogUtils.i("goodse_pic", "goodse pic url 3:" + errorResultJ);
+                        LogUtils.i("goodse_pic", "goodse pic url 3:" + errorResult.toString());
                         if (mView != null && bean != null) {
                             mView.endLoad();
                             mView.onError(66051, bean.getResultInfo());
@@ -92,8 +90,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject request) {
-                        String requestJ = request.toString();
-                        LogUtils.i("bind_pad", "绑定第三方体验设备1:" + requestJ);
+                        LogUtils.i("bind_pad", "绑定第三方体验设备1:" + request.toString());
                         if (mView != null) {
                             // resultInfo is read as a string and handed on as the bound pad code.
                             String padCode = request.get("resultInfo").getAsString();
@@ -109,12 +106,10 @@ public class AgentPresenterImpl implements AgentPresenter {
 
                     @Override
                     public void onErrorCode(JsonObject errorResult) {
-                        String errorResultJ = errorResult.toString();
-                        LogUtils.i("bind_pad", "绑定第三方体验设备3:" + errorResultJ);
+                        LogUtils.i("bind_pad", "绑定第三方体验设备3:" + errorResult.toString());
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
                         if (mView != null && bean != null) {
-                            int resultCode = bean.getResultCode();
-                            mView.onError(resultCode, bean.getResultInfo());
+                            mView.onError(bean.getResultCode(), bean.getResultInfo());
                         }
                     }
                 });
@@ -131,12 +126,10 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject request) {
-                        String requestJ = request.toString();
-                        LogUtils.i("bind_pad", "申请体验设备资格1:" + requestJ);
+                        LogUtils.i("bind_pad", "申请体验设备资格1:" + request.toString());
                         if (mView != null) {
                             // The whole response JSON, not a single field, is passed to the view.
-                            String padCode = request.toString();
-                            mView.onUserCanApplyPad(padCode);
+                            mView.onUserCanApplyPad(request.toString());
                         }
                     }
 
@@ -150,12 +143,10 @@ public class AgentPresenterImpl implements AgentPresenter {
 
                     @Override
                     public void onErrorCode(JsonObject errorResult) {
-                        String errorResultJ = errorResult.toString();
-                        LogUtils.i("bind_pad", "申请体验设备资格3:" + errorResultJ);
+                        LogUtils.i("bind_pad", "申请体验设备资格3:" + errorResult.toString());
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
                         if (mView != null && bean != null) {
-                            int resultCode = bean.getResultCode();
-                            mView.onError(resultCode, bean.getResultInfo());
+                            mView.onError(bean.getResultCode(), bean.getResultInfo());
                         }
                     }
                 });
@@ -189,8 +180,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                     public void onErrorCode(JsonObject errorResult) {
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
                         if (mView != null && bean != null) {
-                            int resultCode = bean.getResultCode();
-                            mView.onError(resultCode, bean.getResultInfo());
+                            mView.onError(bean.getResultCode(), bean.getResultInfo());
                         }
                     }
                 });
@@ -224,8 +214,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                     public void onErrorCode(JsonObject errorResult) {
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
                         if (mView != null && bean != null) {
-                            int resultCode = bean.getResultCode();
-                            mView.onError(resultCode, bean.getResultInfo());
+                            mView.onError(bean.getResultCode(), bean.getResultInfo());
                         }
                     }
                 });
@@ -241,8 +230,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject request) {
-                        String requestJ = request.toString();
-                        LogUtils.i("bind_pad", "错误次数1:" + requestJ);
+                        LogUtils.i("bind_pad", "错误次数1:" + request.toString());
                         if (mView != null) {
                             // resultInfo must be an integer failure count. The caller passes it
                             // back as sumTimes to postExchangeCode.
@@ -305,8 +293,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                     public void onErrorCode(JsonObject errorResult) {
                         ErrorBean bean = GsonUtil.gson().fromJson(errorResult, ErrorBean.class);
                         if (mView != null && bean != null) {
-                            int resultCode = bean.getResultCode();
-                            mView.onError(resultCode, bean.getResultInfo());
+                            mView.onError(bean.getResultCode(), bean.getResultInfo());
                         }
                     }
                 });

@@ -53,9 +53,7 @@ public class ThirdBindEmailPresenterImpl implements ThirdBindEmailPresenter {
                     public void onErrorCode(JsonObject jsonObject) {
                         LogUtils.i("bind_email", "发送邮箱验证码失败:" + jsonObject);
                         if (mView != null) {
-                            int resultCode = jsonObject.get("resultCode").getAsInt();
-                            String resultInfo = jsonObject.get("resultInfo").getAsString();
-                            mView.onError(resultCode, resultInfo);
+                            mView.onError(jsonObject.get("resultCode").getAsInt(), jsonObject.get("resultInfo").getAsString());
                         }
                     }
                 });
@@ -97,9 +95,7 @@ public class ThirdBindEmailPresenterImpl implements ThirdBindEmailPresenter {
                     public void onErrorCode(JsonObject jsonObject) {
                         if (mView != null) {
                             mView.endLoad();
-                            int resultCode = jsonObject.get("resultCode").getAsInt();
-                            String resultInfo = jsonObject.get("resultInfo").getAsString();
-                            mView.onError(resultCode, resultInfo);
+                            mView.onError(jsonObject.get("resultCode").getAsInt(), jsonObject.get("resultInfo").getAsString());
                         }
                     }
                 });
