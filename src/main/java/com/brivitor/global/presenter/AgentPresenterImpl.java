@@ -39,9 +39,9 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .addParams(BrivitorApi.baseParamII(map))
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
-                        JsonArray array = request.getAsJsonArray("resultInfo").getAsJsonArray();
-                        LogUtils.i("goodse_pic", "goodse pic url 1:" + request.toString());
+                    public void onSuccess(JsonObject response) {
+                        JsonArray array = response.getAsJsonArray("resultInfo").getAsJsonArray();
+                        LogUtils.i("goodse_pic", "goodse pic url 1:" + response.toString());
                         if (mView != null && array != null) {
                             mView.endLoad();
                             // With an empty array the view gets no picture on success.
@@ -89,11 +89,11 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .addParams(BrivitorApi.baseParamII(map))
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
-                        LogUtils.i("bind_pad", "绑定第三方体验设备1:" + request.toString());
+                    public void onSuccess(JsonObject response) {
+                        LogUtils.i("bind_pad", "绑定第三方体验设备1:" + response.toString());
                         if (mView != null) {
                             // resultInfo is read as a string and handed on as the bound pad code.
-                            String padCode = request.get("resultInfo").getAsString();
+                            String padCode = response.get("resultInfo").getAsString();
                             mView.onBindThirdPadSucessed(padCode);
                         }
                     }
@@ -125,11 +125,11 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .addParams(BrivitorApi.baseParamII(map))
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
-                        LogUtils.i("bind_pad", "申请体验设备资格1:" + request.toString());
+                    public void onSuccess(JsonObject response) {
+                        LogUtils.i("bind_pad", "申请体验设备资格1:" + response.toString());
                         if (mView != null) {
                             // The whole response JSON, not a single field, is passed to the view.
-                            mView.onUserCanApplyPad(request.toString());
+                            mView.onUserCanApplyPad(response.toString());
                         }
                     }
 
@@ -162,10 +162,10 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (mView != null) {
                             // On success the view shows the server's resultInfo text.
-                            mView.sendCodeToEmailSucessed(request.get("resultInfo").getAsString());
+                            mView.sendCodeToEmailSucessed(response.get("resultInfo").getAsString());
                         }
                     }
 
@@ -196,10 +196,10 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .addParams(BrivitorApi.baseParamII(map))
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (mView != null) {
                             // The full response JSON is passed to the view on success.
-                            mView.bindExperencePadSucessed(request.toString());
+                            mView.bindExperencePadSucessed(response.toString());
                         }
                     }
 
@@ -229,12 +229,12 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .addParams(BrivitorApi.baseParamII(map))
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
-                        LogUtils.i("bind_pad", "错误次数1:" + request.toString());
+                    public void onSuccess(JsonObject response) {
+                        LogUtils.i("bind_pad", "错误次数1:" + response.toString());
                         if (mView != null) {
                             // resultInfo must be an integer failure count. The caller passes it
                             // back as sumTimes to postExchangeCode.
-                            int times = request.get("resultInfo").getAsInt();
+                            int times = response.get("resultInfo").getAsInt();
                             mView.getVerificationSumSucessed(times);
                         }
                     }
@@ -276,9 +276,9 @@ public class AgentPresenterImpl implements AgentPresenter {
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .request(new ACallback<String>() {
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (mView != null) {
-                            mView.bindPadByCodeSucessed(request.toString());
+                            mView.bindPadByCodeSucessed(response.toString());
                         }
                     }
 

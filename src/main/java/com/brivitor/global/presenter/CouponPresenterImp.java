@@ -37,9 +37,9 @@ public class CouponPresenterImp implements CouponPresenter {
                     }
 
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (couponView != null)
-                            couponView.getDataSuccess(request);
+                            couponView.getDataSuccess(response);
                     }
 
                     @Override

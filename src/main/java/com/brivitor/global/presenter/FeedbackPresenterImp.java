@@ -44,9 +44,9 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
                     }
 
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (feedbackView != null)
-                            feedbackView.getPadDataSuccess(request);
+                            feedbackView.getPadDataSuccess(response);
                     }
 
                     @Override
@@ -75,9 +75,9 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
                     }
 
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (feedbackView != null)
-                            feedbackView.getProblemTypeSuccess(request);
+                            feedbackView.getProblemTypeSuccess(response);
                     }
 
                     @Override
@@ -106,9 +106,9 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
                     }
 
                     @Override
-                    public void onSuccess(JsonObject request) {
+                    public void onSuccess(JsonObject response) {
                         if (feedbackView != null)
-                            feedbackView.feedbackSuccess(request);
+                            feedbackView.feedbackSuccess(response);
                     }
 
                     @Override
