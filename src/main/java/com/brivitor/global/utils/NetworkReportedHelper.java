@@ -29,7 +29,7 @@ public class NetworkReportedHelper {
     /** The controller the player talks to, and the pad's machine room; null when unknown. */
     private volatile String mHost;
     private volatile int mPort;
-    private volatile String mPath;
+    private volatile String mRoomName;
 
     public NetworkReportedHelper() {
         synchronized (NetworkReportedHelper.class) {
@@ -44,10 +44,10 @@ public class NetworkReportedHelper {
         return sInstance;
     }
 
-    public void setHost(String host, int port, String path) {
+    public void setHost(String host, int port, String roomName) {
         mHost = host;
         mPort = port;
-        mPath = path;
+        mRoomName = roomName;
     }
 
     /**
@@ -59,7 +59,7 @@ public class NetworkReportedHelper {
         params.put("padCode", padCode == null ? "" : padCode);
         params.put("controlIp", mHost == null ? "" : mHost);
         params.put("controlPort", String.valueOf(mPort));
-        params.put("roomName", mPath == null ? "" : mPath);
+        params.put("roomName", mRoomName == null ? "" : mRoomName);
         report(context, BrivitorApi.gatherControlFail, params, FLAG_CONTROLLER);
     }
 
