@@ -21,10 +21,10 @@ public class DynamicLoadLibHelper {
 
     public static boolean unZipDynamicLoadLib(File zipFile, String newPath, String libName) {
         boolean unzipResult = true;
-        ZipFile zipFile1 = null;
+        ZipFile zip = null;
         try {
             Log.e(TAG, "new ZipFile1:");
-            zipFile1 = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Log.e(TAG, "new ZipFile2:");
         } catch (ZipException e) {
             Log.e(TAG, "new ZipFile1:" + e);
@@ -36,7 +36,7 @@ public class DynamicLoadLibHelper {
             return unzipResult;
         }
         Log.e(TAG, "new 3:");
-        Enumeration<? extends ZipEntry> emu = zipFile1.entries();
+        Enumeration<? extends ZipEntry> emu = zip.entries();
         Log.e(TAG, "new 4:");
         ZipEntry entry = null;
         InputStream input = null;
@@ -64,8 +64,8 @@ public class DynamicLoadLibHelper {
                     Log.e(TAG, "realFile.createNewFile():" + e.getMessage());
                 }
                 try {
-                    Log.e(TAG, zipFile1.getInputStream(entry).available() + "  --------------");
-                    input = new BufferedInputStream(zipFile1.getInputStream(entry));
+                    Log.e(TAG, zip.getInputStream(entry).available() + "  --------------");
+                    input = new BufferedInputStream(zip.getInputStream(entry));
 
                 } catch (IOException e) {
                     Log.e(TAG, "new BufferedInputStream:" + e.getMessage());
@@ -115,7 +115,7 @@ public class DynamicLoadLibHelper {
             Log.e(TAG, "new 8:");
             try {
                 Log.e(TAG, "new 9:");
-                zipFile1.close();
+                zip.close();
             } catch (IOException e) {
                 Log.e(TAG, "new 10:" + e.toString());
                 e.printStackTrace();
