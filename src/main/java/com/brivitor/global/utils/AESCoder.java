@@ -33,7 +33,7 @@ public abstract class AESCoder {
      * 转换秘钥
      */
     private static Key toKey(byte[] key) throws Exception {
-        return new SecretKeySpec(key, "AES");
+        return new SecretKeySpec(key, KEY_ALGORITHM);
     }
 
 
