@@ -88,7 +88,6 @@ public abstract class AESCoder {
      * Base64的String 转换成String
      */
     public static String decryptWithBase64(String data, String key) throws Exception {
-        byte[] b = decrypt(Base64.decodeBase64(data), Base64.decodeBase64(key));
-        return new String(b);
+        return new String(decrypt(Base64.decodeBase64(data), Base64.decodeBase64(key)));
     }
 }
