@@ -11,7 +11,6 @@ import java.util.Map;
 
 import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
-import brivitor.netlibrary.http.request.UploadRequest;
 
 /**
  * Uploads the app's log files to the server (upload/uploadUserLog.html), one request per file,
@@ -59,9 +58,9 @@ public class UploadLogUtils {
     private static void upload(final File file) {
         Map<String, String> params = new HashMap<>();
         params.put("logType", file.getName().contains(FileConfig.FILE_TYPE_CRASH_LOG) ? "crash" : "player");
-        ((UploadRequest) RxHttpUtils.UPLOAD(BrivitorApi.uploadUserLog)
+        RxHttpUtils.UPLOAD(BrivitorApi.uploadUserLog)
                 .addParams(BrivitorApi.baseParamII(params))
-                .baseUrl(BrivitorApi.BaseOsfingerupload))
+                .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .addFile("scriptFile", file)
                 .request(new ACallback<String>() {
                     @Override
