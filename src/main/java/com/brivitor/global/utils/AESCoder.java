@@ -6,7 +6,6 @@ import java.security.Key;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -63,8 +62,7 @@ public abstract class AESCoder {
     public static byte[] initKey() throws Exception {
         KeyGenerator kg = KeyGenerator.getInstance(KEY_ALGORITHM);
         kg.init(128);//要生成多少位，只需要修改这里即可128, 192or 256
-        SecretKey secretKey = kg.generateKey();
-        return secretKey.getEncoded();
+        return kg.generateKey().getEncoded();
     }
 
     /**

@@ -19,8 +19,7 @@ public class EncoderHandler {
     public static String digestForFile(File file, String algorithm) {
         try {
             MessageDigest digest = MessageDigest.getInstance(algorithm);
-            FileInputStream fis = new FileInputStream(file);
-            DigestInputStream dis = new DigestInputStream(fis, digest);
+            DigestInputStream dis = new DigestInputStream(new FileInputStream(file), digest);
             byte[] buffer = new byte[1024];
             while (dis.read(buffer) > 0){}
             dis.close();
