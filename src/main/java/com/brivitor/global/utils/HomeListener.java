@@ -59,7 +59,7 @@ public class HomeListener {
         if (mListening) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // System broadcasts still reach a receiver that is not exported.
             mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
