@@ -22,7 +22,6 @@ import java.util.Map;
 
 import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
-import brivitor.netlibrary.http.request.PostRequest;
 
 /**
  * Lists notices, and reports each unread one as read when its row is bound.
@@ -131,9 +130,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         }
         map.put("noticeId", String.valueOf(noticeId));
         // All three outcomes are only logged, and the adapter's data stays as it was.
-        PostRequest postRequest = (PostRequest) ((PostRequest) RxHttpUtils.POST("notice/updateUserNotice.html?")
-                .baseUrl(BrivitorApi.BaseOsfingerauth)).addParams(BrivitorApi.baseParamII(map));
-        postRequest.request(new ACallback<String>() {
+        RxHttpUtils.POST("notice/updateUserNotice.html?")
+                .baseUrl(BrivitorApi.BaseOsfingerauth).addParams(BrivitorApi.baseParamII(map))
+                .request(new ACallback<String>() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 ViseLog.e("updateUserNotice:" + errorMsg);

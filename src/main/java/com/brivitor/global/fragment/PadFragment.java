@@ -661,8 +661,8 @@ public class PadFragment extends BaseFragment implements PadView {
      * only logged.
      */
     private void GetReward() {
-        ((PostRequest) RxHttpUtils.POST("user/getAgreeUploadCrashAward.html?")
-                .baseUrl(BrivitorApi.BaseOsfingerauth))
+        RxHttpUtils.POST("user/getAgreeUploadCrashAward.html?")
+                .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .addParams(BrivitorApi.baseParamII(new HashMap<String, String>()))
                 .request(new ACallback<String>() {
                     @Override
@@ -1281,8 +1281,8 @@ public class PadFragment extends BaseFragment implements PadView {
                             if (resetDialog != null) {
                                 resetDialog.cancelDialog();
                             }
-                            ((PostRequest) RxHttpUtils.POST("command/resetPad.html?")
-                                    .baseUrl(BrivitorApi.BaseCommand))
+                            RxHttpUtils.POST("command/resetPad.html?")
+                                    .baseUrl(BrivitorApi.BaseCommand)
                                     .addParams(BrivitorApi.baseParamII(params))
                                     .request(new ACallback<String>() {
                                         @Override
@@ -1345,8 +1345,8 @@ public class PadFragment extends BaseFragment implements PadView {
                             if (rebootDialog != null) {
                                 rebootDialog.cancelDialog();
                             }
-                            ((PostRequest) RxHttpUtils.POST("command/reboot.html?")
-                                    .baseUrl(BrivitorApi.BaseCommand))
+                            RxHttpUtils.POST("command/reboot.html?")
+                                    .baseUrl(BrivitorApi.BaseCommand)
                                     .addParams(BrivitorApi.baseParamII(params))
                                     .request(new ACallback<String>() {
                                         @Override

@@ -26,7 +26,6 @@ import brivitor.netlibrary.base.ActivityManagerUtils;
 import brivitor.netlibrary.base.BaseFragment;
 import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
-import brivitor.netlibrary.http.request.PostRequest;
 
 /**
  * Shows the files uploaded to the current pad, fetched from the upload server on every refresh.
@@ -71,9 +70,9 @@ public class UploadHistoryFragment extends BaseFragment {
 
         Map<String, String> param = new HashMap<>();
         param.put("padCode", padCode);
-        ((PostRequest) ((PostRequest) RxHttpUtils
+        RxHttpUtils
                 .POST("upload/getUploadFileList.html?")
-                .baseUrl(BrivitorApi.BaseOsfingerupload)).addParams(BrivitorApi.baseParamII(param))).request(new ACallback<String>() {
+                .baseUrl(BrivitorApi.BaseOsfingerupload).addParams(BrivitorApi.baseParamII(param)).request(new ACallback<String>() {
             @Override
             public void onFail(int errCode, String errMsg) {
                 setVi(false, "error data");
