@@ -46,8 +46,7 @@ public class UpHistoryAdapter extends RecyclerView.Adapter<UpHistoryAdapter.MyVi
 
     @Override
     public UpHistoryAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder myViewHolder = new MyViewHolder(mInflater.inflate(R.layout.item_upload_history, parent, false));
-        return myViewHolder;
+        return new MyViewHolder(mInflater.inflate(R.layout.item_upload_history, parent, false));
     }
 
     @Override

@@ -381,8 +381,7 @@ public class PadFragment extends BaseFragment implements PadView {
 
         // The empty add-pad card goes into both padList and the adapter so their indexes stay
         // aligned. BriviTor.PadSize counts it too.
-        PadBean padBean = new PadBean();
-        padList.add(padBean);
+        padList.add(new PadBean());
         BriviTor.PadSize = padList.size();
         mPadAdapter.addCardItem(new PadBean());
         // resultInfo must contain isShowBombBox; if it is missing, get() returns null and
@@ -1032,9 +1031,6 @@ public class PadFragment extends BaseFragment implements PadView {
                 @Override
                 public void play(View view, int position) {
                     if (isfastClick()) {
-                        String padStatus = padList.get(position).getPadStatus();
-                        String maintStatus = padList.get(position).getMaintStatus();
-                        String mExpireFlag = padList.get(position).getExpireFlag();
                         toPaly(padList.get(position));
                     }
                 }
@@ -1797,8 +1793,7 @@ public class PadFragment extends BaseFragment implements PadView {
                 RecyclerView.VERTICAL, false));
         expireRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-        expireRecyclerView.setLayoutManager(linearLayoutManager);
+        expireRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         expireRecyclerView.setAdapter(renewListAdapter);
     }
 

@@ -97,8 +97,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         if (rv_upload_apk != null) {
             rv_upload_apk.setLayoutManager(new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             rv_upload_apk.setItemAnimator(new DefaultItemAnimator());
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-            rv_upload_apk.setLayoutManager(mLayoutManager);
+            rv_upload_apk.setLayoutManager(new LinearLayoutManager(mContext));
         }
 
     }
