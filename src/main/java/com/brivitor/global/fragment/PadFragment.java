@@ -113,9 +113,6 @@ public class PadFragment extends BaseFragment implements PadView {
     private List<PadBean> padList;
     private String isShowBombBox;
     private PadFragmentPresenter padFragmentPresenter;
-    /**
-     * getScreenSuccess sends this message with the literal 0x2715, which is the same value in hex.
-     */
     private static final int MESSAGE_SCREENSHOT_RENDER_BITMAP = 10005;
     private static final int GET_EXPIRED_DEVICES_LIST = 10006;
     private String mScreenshotUrl;
@@ -821,8 +818,7 @@ public class PadFragment extends BaseFragment implements PadView {
                 final Bitmap bitmap = LocalImageHelper.readScreenshotFromUrl(screenshotUrl);
                 if (messageHandler != null) {
                     Message msg = Message.obtain();
-                    // 0x2715 is 10005, the same value as MESSAGE_SCREENSHOT_RENDER_BITMAP.
-                    msg.what = 0x2715;
+                    msg.what = MESSAGE_SCREENSHOT_RENDER_BITMAP;
                     BitmapBean moth = new BitmapBean();
                     moth.setBitmap(bitmap);
                     moth.setPadCode(padCode);
@@ -1546,7 +1542,7 @@ public class PadFragment extends BaseFragment implements PadView {
             case 0x432:
                 refreshData();
                 break;
-            case 0x821:
+            case PlayFragment.PLAY_FINISH:
                 // Reloads after 200 ms. The handler must still exist at this point.
                 messageHandler.postDelayed(new Runnable() {
                     @Override

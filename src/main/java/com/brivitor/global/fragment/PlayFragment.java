@@ -332,7 +332,7 @@ public class PlayFragment extends BaseFragment {
         public void onEventPI(int event, ByteBuffer buffer, int len) {
             if (null != eventHandler) {
                 // video frame
-                if (event == 21521) {
+                if (event == NewPlayer.EventCode.EVENT_VIDEO_UPDATE_DATA) {
                     // Frames are dropped until a size event (21520) has set origWidth and
                     // origHeight and, through setWidthAndHeight, created frameBitmap.
                     if ((origWidth > 0) && (origHeight > 0)) {
@@ -361,7 +361,7 @@ public class PlayFragment extends BaseFragment {
                     }
 
                 // audio frame
-                } else if (event == 46096) {
+                } else if (event == NewPlayer.EventCode.EVENT_AUDIO_UPDATE_DATA) {
                     // The first audio callback only creates and prepares the handler, and its
                     // payload is not played. Playback starts with the second audio event.
                     if (isAudioFirstFrame) {
@@ -630,13 +630,13 @@ public class PlayFragment extends BaseFragment {
         mPadHeadView = view.findViewById(R.id.v_pad_header);
         mPadBottomView = view.findViewById(R.id.v_pad_bottom);
         // Index 0 selects the adjustment and index 1 is a pixel size passed through px2dip. For
-        // 257 it sets the header and footer heights, for 514 the right bar width. 771, or any
-        // other value, leaves the layout as it is.
+        // SET_SPACE_TYPE_HEIGHT it sets the header and footer heights, for SET_SPACE_TYPE_WIDTH the
+        // right bar width. SET_SPACE_TYPE_NONE, or any other value, leaves the layout as it is.
         int[] screenAdapterSize = PadScreenAdapterHelper.getInstance(getContext()).getScreenAdapterSize();
         if (screenAdapterSize != null) {
             switch (screenAdapterSize[0]) {
                 // portrait pad screen
-                case 257:
+                case PadScreenAdapterHelper.SET_SPACE_TYPE_HEIGHT:
                     ViewGroup.LayoutParams layoutParams = mPadHeadView.getLayoutParams();
                     layoutParams.height = UIUtils.px2dip(getContext(), screenAdapterSize[1]);
                     mPadHeadView.setLayoutParams(layoutParams);
@@ -646,13 +646,13 @@ public class PlayFragment extends BaseFragment {
                     mPadBottomView.setLayoutParams(layoutParams1);
                     break;
                 // wide pad screen
-                case 514:
+                case PadScreenAdapterHelper.SET_SPACE_TYPE_WIDTH:
                     ViewGroup.LayoutParams layoutParams2 = ll_control_right.getLayoutParams();
                     layoutParams2.width = UIUtils.px2dip(getContext(), screenAdapterSize[1]);
                     ll_control_right.setLayoutParams(layoutParams2);
                     LogUtils.i("size", "设置了宽屏" + "screen_apdater_size:" + UIUtils.px2dip(getContext(), screenAdapterSize[1]) + "    " + screenAdapterSize[1]);
                     break;
-                case 771:
+                case PadScreenAdapterHelper.SET_SPACE_TYPE_NONE:
                     LogUtils.i("size", "没有设置:" + screenAdapterSize[1]);
                     break;
             }
@@ -1819,7 +1819,7 @@ public class PlayFragment extends BaseFragment {
         Log.d("playbug", "playStatus:_resultCode:" + resultCode);
 
         LogUtils.i("EventCode", "控制狀態:" + resultCode);
-        if (8192 == resultCode) {
+        if (NewPlayer.CONTROL_SERVICE_CONNECT_SUCCESS == resultCode) {
             Log.d("playbug", "playStatus 控制成功");
             LogUtils.i("EventCode", "控制成功");
 
@@ -1849,11 +1849,11 @@ public class PlayFragment extends BaseFragment {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.VIDEO_SERVICE_CONNECT_AUTH_ERROR), Toast.LENGTH_SHORT).show();
                     LogUtils.i("EventCode", "视频服务鉴权失败");
                     break;
-                case 8193:
+                case NewPlayer.CONTROL_SERVICE_WRONG_PAD_INFO:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.CONTROL_SERVICE_WRONG_PAD_INFO), Toast.LENGTH_SHORT).show();
                     LogUtils.i("EventCode", "Pad 信息找不到");
                     break;
-                case 8194:
+                case NewPlayer.CONTROL_SERVICE_WRONG_SERVER_INFO:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.CONTROL_SERVICE_WRONG_SERVER_INFO), Toast.LENGTH_SHORT).show();
                     LogUtils.i("EventCode", "Pad 对应的控制节点找不到");
                     break;
@@ -1865,7 +1865,7 @@ public class PlayFragment extends BaseFragment {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.CONTROL_SERVICE_HOSTNAME_UNKNOWN), Toast.LENGTH_SHORT).show();
                     LogUtils.i("EventCode", "域名解析错误");
                     break;
-                case 8197:
+                case NewPlayer.CONTROL_SERVICE_CONNECT_FAILED:
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.CONTROL_SERVICE_CONNECT_FAILED), Toast.LENGTH_SHORT).show();
                     LogUtils.i("EventCode", "连接控制服务器失败");
                     break;
@@ -1907,7 +1907,7 @@ public class PlayFragment extends BaseFragment {
             case 1:
                 LogUtils.i("EventCode", "响应：1");
                 break;
-            case 9216:
+            case NewPlayer.EventCode.EVENT_SYS_SESSION_EXPIRED:
                 LogUtils.i("EventCode", "响应：9216");
                 BriviTor.needRefreshPadList = true;
                 BriviTor.needRefreshMessageList = true;
@@ -2023,10 +2023,10 @@ public class PlayFragment extends BaseFragment {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.EVENT_VIDEO_TIMEOUT), Toast.LENGTH_SHORT).show();
                 finish();
                 break;
-            case 21520:
+            case NewPlayer.EventCode.EVENT_VIDEO_UPDATE_INFO_W_H:
                 LogUtils.i("EventCode", "响应：21520");
                 break;
-            case 21521:
+            case NewPlayer.EventCode.EVENT_VIDEO_UPDATE_DATA:
                 LogUtils.i("EventCode", "响应：21521");
                 break;
             case 21522:
@@ -2091,7 +2091,7 @@ public class PlayFragment extends BaseFragment {
                 case 21522:
                     LogUtils.i("EventCode", "EVENT_VIDEO_BAND_WIDTH_LOW 响应：21522");
                     break;
-                case 21520:
+                case NewPlayer.EventCode.EVENT_VIDEO_UPDATE_INFO_W_H:
                     LogUtils.i("EventCode", "EVENT_VIDEO_UPDATE_INFO_W_H 响应：21520");
                     LogUtils.i("EventCode", "响应：" + "W=" + params[1] + "H=" + params[2]);
                     setWidthAndHeight(params[1], params[2]);
@@ -2117,7 +2117,7 @@ public class PlayFragment extends BaseFragment {
                         qualityLevel = params[1];
                     }
                     break;
-                case 21526:
+                case NewPlayer.EventCode.EVENT_VIDEO_QUALITYLEVEL_CHANGE:
                     LogUtils.i("EventCode", "EVENT_VIDEO_QUALITYLEVEL_CHANGE 响应：21526");
                     break;
                 case 21524:
@@ -2141,10 +2141,10 @@ public class PlayFragment extends BaseFragment {
                         showChangePlayState();
                     }
                     break;
-                case 21521:
+                case NewPlayer.EventCode.EVENT_VIDEO_UPDATE_DATA:
                     LogUtils.i("EventCode", "EVENT_VIDEO_UPDATE_DATA 响应：21521");
                     break;
-                case 17431:
+                case NewPlayer.EventCode.EVENT_CONTROL_DELAY:
                     LogUtils.i("EventCode", "EVENT_NETWORK_DELAY 响应：17431");
                     if (BriviTor.setLog)
                         Log.d("EventCode", "网络延时1:" + params[1]);
@@ -2229,13 +2229,13 @@ public class PlayFragment extends BaseFragment {
                     LogUtils.i("EventCode", "EVENT_CONTROL_PLAY_QUEUE_SIZE_CHANGE 响应：17411");
                     break;
 
-                case 9216:
+                case NewPlayer.EventCode.EVENT_SYS_SESSION_EXPIRED:
                     LogUtils.i("EventCode", "EVENT_SYS_SESSION_EXPIRED 响应：9216");
                     getActivity().finish();
                     launchActivity(LoginActivity.getStartIntent(mContext));
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.EVENT_SYS_SESSION_EXPIRED), Toast.LENGTH_SHORT).show();
                     break;
-                case 33792:
+                case NewPlayer.EventCode.EVENT_PLAY_FAILED:
                     Errode = params[0];
                     break;
                 default:
@@ -2730,7 +2730,7 @@ public class PlayFragment extends BaseFragment {
                 isLandscape = false;
             }
             changePlayerFloatViewPosition(isLandscape);
-            message.obj = new int[]{21520, origWidth, origHeight};
+            message.obj = new int[]{NewPlayer.EventCode.EVENT_VIDEO_UPDATE_INFO_W_H, origWidth, origHeight};
             eventHandler.sendMessage(message);
         }
     }

@@ -126,7 +126,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
                 data.add(file);
             }
         }
-        Collections.sort(data, FileSortFactory.getWebFileQueryMethod(1));
+        Collections.sort(data, FileSortFactory.getWebFileQueryMethod(FileSortFactory.SORT_BY_FOLDER_AND_NAME));
         // onDestroy nulls the handler, so nothing is posted after the fragment is gone.
         if (handler != null) {
             handler.sendEmptyMessage(GET_DATA_SUCCESS);
@@ -276,7 +276,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
                 data.add(file);
             }
         }
-        Collections.sort(data, FileSortFactory.getWebFileQueryMethod(1));
+        Collections.sort(data, FileSortFactory.getWebFileQueryMethod(FileSortFactory.SORT_BY_FOLDER_AND_NAME));
         files = fileAdapter.setfiledata(data);
     }
 
@@ -330,7 +330,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
         mUploadingBeans = DbHelper.getInstance().authorII().loadAll();
         mUploadingAdapter = new UploadingAdapter(getContext(), mUploadingBeans);
         Log.i("upFile", "正在上传的APK:" + mUploadingBeans.toString());
-        mUploadingLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+        mUploadingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rv_uploading.setLayoutManager(mUploadingLayoutManager);
         rv_uploading.setAdapter(mUploadingAdapter);
         mUploadingAdapter.notifyDataSetChanged();

@@ -262,7 +262,7 @@ public class PadScreenAdapterHelper {
         try {
             newRag = Float.parseFloat(new BigDecimal(meWidgetHeiget / lastWidth).setScale(2, RoundingMode.HALF_UP).toString());
         } catch (Exception e) {
-            newRag = 1.78f;
+            newRag = DEFAULT_SCALE_HEIGHT;
         }
         LogUtils.i("size", "新宽频比例rag:" + newRag);
 

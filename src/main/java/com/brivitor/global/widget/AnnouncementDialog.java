@@ -215,10 +215,9 @@ public class AnnouncementDialog extends BaseDialog {
 
     public Bundle getArgumentsBundle(@Nullable String title, List<MessageBean> messages) {
         Bundle bundle = new Bundle();
-        // These literal keys equal TITLE_TAG and MESSAGES_TAG, which initOrRestoreState reads.
-        bundle.putString("title", title);
+        bundle.putString(TITLE_TAG, title);
         // The cast throws ClassCastException unless the list implementation is Serializable.
-        bundle.putSerializable("messages", (Serializable) messages);
+        bundle.putSerializable(MESSAGES_TAG, (Serializable) messages);
         return bundle;
     }
 
