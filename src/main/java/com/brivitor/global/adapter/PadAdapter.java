@@ -290,7 +290,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
         TextView time_h_z = (TextView) currentView.findViewById(R.id.tv_pad_time_h_z);
         TextView level = (TextView) currentView.findViewById(R.id.tv_pad_level);
         TextView pad_name = (TextView) currentView.findViewById(R.id.tv_pad_no);
-        TextView add_qq = (TextView) currentView.findViewById(R.id.tv_load_screen_tips);
+        TextView loadScreenTips = (TextView) currentView.findViewById(R.id.tv_load_screen_tips);
         int s = -1, h = -1, m = -1, l = -1;
         if (!TextUtils.isEmpty(pad.getLeftOnlineTime())) {
             s = Integer.parseInt(pad.getLeftOnlineTime());
@@ -399,7 +399,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
         if (mData != null) {
             if (TextUtils.isEmpty(pad.getPadCode())) {
                 iv_screen.setVisibility(View.GONE);
-                add_qq.setVisibility(View.GONE);
+                loadScreenTips.setVisibility(View.GONE);
                 ell_black.setVisibility(View.GONE);
                 rl_pad_status.setGravity(0);
                 tv_add.setVisibility(View.VISIBLE);
@@ -414,14 +414,14 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
                 }
             } else if ("1".equals(pad.getExpireFlag())) {
                 iv_screen.setVisibility(View.GONE);
-                add_qq.setVisibility(View.GONE);
+                loadScreenTips.setVisibility(View.GONE);
                 ell_black.setVisibility(View.GONE);
                 rl_pad_status.setGravity(0);
                 tv_show_pad_status.setText(context.getResources().getString(R.string.cloud_phone_subscription_expired));
                 tv_add.setVisibility(View.VISIBLE);
             } else if ("0".equals(pad.getPadStatus())) {
                 iv_screen.setVisibility(View.GONE);
-                add_qq.setVisibility(View.GONE);
+                loadScreenTips.setVisibility(View.GONE);
                 ell_black.setVisibility(View.VISIBLE);
                 rl_pad_status.setGravity(0);
                 tv_show_pad_status.setText(context.getResources().getString(R.string.cloud_phone_something_went_wrong));
@@ -446,7 +446,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
                 tv_upload.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
             } else if ("1".equals(pad.getMaintStatus())) {
                 iv_screen.setVisibility(View.GONE);
-                add_qq.setVisibility(View.GONE);
+                loadScreenTips.setVisibility(View.GONE);
                 ell_black.setVisibility(View.GONE);
                 rl_pad_status.setGravity(0);
                 tv_show_pad_status.setText(context.getResources().getString(R.string.cloud_phone_is_during_maintenance));
@@ -455,7 +455,7 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
                 // Running pad: the screenshot stays hidden and the loading tip stays visible until
                 // setScreen supplies a bitmap.
                 iv_screen.setVisibility(View.GONE);
-                add_qq.setVisibility(View.VISIBLE);
+                loadScreenTips.setVisibility(View.VISIBLE);
                 ell_black.setVisibility(View.VISIBLE);
                 rl_pad_status.setGravity(View.GONE);
                 tv_add.setVisibility(View.GONE);
@@ -477,13 +477,13 @@ public class PadAdapter extends PagerAdapter implements IPadAdapter {
             }
             if (!TextUtils.isEmpty(mData.get(position).getPadCode())) {
                 RoundedImageView iv_screen = (RoundedImageView) mViews.get(position).findViewById(R.id.iv_screen);
-                TextView add_qq = (TextView) mViews.get(position).findViewById(R.id.tv_load_screen_tips);
+                TextView loadScreenTips = (TextView) mViews.get(position).findViewById(R.id.tv_load_screen_tips);
                 if (iv_screen != null && bp != null) {
                     if (!TextUtils.isEmpty(mData.get(position).getPadCode()) && !TextUtils.isEmpty(padCode)) {
                         if (padCode.equals(mData.get(position).getPadCode())) {
                             iv_screen.setImageBitmap(bp);
                             iv_screen.setVisibility(View.VISIBLE);
-                            add_qq.setVisibility(View.GONE);
+                            loadScreenTips.setVisibility(View.GONE);
                         } else {
                             if (bp != null && !bp.isRecycled()) {
                                 bp.recycle();
