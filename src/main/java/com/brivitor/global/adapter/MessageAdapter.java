@@ -29,21 +29,21 @@ import brivitor.netlibrary.http.callback.ACallback;
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHolder> {
 
     private Context mContext;
-    private List<MessageBean> mPadDate;
+    private List<MessageBean> messageBeanList;
 
     /**
      * The raw list is stored as MessageBean items; an element of another type only fails when
      * onBindViewHolder reads it.
      */
-    public MessageAdapter(Context context, List mPadDate) {
+    public MessageAdapter(Context context, List messageBeanList) {
         mContext = context;
-        this.mPadDate = mPadDate;
+        this.messageBeanList = messageBeanList;
     }
 
     @Override
     public int getItemCount() {
         // Requires a non-null list.
-        return mPadDate.size();
+        return messageBeanList.size();
     }
 
     @Override
@@ -56,8 +56,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 // 绑定数据
-        if (null != mPadDate && mPadDate.size() > 0) {
-            MessageBean bean = mPadDate.get(position);
+        if (null != messageBeanList && messageBeanList.size() > 0) {
+            MessageBean bean = messageBeanList.get(position);
 
             if (null != bean) {
 
@@ -117,7 +117,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
      */
     public void setRead(int userNoticeId, int noticeId) {
         // Nothing is sent while the list is empty.
-        if (mPadDate.size()==0) {
+        if (messageBeanList.size()==0) {
             return;
         }
         Map<String, String> map = new HashMap<>();
