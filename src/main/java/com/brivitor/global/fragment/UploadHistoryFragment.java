@@ -75,7 +75,7 @@ public class UploadHistoryFragment extends BaseFragment {
                 .baseUrl(BrivitorApi.BaseOsfingerupload).addParams(BrivitorApi.baseParamII(param)).request(new ACallback<String>() {
             @Override
             public void onFail(int errCode, String errMsg) {
-                setVi(false, "error data");
+                setListVisible(false, "error data");
             }
 
             @Override
@@ -83,12 +83,12 @@ public class UploadHistoryFragment extends BaseFragment {
                 // The server returns the rows under resultInfo.uploadList. A null array is
                 // reported as "no data".
                 JsonArray appList = object.getAsJsonObject("resultInfo").getAsJsonArray("uploadList");
-                parseJosn(appList);
+                parseJson(appList);
             }
 
             @Override
             public void onErrorCode(JsonObject object) {
-                setVi(false, "error data");
+                setListVisible(false, "error data");
                 // Besides showing the error, the response is handed on for session-expiry
                 // handling.
                 ActivityManagerUtils.getInstance().sessionExpire(mContext, object);
@@ -96,7 +96,7 @@ public class UploadHistoryFragment extends BaseFragment {
         });
     }
 
-    private void parseJosn(JsonArray list) {
+    private void parseJson(JsonArray list) {
         if (list != null) {
             // The old rows are cleared first, so repeated refreshes do not duplicate entries.
             upHistoryBeanList.clear();
@@ -105,17 +105,17 @@ public class UploadHistoryFragment extends BaseFragment {
                     upHistoryBean = gson.fromJson(list.get(i), UpHistoryBean.class);
                     upHistoryBeanList.add(upHistoryBean);
                 }
-                setVi(true, "");
+                setListVisible(true, "");
                 // The adapter is built from a handler message. After onDestroy the handler is null
                 // and nothing is posted.
                 if (handler != null) {
                     handler.sendEmptyMessage(PARSE_DATA_OK);
                 }
             } else {
-                setVi(false, "no data");
+                setListVisible(false, "no data");
             }
         } else {
-            setVi(false, "no data");
+            setListVisible(false, "no data");
         }
     }
 
@@ -143,7 +143,7 @@ public class UploadHistoryFragment extends BaseFragment {
     /**
      * On failure the list is hidden and the loading layout shows errMsg in its place.
      */
-    private void setVi(boolean ok, String errMsg) {
+    private void setListVisible(boolean ok, String errMsg) {
         if (ok) {
             rv_upfile_history.setVisibility(View.VISIBLE);
             rl_loading.setVisibility(View.GONE);
