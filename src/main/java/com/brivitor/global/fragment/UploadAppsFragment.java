@@ -64,10 +64,10 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
                 case GET_APKBEAN_OK:
                     if(appInfos == null || appInfos.size() ==0){
                         rl_loaded_already.setVisibility(View.VISIBLE);
-                        setVi(false);
+                        setLoadingVisible(false);
                     } else {
                         setAPKAdapter(appInfos);
-                        setVi(false);
+                        setLoadingVisible(false);
                     }
                     break;
             }
@@ -93,7 +93,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         rv_uploading    = (RecyclerView) view.findViewById(R.id.rv_uploading);
 
         // The loading view stays visible until the GET_APKBEAN_OK message arrives.
-        setVi(true);
+        setLoadingVisible(true);
         if (rv_upload_apk != null) {
             rv_upload_apk.setLayoutManager(new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             rv_upload_apk.setItemAnimator(new DefaultItemAnimator());
@@ -127,7 +127,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
 
     }
 
-    private void setVi(boolean show) {
+    private void setLoadingVisible(boolean show) {
         if (show) {
             rl_loading.setVisibility(View.VISIBLE);
             icon_view.show();
@@ -380,7 +380,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
     @Override
     public void onProgress(UploadBean bean, long current, long total) {
         // Returns 0 when the bean is not in the adapter, so row 0 is the one updated or deleted.
-        int i = getUploadingBean(bean);
+        int i = getUploadingPosition(bean);
         // Equal counts mean the upload is finished. The row is removed and the history page
         // refreshed only while the activity is alive, but the table is cleared either way.
         if(current == total){
@@ -418,7 +418,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         }
     }
 
-    private int getUploadingBean(UploadBean bean) {
+    private int getUploadingPosition(UploadBean bean) {
         // Rows are matched by id, not by object identity.
         for (int i = 0; i < mUploadingAdapter.getItemCount(); i++){
             UploadBean item = mUploadingAdapter.getData(i);
