@@ -197,7 +197,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
 
     @Override
     public void onProgress(UploadBean w_Bean, long progress, long contentLength) {
-        int pos = getUploadingBean(w_Bean);
+        int pos = getUploadingPosition(w_Bean);
         // Reaching the full length counts as completion. When both values are 0 this branch is
         // taken too, so the percentage below is only computed when they differ.
         if (progress == contentLength) {
@@ -356,14 +356,14 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
 
     private void refreshUpdateHistory() {
         // The history page lives in a ViewPager; look it up by the pager adapter's fragment tag
-        UploadHistoryFragment frag_0 = (UploadHistoryFragment) (getFragmentManager()
+        UploadHistoryFragment historyFragment = (UploadHistoryFragment) (getFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.view_pager
                         + ":" + 2));
-        if (frag_0 != null) {
-            // getData updates views through setVi, so it is called only once the history page has
+        if (historyFragment != null) {
+            // getData updates views through setListVisible, so it is called only once the history page has
             // a view.
-            if (frag_0.getView() != null) {
-                frag_0.getData();
+            if (historyFragment.getView() != null) {
+                historyFragment.getData();
             }
         }
     }
@@ -392,7 +392,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
     /**
      * Finds the adapter position with the same id as the bean. Returns 0 when no row has that id.
      */
-    private int getUploadingBean(UploadBean w_Bean) {
+    private int getUploadingPosition(UploadBean w_Bean) {
         for (int i = 0; i < mUploadingAdapter.getItemCount(); i++) {
             UploadBean item = mUploadingAdapter.getData(i);
             if (w_Bean.getId() == item.getId()) {
