@@ -372,9 +372,9 @@ public class PadFragment extends BaseFragment implements PadView {
 
         // This check runs before the add-pad card is appended, so padList.size() > 0 means at
         // least one real pad. The guide shows only while "help_guide" is unset or false.
-        Boolean aBoolean = SpCache.getInstance(getContext().getApplicationContext()).get("help_guide", false);
+        Boolean helpGuideShown = SpCache.getInstance(getContext().getApplicationContext()).get("help_guide", false);
 
-        MainActivity.mMain.guideShow(!aBoolean && padList.size() > 0);
+        MainActivity.mMain.guideShow(!helpGuideShown && padList.size() > 0);
 
         // The empty add-pad card goes into both padList and the adapter so their indexes stay
         // aligned. BriviTor.PadSize counts it too.
@@ -819,10 +819,10 @@ public class PadFragment extends BaseFragment implements PadView {
                 if (messageHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = MESSAGE_SCREENSHOT_RENDER_BITMAP;
-                    BitmapBean moth = new BitmapBean();
-                    moth.setBitmap(bitmap);
-                    moth.setPadCode(padCode);
-                    msg.obj = moth;
+                    BitmapBean bitmapBean = new BitmapBean();
+                    bitmapBean.setBitmap(bitmap);
+                    bitmapBean.setPadCode(padCode);
+                    msg.obj = bitmapBean;
                     messageHandler.sendMessage(msg);
                 }
             }
@@ -1102,8 +1102,8 @@ public class PadFragment extends BaseFragment implements PadView {
     private void showAlertDialogIfNotWifi(final PadBean pad) {
         String userId = spCache.get("userId", "");
         String currentLastClickTime = spCache.get("lastTimeGlobal" + userId, "0");
-        long temp = Long.valueOf(currentLastClickTime);
-        long lastClickTime = DateUtil.getDaySub(temp, System.currentTimeMillis());
+        long checkedTime = Long.valueOf(currentLastClickTime);
+        long daysSinceChecked = DateUtil.getDaySub(checkedTime, System.currentTimeMillis());
         if (NetworkUtils.isWifi(mContext)) {
             if (pad != null) {
                 if ("2.0".equals(pad.getControlProtocol())) {
@@ -1115,7 +1115,7 @@ public class PadFragment extends BaseFragment implements PadView {
             // Skips the prompt when a non-zero timestamp is stored under "lastTimeGlobal" + userId
             // and DateUtil.getDaySub gives less than 5 for it and now. Every value written under
             // that key is numeric, as Long.valueOf needs.
-            if (lastClickTime < 5 && temp != 0) {
+            if (daysSinceChecked < 5 && checkedTime != 0) {
                 if ("2.0".equals(pad.getControlProtocol())) {
                     startActivityForResult(PlayActivity.getStartIntent(mContext, pad, mPlayVideoQuality), 10);
                 } else
@@ -1262,7 +1262,7 @@ public class PadFragment extends BaseFragment implements PadView {
             resetDialog = new MagnaDialog(mContext, R.layout.dialog_common) {
                 @Override
                 public void convert(DialogViewHolder holder) {
-                    lp_reboot = holder.getView(R.id.ll_dialog).getLayoutParams();
+                    lp_reset = holder.getView(R.id.ll_dialog).getLayoutParams();
                     String resetDeviceTips = BrivitorApi.getLanguageType().equals("zh_CN") ? "重置" : "RESET";
                     holder.setText(R.id.tv_dialog_content, mContext.getResources().getString(R.string.reset_device));
                     holder.setText(R.id.tv_dialog_ok, resetDeviceTips);
@@ -1327,7 +1327,7 @@ public class PadFragment extends BaseFragment implements PadView {
             rebootDialog = new MagnaDialog(mContext, R.layout.dialog_common) {
                 @Override
                 public void convert(DialogViewHolder holder) {
-                    lp_reset = holder.getView(R.id.ll_dialog).getLayoutParams();
+                    lp_reboot = holder.getView(R.id.ll_dialog).getLayoutParams();
                     holder.setText(R.id.tv_dialog_content, mContext.getResources().getString(R.string.reboot_device));
                     holder.setText(R.id.tv_dialog_ok, BrivitorApi.getLanguageType().equals("zh_CN") ? "重啟" : "REBOOT");
                     holder.setText(R.id.tv_dialog_no, "NO");
@@ -1612,16 +1612,16 @@ public class PadFragment extends BaseFragment implements PadView {
                     if (mPadAdapter != null) {
 
                         final Bitmap bitmap;
-                        BitmapBean moth = (BitmapBean) msg.obj;
+                        BitmapBean bitmapBean = (BitmapBean) msg.obj;
 
-                        if (moth != null) {
-                            String bitPadCode = moth.getPadCode();
-                            bitmap = moth.getBitmap();
+                        if (bitmapBean != null) {
+                            String bitPadCode = bitmapBean.getPadCode();
+                            bitmap = bitmapBean.getBitmap();
                             // The bean's fields are cleared once the bitmap is taken out. The
                             // bitmap goes to the page selected now, not when it was requested,
                             // together with the pad code it belongs to.
-                            moth.setBitmap(null);
-                            moth.setPadCode("");
+                            bitmapBean.setBitmap(null);
+                            bitmapBean.setPadCode("");
 
                             if (bitmap != null) {
                                 mPadAdapter.setScreen(bitmap, pos, bitPadCode);
