@@ -308,23 +308,23 @@ public class PlayFragment extends BaseFragment {
         @Override
         public void onEvent(int msg) {
             if (eventHandler != null) {
-                final Message reslutMsg = eventHandler.obtainMessage();
-                reslutMsg.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT;
+                final Message resultMsg = eventHandler.obtainMessage();
+                resultMsg.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT;
                 // The event code travels boxed as an Integer in obj. arg1 is left at 0.
-                reslutMsg.obj = msg;
-                eventHandler.sendMessage(reslutMsg);
+                resultMsg.obj = msg;
+                eventHandler.sendMessage(resultMsg);
             }
         }
 
         @Override
         public void onEventII(int event, int param1, int param2) {
             if (eventHandler != null) {
-                final Message reslutMsg = eventHandler.obtainMessage();
-                reslutMsg.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT_II;
+                final Message resultMsg = eventHandler.obtainMessage();
+                resultMsg.what = MESSAGE_WHAT.PLAY_EVENT_HANDLER_ON_EVENT_II;
                 // Packed as {event, param1, param2}. showPlayEventHandlerOnEventII only acts when
                 // the array has exactly 3 entries.
-                reslutMsg.obj = new int[]{event, param1, param2};
-                eventHandler.sendMessage(reslutMsg);
+                resultMsg.obj = new int[]{event, param1, param2};
+                eventHandler.sendMessage(resultMsg);
             }
         }
 
@@ -2050,12 +2050,12 @@ public class PlayFragment extends BaseFragment {
 
     /**
      * Handles three-int events {event, param1, param2}. Most cases only toast. Some call finish(),
-     * which stops playback and closes PlayActivity. Errode is set only for 13316 and 33792, and a
-     * nonzero Errode always ends the session in the block at the bottom.
+     * which stops playback and closes PlayActivity. errCode is set only for 13316 and 33792, and a
+     * nonzero errCode always ends the session in the block at the bottom.
      */
     private void showPlayEventHandlerOnEventII(Object obj) {
         int[] params = (int[]) obj;
-        int Errode = 0;
+        int errCode = 0;
         if (params.length != 3) {
             LogUtils.i("EventCode", "params.length != 3");
         } else {
@@ -2200,7 +2200,7 @@ public class PlayFragment extends BaseFragment {
                     if (params[1] == 0) {
                         finish();
                     }
-                    Errode = params[0];
+                    errCode = params[0];
                     break;
                 case 21506:
                     LogUtils.i("EventCode", "EVENT_VIDEO_SERVER_ERROR 响应：21506");
@@ -2236,13 +2236,13 @@ public class PlayFragment extends BaseFragment {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.EVENT_SYS_SESSION_EXPIRED), Toast.LENGTH_SHORT).show();
                     break;
                 case NewPlayer.EventCode.EVENT_PLAY_FAILED:
-                    Errode = params[0];
+                    errCode = params[0];
                     break;
                 default:
                     break;
             }
             // control failure: upload logs once, report and leave
-            if (Errode != 0) {
+            if (errCode != 0) {
                 if (upControllerFlag) {
                     upControllerFlag = false;
                     networkDelays.clear();
@@ -2260,7 +2260,7 @@ public class PlayFragment extends BaseFragment {
                     finish();
 
                 } else {
-                    Toast.makeText(getContext(), getResources().getString(R.string.pad_controller_fail) + Errode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.pad_controller_fail) + errCode, Toast.LENGTH_LONG).show();
                     finish();
                 }
             }
