@@ -2664,7 +2664,7 @@ public class PlayFragment extends BaseFragment {
         for (Integer integer : networkDelays) {
             value += integer;
         }
-        PadScreenAdapterHelper.getInstance(getContext()).dimmis();
+        PadScreenAdapterHelper.getInstance(getContext()).release();
 
         // With no samples the divisor is 1, so the average is 0 and no report is made. Unlike the
         // per-event check, an average of exactly 200 triggers this report.

@@ -28,7 +28,7 @@ public class PadScreenAdapterHelper {
 
     /**
      * Only the context from the first call is kept; later context arguments are ignored until
-     * dimmis() clears the instance.
+     * release() clears the instance.
      */
     public static PadScreenAdapterHelper getInstance(Context context) {
         if (instance == null) {
@@ -74,10 +74,10 @@ public class PadScreenAdapterHelper {
      */
     public int[] getScreenAdapterSize(){
         // The code reads index 0 as width and index 1 as height.
-        int[] wiowsSize = UIUtils.getWindowSize(mContext);
+        int[] windowSize = UIUtils.getWindowSize(mContext);
 
-        int width = wiowsSize[0];//宽度
-        int height = wiowsSize[1];//高度
+        int width = windowSize[0];//宽度
+        int height = windowSize[1];//高度
 
         float verticalScreenAspectRatio;
         try {
@@ -285,7 +285,7 @@ public class PadScreenAdapterHelper {
     /**
      * 释放单例
      */
-    public void dimmis() {
+    public void release() {
         // While the held context is a BriviTor instance the singleton is kept. Any other context
         // is dropped together with the instance, so the next getInstance builds a fresh one.
         if (mContext instanceof BriviTor) {
