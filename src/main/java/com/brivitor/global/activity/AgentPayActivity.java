@@ -148,7 +148,7 @@ public class AgentPayActivity extends BaseActivity implements AgentView, InputVi
     }
 
     @Override
-    public void onGoodsePicSucessed(String url) {
+    public void onGoodsPicSucessed(String url) {
         Glide.with(getApplicationContext())
                 .load(url)
                 .placeholder(R.drawable.brivitor_start)

@@ -48,7 +48,7 @@ public class AgentPresenterImpl implements AgentPresenter {
                             if (array.size() > 0) {
                                 // Only the first entry's pictureUrl is passed to the view.
                                 String url = array.get(0).getAsJsonObject().get("pictureUrl").getAsString();
-                                mView.onGoodsePicSucessed(url);
+                                mView.onGoodsPicSucessed(url);
                             }
                         }
                     }

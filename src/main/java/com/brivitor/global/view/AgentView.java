@@ -11,7 +11,7 @@ public interface AgentView extends BaseView{
     void bindPadByCodeSucessed(String msg);
     void onBindThirdPadSucessed(String msg);
     void onError(int code,String message);
-    void onGoodsePicSucessed(String url);
+    void onGoodsPicSucessed(String url);
     void onUserCanApplyPad(String url);
     void sendCodeToEmailSucessed(String msg);
 }
