@@ -48,7 +48,7 @@ public class PlayerFloatView extends LinearLayout {
     /**
      * 贴边时的位置 LEFT 左 默认 RIGHT 右 TOP 上 BOTTOM 下
      */
-    public enum MegneticGravity {
+    public enum MagneticGravity {
         LEFT, RIGHT, TOP, BOTTOM, NONE
     }
 
@@ -72,11 +72,11 @@ public class PlayerFloatView extends LinearLayout {
     }
 
     @SuppressLint("InflateParams")
-    public PlayerFloatView(Context context, int width, int height, int videoLeval) {
+    public PlayerFloatView(Context context, int width, int height, int videoLevel) {
         super(context);
         this.screenWidth = width;
         this.screenHeight = height;
-        this.videoLevel = videoLeval;
+        this.videoLevel = videoLevel;
         floatView = this;
         /*
          * 创建布局
