@@ -57,12 +57,12 @@ public class DbHelper {
     }
 
     /** The apps offered for upload. */
-    public AppInfoBeanDao author() {
+    public AppInfoBeanDao getAppInfoBeanDao() {
         return daoSession.getAppInfoBeanDao();
     }
 
     /** The uploads in progress. */
-    public UploadBeanDao authorII() {
+    public UploadBeanDao getUploadBeanDao() {
         return daoSession.getUploadBeanDao();
     }
 

@@ -25,7 +25,7 @@ public class DbHelperTest {
 
     @Test
     public void appInfoRowIsInsertedUpdatedAndDeleted() {
-        AppInfoBeanDao dao = DbHelper.getInstance().author();
+        AppInfoBeanDao dao = DbHelper.getInstance().getAppInfoBeanDao();
         AppInfoBean bean = new AppInfoBean();
         bean.setPackageName("com.example.app");
         bean.setIconByte(new byte[]{1, 2, 3});
@@ -38,7 +38,7 @@ public class DbHelperTest {
         dao.update(bean);
         dao.detachAll();
 
-        List<AppInfoBean> rows = DbHelper.getInstance().author().loadAll();
+        List<AppInfoBean> rows = DbHelper.getInstance().getAppInfoBeanDao().loadAll();
         assertEquals(1, rows.size());
         AppInfoBean row = rows.get(0);
         assertEquals(bean.getId(), row.getId());
@@ -54,7 +54,7 @@ public class DbHelperTest {
 
     @Test
     public void uploadRowIsInsertedUpdatedAndDeleted() {
-        UploadBeanDao dao = DbHelper.getInstance().authorII();
+        UploadBeanDao dao = DbHelper.getInstance().getUploadBeanDao();
         UploadBean first = new UploadBean();
         first.setFileName("a.apk");
         first.setPadCode("PAD1");
@@ -78,6 +78,6 @@ public class DbHelperTest {
         assertEquals("u7", row.getUserId());
 
         dao.deleteAll();
-        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+        assertTrue(DbHelper.getInstance().getUploadBeanDao().loadAll().isEmpty());
     }
 }

@@ -154,7 +154,7 @@ public class UploadingAdapter extends RecyclerView.Adapter<UploadingAdapter.MyVi
                 public void onClick(View v) {
                     // Stops the upload, drops its saved row so nothing resumes, and so frees the one upload slot.
                     UploadAppManager.getInstance(mContext).stop();
-                    DbHelper.getInstance().authorII().delete(bean);
+                    DbHelper.getInstance().getUploadBeanDao().delete(bean);
                     delete(bean);
                 }
             });

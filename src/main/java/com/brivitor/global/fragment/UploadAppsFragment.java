@@ -114,7 +114,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
     public void getPackage() {
             // The load and the sort run on the calling thread; the message only defers the view
             // update.
-            appInfos = DbHelper.getInstance().author().loadAll();
+            appInfos = DbHelper.getInstance().getAppInfoBeanDao().loadAll();
         Collections.sort(appInfos, new ComparatorValues());
 
         if (handler!= null){
@@ -148,7 +148,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
                 @Override
                 public void upload(View view, int posotion) {
                     //因为支持断点续传，所以需要记录正在上传的app
-                    uploadList = DbHelper.getInstance().authorII().loadAll();
+                    uploadList = DbHelper.getInstance().getUploadBeanDao().loadAll();
                     //判断正在上传的app个数是否超过一个
                     if (uploadList != null && uploadList.size()>= 1) {
                         //超过一个不允许再上传app
@@ -166,7 +166,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
     }
 
     public void setUploadlingAdapter() {
-        mUploadingBeans = DbHelper.getInstance().authorII().loadAll();
+        mUploadingBeans = DbHelper.getInstance().getUploadBeanDao().loadAll();
         mUploadingAdapter = new UploadingAdapter(getContext(), mUploadingBeans);
         LogUtils.i("upFile","正在上传的APK:"+mUploadingBeans.toString());
         mUploadingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -237,7 +237,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         // this bean.
         uploadList.add(u_bean);//u_bean上传的APP
         //往正在上传表中新增记录
-        DbHelper.getInstance().authorII().insert(u_bean);
+        DbHelper.getInstance().getUploadBeanDao().insert(u_bean);
 
         //添加数据到正在上传列表 上传列表
         mUploadingAdapter.addData(uploadList);
@@ -360,7 +360,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         showShortToast(getResources().getString(R.string.upload_sucessed));
         // Clearing the table frees the single upload slot and stops a resume the next time this
         // screen opens.
-        DbHelper.getInstance().authorII().deleteAll();
+        DbHelper.getInstance().getUploadBeanDao().deleteAll();
         ll_uploading.setVisibility(View.GONE);
     }
 
@@ -369,7 +369,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
         ll_uploading.setVisibility(View.GONE);
         // The reason (e.g. the monthly limit) when there is one.
         showShortToast(TextUtils.isEmpty(msg) ? getResources().getString(R.string.upload_fail) : msg);
-        DbHelper.getInstance().authorII().deleteAll();
+        DbHelper.getInstance().getUploadBeanDao().deleteAll();
         if (mUploadingAdapter != null ){
 
             mUploadingAdapter.delete(bean);
@@ -397,14 +397,14 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
                 }
             }
             bean.setCurrentProgress(100);
-            DbHelper.getInstance().authorII().deleteAll();
+            DbHelper.getInstance().getUploadBeanDao().deleteAll();
         }else{
             // The percentage truncates; for example, 1536 of 4096 bytes gives 37.
             int curr = (int)(current * 100 / total);
             // start records the bytes already sent, so a resume continues from this point.
             bean.setStart(current);
             bean.setCurrentProgress(curr);
-            DbHelper.getInstance().authorII().update(bean);
+            DbHelper.getInstance().getUploadBeanDao().update(bean);
             if (mUploadingAdapter != null  ) {
                 mUploadingAdapter.onDataChange(i, curr);
                 //用数据库中的记录刷新列表
@@ -412,7 +412,7 @@ public class UploadAppsFragment extends BaseFragment implements UploadAppManager
                 mUploadingAdapter.deleteALL();
                 // The list is rebuilt from the table after each step, so the adapter shows the
                 // stored state.
-                mUploadingAdapter.addData(DbHelper.getInstance().authorII().loadAll());
+                mUploadingAdapter.addData(DbHelper.getInstance().getUploadBeanDao().loadAll());
             }
 
         }

@@ -39,7 +39,7 @@ import brivitor.netlibrary.db.UploadBean;
 
 /**
  * Browses external storage and uploads one file at a time to the pad in UploadActivity.padCode.
- * The uploads in progress are kept in the database table behind DbHelper authorII(), and
+ * The uploads in progress are kept in the database table behind DbHelper getUploadBeanDao(), and
  * UploadAppManager reports progress back here.
  */
 public class UploadFileFragment extends BackHandledFragment implements UploadAppManager.ResponseListener {
@@ -141,7 +141,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
             fileAdapter.setUploadListener(new FileAdapter.UploadListener() {
                 @Override
                 public void upload(View v, int pos) {
-                    uploadList = DbHelper.getInstance().authorII().loadAll();
+                    uploadList = DbHelper.getInstance().getUploadBeanDao().loadAll();
                     // Only one upload is allowed at a time: a new one starts only while the upload
                     // table is empty.
                     if (uploadList == null || uploadList.size() < 1) {
@@ -181,7 +181,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
     public void onSuccess(UploadBean w_Bean) {
         Toast.makeText(activity, getResources().getString(R.string.upload_sucessed), Toast.LENGTH_SHORT).show();
         // Clearing the table frees the single upload slot, so the next file can be sent.
-        DbHelper.getInstance().authorII().deleteAll();
+        DbHelper.getInstance().getUploadBeanDao().deleteAll();
         ll_uploading.setVisibility(View.GONE);
     }
 
@@ -191,7 +191,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
         // The reason (e.g. the monthly limit) when there is one.
         Toast.makeText(activity, TextUtils.isEmpty(errStr) ? getResources().getString(R.string.upload_fail) : errStr,
                 Toast.LENGTH_SHORT).show();
-        DbHelper.getInstance().authorII().deleteAll();
+        DbHelper.getInstance().getUploadBeanDao().deleteAll();
         mUploadingAdapter.delete(w_Bean);
     }
 
@@ -215,7 +215,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
                 }
             }
             w_Bean.setCurrentProgress(100);
-            DbHelper.getInstance().authorII().deleteAll();
+            DbHelper.getInstance().getUploadBeanDao().deleteAll();
         } else {
             // The percentage is truncated, so 2560 of 10240 bytes gives 25.
             int pro = (int) (progress * 100 / contentLength);
@@ -223,12 +223,12 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
             w_Bean.setCurrentProgress(pro);
             // The bytes sent and the percentage are saved to the row, so the reload below and a
             // later setUploadlingAdapter see the latest values.
-            DbHelper.getInstance().authorII().update(w_Bean);
+            DbHelper.getInstance().getUploadBeanDao().update(w_Bean);
             if (mUploadingAdapter != null) {
                 mUploadingAdapter.onDataChange(pos, pro);
                 // The list is rebuilt from the database rather than patched in place.
                 mUploadingAdapter.deleteALL();
-                mUploadingAdapter.addData(DbHelper.getInstance().authorII().loadAll());
+                mUploadingAdapter.addData(DbHelper.getInstance().getUploadBeanDao().loadAll());
             }
         }
     }
@@ -299,7 +299,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
         // uploadList holds the rows loaded when the item was clicked, so the adapter receives
         // those rows plus this new one.
         uploadList.add(w_Bean);
-        DbHelper.getInstance().authorII().insert(w_Bean);
+        DbHelper.getInstance().getUploadBeanDao().insert(w_Bean);
         mUploadingAdapter.addData(uploadList);
         doBackUpload(w_Bean);
     }
@@ -327,7 +327,7 @@ public class UploadFileFragment extends BackHandledFragment implements UploadApp
      * hidden.
      */
     public void setUploadlingAdapter() {
-        mUploadingBeans = DbHelper.getInstance().authorII().loadAll();
+        mUploadingBeans = DbHelper.getInstance().getUploadBeanDao().loadAll();
         mUploadingAdapter = new UploadingAdapter(getContext(), mUploadingBeans);
         Log.i("upFile", "正在上传的APK:" + mUploadingBeans.toString());
         mUploadingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

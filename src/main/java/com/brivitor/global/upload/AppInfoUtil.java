@@ -592,7 +592,7 @@ public class AppInfoUtil {
         }
         List<AppInfoBean> appInfos = getInstalledApps(AppInfoUtil.GET_THIRD_APP, context);
 
-        DbHelper.getInstance().author().deleteAll();
+        DbHelper.getInstance().getAppInfoBeanDao().deleteAll();
         if(appInfos != null){
             for (AppInfoBean bean:appInfos
                  ) {
@@ -600,7 +600,7 @@ public class AppInfoUtil {
                     // One bean that fails to insert is logged and skipped. The rest are still
                     // stored.
                     try{
-                        DbHelper.getInstance().author().insert(bean);
+                        DbHelper.getInstance().getAppInfoBeanDao().insert(bean);
                     }catch (Exception e){
                         LogUtils.i("app_list","插入数据库失败:"+bean.getFileName() +"   "+"error:"+e.toString());
                     }
@@ -608,7 +608,7 @@ public class AppInfoUtil {
 
             }
         }
-        LogUtils.i("app_list","全部的app:"+DbHelper.getInstance().author().loadAll().size());
+        LogUtils.i("app_list","全部的app:"+DbHelper.getInstance().getAppInfoBeanDao().loadAll().size());
 
     }
 

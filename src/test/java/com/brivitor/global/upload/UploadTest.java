@@ -134,7 +134,7 @@ public class UploadTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         login.onRequestPermissionsResult(8193, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor("app scan", () -> DbHelper.getInstance().author().loadAll().size() >= 6);
+        waitFor("app scan", () -> DbHelper.getInstance().getAppInfoBeanDao().loadAll().size() >= 6);
 
         TestUser.signIn("upload@example.com", "upload1234");
         UploadActivity a = open("UPLD0001");
@@ -151,7 +151,7 @@ public class UploadTest {
         install("com.example.big", "Big game", 0, write(new File(app.getCacheDir(), "big.apk"), 2 * CHUNK + 1000));
         install("com.example.small", "Small game", 0, write(new File(app.getCacheDir(), "small.apk"), 100));
         AppInfoUtil.getInstance(app).startAsyncTask(app);
-        waitFor("app scan", () -> DbHelper.getInstance().author().loadAll().size() >= 2);
+        waitFor("app scan", () -> DbHelper.getInstance().getAppInfoBeanDao().loadAll().size() >= 2);
         UploadActivity a = open("UPLD0001");
         View big = row(view(a, UploadAppsFragment.class, R.id.rv_upload_apk), R.id.tv_apk_name, "Big game.apk");
         View small = row(view(a, UploadAppsFragment.class, R.id.rv_upload_apk), R.id.tv_apk_name, "Small game.apk");
@@ -167,7 +167,7 @@ public class UploadTest {
                 && !"0%".equals(text(rows(view(a, UploadAppsFragment.class, R.id.rv_uploading)).get(0), R.id.tv_progress)));
         waitFor("upload", () -> "Upload finished".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, panel.getVisibility());
-        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+        assertTrue(DbHelper.getInstance().getUploadBeanDao().loadAll().isEmpty());
         assertEquals(String.valueOf(2 * CHUNK + 1000), history("UPLD0001", "Big game.apk").get("fileSize").getAsString());
         assertEquals("Installed", history("UPLD0001", "Big game.apk").get("uploadStatusStr").getAsString());
     }
@@ -217,7 +217,7 @@ public class UploadTest {
         assertEquals(View.VISIBLE, view(again, UploadFileFragment.class, R.id.ll_uploading).getVisibility());
         long[] least = {Long.MAX_VALUE};
         waitFor("resumed upload", () -> {
-            List<UploadBean> rows = DbHelper.getInstance().authorII().loadAll();
+            List<UploadBean> rows = DbHelper.getInstance().getUploadBeanDao().loadAll();
             if (!rows.isEmpty()) {
                 least[0] = Math.min(least[0], rows.get(0).getStart());
             }
@@ -257,7 +257,7 @@ public class UploadTest {
         ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).performClick();
         waitFor("empty upload", () -> "Upload finished".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", history("UPLD0001", "a-empty.txt").get("fileSize").getAsString());
-        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+        assertTrue(DbHelper.getInstance().getUploadBeanDao().loadAll().isEmpty());
 
         int shown = ShadowToast.shownToastCount();
         ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
@@ -279,7 +279,7 @@ public class UploadTest {
         RecyclerView uploading = view(a, UploadFileFragment.class, R.id.rv_uploading);
         rows(uploading).get(0).findViewById(R.id.tv_cancel).performClick();
         assertTrue(rows(uploading).isEmpty());
-        assertTrue(DbHelper.getInstance().authorII().loadAll().isEmpty());
+        assertTrue(DbHelper.getInstance().getUploadBeanDao().loadAll().isEmpty());
         assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
         screen.pause().stop().destroy();
         idle();
@@ -341,7 +341,7 @@ public class UploadTest {
         row.setPadCode("UPLD0001");
         row.setUserId("10141");
         row.setStart(CHUNK);
-        DbHelper.getInstance().authorII().insert(row);
+        DbHelper.getInstance().getUploadBeanDao().insert(row);
 
         UploadActivity other = open("UPLD0002");
         assertEquals(View.GONE, view(other, UploadFileFragment.class, R.id.ll_uploading).getVisibility());
@@ -389,7 +389,7 @@ public class UploadTest {
         row.setIsFileOrApk(1);
         row.setPadCode("UPLD0001");
         row.setUserId(SpCache.getInstance(app).get("userId", ""));
-        DbHelper.getInstance().authorII().insert(row);
+        DbHelper.getInstance().getUploadBeanDao().insert(row);
         UploadActivity a = open("UPLD0001");
         Field listener = UploadAppManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
@@ -499,11 +499,11 @@ public class UploadTest {
         bean.setTotalSize(file.length());
         bean.setIsFileOrApk(2);
         bean.setPadCode(pad);
-        DbHelper.getInstance().authorII().insert(bean);
+        DbHelper.getInstance().getUploadBeanDao().insert(bean);
         UploadAppManager.setHandlerListener(r);
         UploadAppManager.getInstance(app).startUploadFile(pad, bean);
         waitFor("upload of " + file.getName(), () -> r.done);
-        DbHelper.getInstance().authorII().deleteAll();
+        DbHelper.getInstance().getUploadBeanDao().deleteAll();
         return r;
     }
 
@@ -516,7 +516,7 @@ public class UploadTest {
 
     /** The saved offset of the upload in progress (UPLOAD_BEAN), or -1. */
     private static long start() {
-        List<UploadBean> rows = DbHelper.getInstance().authorII().loadAll();
+        List<UploadBean> rows = DbHelper.getInstance().getUploadBeanDao().loadAll();
         return rows.isEmpty() ? -1 : rows.get(0).getStart();
     }
 
