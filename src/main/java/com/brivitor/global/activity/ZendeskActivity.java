@@ -92,7 +92,7 @@ public class ZendeskActivity extends BaseActivity {
                     LogUtils.i("upload_log","开始上传play文件");
                     // Uploads the "play" cache folder; the trailing slash is appended to the
                     // folder path. The files are tagged "Player".
-                    UploadLogUtils.uploadLog(FileConfig.crteaCancheFileRoot(BriviTor.getInstance(),"play")+"/","Player");
+                    UploadLogUtils.uploadLog(FileConfig.createLogFileRoot(BriviTor.getInstance(),"play")+"/","Player");
                 }
                 break;
 

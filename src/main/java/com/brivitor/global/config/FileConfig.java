@@ -11,11 +11,11 @@ public class FileConfig extends brivitor.netlibrary.app.config.FileConfig{
     public final static String FILE_TYPE_CRASH_LOG = "crash-";
     public final static String CRASH_LOG = "crash";
     public final static String PLAY_LOG = "play";
-    public static  String crteaCancheFileRoot(Application application,String crash) {
+    public static  String createLogFileRoot(Application application,String folder) {
 
         // One folder per log type under the app's external files directory; passing CRASH_LOG
         // gives a path ending in "log/crash".
-        return application.getExternalFilesDir("log" + "/" + crash).getAbsolutePath();
+        return application.getExternalFilesDir("log" + "/" + folder).getAbsolutePath();
     }
 
 

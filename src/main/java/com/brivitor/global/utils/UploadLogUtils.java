@@ -24,7 +24,7 @@ public class UploadLogUtils {
      */
     public static String getLogTypeFilePath(String type) {
         String folder = FileConfig.FILE_TYPE_CRASH_LOG.equals(type) ? FileConfig.CRASH_LOG : FileConfig.PLAY_LOG;
-        return FileConfig.crteaCancheFileRoot(BriviTor.getInstance(), folder) + "/";
+        return FileConfig.createLogFileRoot(BriviTor.getInstance(), folder) + "/";
     }
 
     /**
