@@ -6,7 +6,7 @@ import android.app.Application;
  * 文件路径管理类
  */
 public class FileConfig extends brivitor.netlibrary.app.config.FileConfig{
-    public static  String CANCHE_FILE_ROOT = "";
+    public static  String CACHE_FILE_ROOT = "";
     public final static String FILE_TYPE_PLAY_LOG = "Player";
     public final static String FILE_TYPE_CRASH_LOG = "crash-";
     public final static String CRASH_LOG = "crash";
