@@ -1205,14 +1205,14 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
     @Override
-    public void wonRedAndWritWithPermission() {
-        super.wonRedAndWritWithPermission();
+    public void onStoragePermissionGranted() {
+        super.onStoragePermissionGranted();
         AppInfoUtil.getInstance(getApplicationContext()).startAsyncTask(getApplicationContext());
     }
 
     @Override
-    public void notRedAndWritWithPermission() {
-        super.notRedAndWritWithPermission();
+    public void onStoragePermissionDenied() {
+        super.onStoragePermissionDenied();
     }
 
     public void dialogIDC(Context context) {

@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
         // This static reference points to the most recently created instance and is replaced on
         // each onCreate.
         mMain = this;
-        // When the permission is granted, wonRedAndWritWithPermission below starts the player init
+        // When the permission is granted, onStoragePermissionGranted below starts the player init
         // and the app info task.
         checkStoragePermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -568,14 +568,14 @@ public class MainActivity extends BaseActivity implements PadFragment.CallBackVa
     }
 
     @Override
-    public void wonRedAndWritWithPermission() {
-        super.wonRedAndWritWithPermission();
+    public void onStoragePermissionGranted() {
+        super.onStoragePermissionGranted();
         BriviTor.initPlay(BriviTor.getInstance());
         AppInfoUtil.getInstance(getApplicationContext()).startAsyncTask(getApplicationContext());
     }
 
     @Override
-    public void notRedAndWritWithPermission() {
-        super.notRedAndWritWithPermission();
+    public void onStoragePermissionDenied() {
+        super.onStoragePermissionDenied();
     }
 }

@@ -121,16 +121,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void wonRedAndWritWithPermission() {
-        super.wonRedAndWritWithPermission();
+    public void onStoragePermissionGranted() {
+        super.onStoragePermissionGranted();
         // Playback setup runs only on the permission-granted callback.
         BriviTor.initPlay(BriviTor.getInstance());
 
     }
 
     @Override
-    public void notRedAndWritWithPermission() {
-        super.notRedAndWritWithPermission();
+    public void onStoragePermissionDenied() {
+        super.onStoragePermissionDenied();
 
     }
 

@@ -59,11 +59,11 @@ public abstract class BaseActivity extends brivitor.netlibrary.base.BaseActivity
 				// A cancelled request gives an empty result array, which counts as denied here.
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					LogUtils.i("permission:已经授权读写SD卡权限");
-					wonRedAndWritWithPermission();
+					onStoragePermissionGranted();
 				} else {
 					Toast.makeText(BaseActivity.this, getResources().getString(R.string.storage_permission), Toast.LENGTH_LONG).show();
 					LogUtils.i("permission:尚未授权读写SD卡权限");
-					notRedAndWritWithPermission();
+					onStoragePermissionDenied();
 				}
 				break;
 		}
@@ -73,8 +73,8 @@ public abstract class BaseActivity extends brivitor.netlibrary.base.BaseActivity
 	 * Hooks for subclasses, empty by default. The first runs after a grant or a passing file
 	 * probe, the second after a denial or a failing probe.
 	 */
-	public void wonRedAndWritWithPermission(){}
-	public void notRedAndWritWithPermission(){}
+	public void onStoragePermissionGranted(){}
+	public void onStoragePermissionDenied(){}
 
 	/**
 	 * Below API 23 there are no runtime permissions, so result stays true. For apps targeting
@@ -99,11 +99,11 @@ public abstract class BaseActivity extends brivitor.netlibrary.base.BaseActivity
 		boolean per=false;
 		if(FileUtils.clearInfoForFile(getExternalFilesDir("log/play")+"/test.log")){
 			per=true;
-			wonRedAndWritWithPermission();
+			onStoragePermissionGranted();
 		}else{
 			Toast.makeText(BaseActivity.this, getResources().getString(R.string.storage_permission), Toast.LENGTH_LONG).show();
 			per=false;
-			notRedAndWritWithPermission();
+			onStoragePermissionDenied();
 		}
 		return per;
 	}
