@@ -42,7 +42,7 @@ public abstract class BaseActivity extends brivitor.netlibrary.base.BaseActivity
 			ActivityCompat.requestPermissions(act,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},8193);
 		}else{
 			 // The file probe also calls one of the two hooks before this method returns.
-			 per=checkPerssmisionStore(act,permissionAndroid);
+			 per=checkPermissionStore(act,permissionAndroid);
 			LogUtils.i("permission", "已经拥有读写权限");
 			per=true;
 		}
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends brivitor.netlibrary.base.BaseActivity
 	}
 	
 	//通过清空测试日志文件来检查是否可读写存储
-	public boolean checkPerssmisionStore(Activity act,String permission){
+	public boolean checkPermissionStore(Activity act,String permission){
 		boolean per=false;
 		if(FileUtils.clearInfoForFile(getExternalFilesDir("log/play")+"/test.log")){
 			per=true;
