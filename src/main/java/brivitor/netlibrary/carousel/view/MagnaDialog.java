@@ -18,7 +18,7 @@ import brivitor.netlibrary.R;
  */
 
 public abstract  class MagnaDialog {
-    private DialogViewHolder dilaogVh;
+    private DialogViewHolder dialogViewHolder;
     private Dialog mDialog;
     private View mRootView;
     private Window mDialogWindow;
@@ -29,26 +29,26 @@ public abstract  class MagnaDialog {
      * @param layoutId  布局文件ID
      */
     public MagnaDialog(Context context, int layoutId) {
-        this.dilaogVh=DialogViewHolder.get(context,layoutId);
-        this.mRootView=dilaogVh.getConvertView();
+        this.dialogViewHolder=DialogViewHolder.get(context,layoutId);
+        this.mRootView=dialogViewHolder.getConvertView();
         this.mDialog = new Dialog(context, R.style.dialog);
         this.mDialog.setContentView(mRootView);
         this.mDialogWindow = this.mDialog.getWindow();
         // This runs inside the base constructor, before any subclass field initializers or
         // constructor body have run, so convert must not rely on the subclass's own fields.
-        convert(dilaogVh);
+        convert(dialogViewHolder);
     }
 
     /**
      * 抽象方法，给  DialogViewHolder  设置一些全局的 view 属性
-     * @param dilaogVh   自定义、复用，多态的对话框视图包裹
+     * @param dialogViewHolder   自定义、复用，多态的对话框视图包裹
      */
-    public abstract void convert(DialogViewHolder dilaogVh);
+    public abstract void convert(DialogViewHolder dialogViewHolder);
 
     /**
      * Only the title and message are set; the caller adds buttons and shows the dialog.
      */
-    public static AlertDialog.Builder creatNormalDialogBuilder(Context context, String title, String msg) {
+    public static AlertDialog.Builder createNormalDialogBuilder(Context context, String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg);
