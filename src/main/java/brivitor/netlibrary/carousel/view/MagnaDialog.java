@@ -49,10 +49,9 @@ public abstract  class MagnaDialog {
      * Only the title and message are set; the caller adds buttons and shows the dialog.
      */
     public static AlertDialog.Builder createNormalDialogBuilder(Context context, String title, String msg) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg);
-        return builder;
     }
 
     /**
