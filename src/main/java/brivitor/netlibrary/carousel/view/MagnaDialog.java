@@ -72,11 +72,11 @@ public abstract  class MagnaDialog {
         //如果是[0,1]的范围，就更改value
         if ( !(light<0)&& !(light>1)) {
             // 获取dialog窗口的属性
-            WindowManager.LayoutParams windowManager = mDialogWindow.getAttributes();
+            WindowManager.LayoutParams layoutParams = mDialogWindow.getAttributes();
             // Only values in [0,1] are applied. Anything outside that range is ignored and the
             // current dim level is kept, with no error.
-            windowManager.dimAmount = (float) light;
-            mDialogWindow.setAttributes(windowManager);
+            layoutParams.dimAmount = (float) light;
+            mDialogWindow.setAttributes(layoutParams);
         }
         return this;
     }
@@ -169,12 +169,12 @@ public abstract  class MagnaDialog {
      * 设置全屏属性，高和宽均设置为全屏
      */
     public MagnaDialog fullScreen() {
-        WindowManager.LayoutParams windowManager = mDialogWindow.getAttributes();
-        windowManager.height = WindowManager.LayoutParams.MATCH_PARENT;
-        windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams layoutParams = mDialogWindow.getAttributes();
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The new size is pushed to the window through this call; setting the fields alone does
         // not resize a dialog that is already shown.
-        mDialog.onWindowAttributesChanged(windowManager);
+        mDialog.onWindowAttributesChanged(layoutParams);
         return this;
     }
 
@@ -191,9 +191,9 @@ public abstract  class MagnaDialog {
      * 横向全屏
      */
     public MagnaDialog fullWidth() {
-        WindowManager.LayoutParams windowManager = mDialogWindow.getAttributes();
-        windowManager.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mDialog.onWindowAttributesChanged(windowManager);
+        WindowManager.LayoutParams layoutParams = mDialogWindow.getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mDialog.onWindowAttributesChanged(layoutParams);
         return this;
     }
 
@@ -201,9 +201,9 @@ public abstract  class MagnaDialog {
      * 纵向全屏
      */
     public MagnaDialog fullHeight() {
-        WindowManager.LayoutParams windowManager = mDialogWindow.getAttributes();
-        windowManager.height = WindowManager.LayoutParams.MATCH_PARENT;
-        mDialog.onWindowAttributesChanged(windowManager);
+        WindowManager.LayoutParams layoutParams = mDialogWindow.getAttributes();
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        mDialog.onWindowAttributesChanged(layoutParams);
         return this;
     }
 
@@ -211,10 +211,10 @@ public abstract  class MagnaDialog {
      * 单独设置窗体的宽度和高度信息
      */
     public MagnaDialog setWidthAndHeight(int width, int height) {
-        WindowManager.LayoutParams windowManager = mDialogWindow.getAttributes();
-        windowManager.width = width;
-        windowManager.height = height;
-        mDialog.onWindowAttributesChanged(windowManager);
+        WindowManager.LayoutParams layoutParams = mDialogWindow.getAttributes();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        mDialog.onWindowAttributesChanged(layoutParams);
         return this;
     }
 
