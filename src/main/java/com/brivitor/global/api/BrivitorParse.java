@@ -30,7 +30,7 @@ public class BrivitorParse {
             j.put("resultCode", jo.getIntValue("resultCode"));
             JSONObject resultInfo = jo.getJSONObject("resultInfo");
             JSONObject jInfo = new JSONObject();
-            JSONArray controlListItem = getControList(resultInfo);
+            JSONArray controlListItem = getControlList(resultInfo);
             jInfo.put("controlList", controlListItem);
             JSONArray padListItem = getPadList(resultInfo);
             jInfo.put("padList", padListItem);
@@ -46,13 +46,13 @@ public class BrivitorParse {
         return j;
     }
 
-    private JSONArray getControList(JSONObject resultInfo)throws JSONException{
+    private JSONArray getControlList(JSONObject resultInfo)throws JSONException{
         JSONArray controlListItem = null;
         try {
             controlListItem = new JSONArray();
             JSONArray controlList = resultInfo.getJSONArray("controlList");
-            int controListSize = controlList.size();
-            for (int i = 0; i < controListSize; i++) {
+            int controlListSize = controlList.size();
+            for (int i = 0; i < controlListSize; i++) {
                 JSONObject con = controlList.getJSONObject(i);
                 JSONObject conItem = new JSONObject();
                 String controlCode = con.getString("controlCode");
@@ -63,10 +63,10 @@ public class BrivitorParse {
                 JSONArray controlInfoListItem = new JSONArray();
                 for (int i2 = 0; i2 < controlInfoListSize; i2++) {
                     JSONObject coninfo = controlInfoList.getJSONObject(i2);
-                    JSONObject coniofItem = new JSONObject();
-                    coniofItem.put("controlIp", coninfo.getString("controlIp"));
-                    coniofItem.put("controlPort", coninfo.getIntValue("controlPort"));
-                    controlInfoListItem.add(coniofItem);
+                    JSONObject infoItem = new JSONObject();
+                    infoItem.put("controlIp", coninfo.getString("controlIp"));
+                    infoItem.put("controlPort", coninfo.getIntValue("controlPort"));
+                    controlInfoListItem.add(infoItem);
                 }
 
                 conItem.put("controlInfoList", controlInfoListItem);
@@ -89,13 +89,13 @@ public class BrivitorParse {
             for (int i = 0; i < padListSize; i++) {
                 JSONObject con = padList.getJSONObject(i);
                 JSONObject conItem = new JSONObject();
-                String padCode = con.getString("controlCode");
-                String padCodeStr = con.getString("padCode");
+                String controlCode = con.getString("controlCode");
+                String padCode = con.getString("padCode");
                 String padStatus = con.getString("padStatus");
                 String padType = con.getString("padType");
                 String videoCode = con.getString("videoCode");
-                conItem.put("controlCode", padCode);
-                conItem.put("padCode", padCodeStr);
+                conItem.put("controlCode", controlCode);
+                conItem.put("padCode", padCode);
                 conItem.put("padStatus", padStatus);
                 conItem.put("padType", padType);
                 conItem.put("videoCode", videoCode);
@@ -126,12 +126,12 @@ public class BrivitorParse {
                 JSONArray videoInfoListItem = new JSONArray();
                 for (int i2 = 0; i2 < videoInfoListSize; i2++) {
                     JSONObject coninfo = videoInfoList.getJSONObject(i2);
-                    JSONObject coniofItem = new JSONObject();
-                    coniofItem.put("videoContext", coninfo.getString("videoContext"));
-                    coniofItem.put("videoDomain", coninfo.getString("videoDomain"));
-                    coniofItem.put("videoPort", coninfo.getIntValue("videoPort"));
-                    coniofItem.put("videoProtocol", coninfo.getString("videoProtocol"));
-                    videoInfoListItem.add(coniofItem);
+                    JSONObject infoItem = new JSONObject();
+                    infoItem.put("videoContext", coninfo.getString("videoContext"));
+                    infoItem.put("videoDomain", coninfo.getString("videoDomain"));
+                    infoItem.put("videoPort", coninfo.getIntValue("videoPort"));
+                    infoItem.put("videoProtocol", coninfo.getString("videoProtocol"));
+                    videoInfoListItem.add(infoItem);
                 }
 
                 conItem.put("videoInfoList", videoInfoListItem);
