@@ -30,12 +30,9 @@ public class BrivitorParse {
             j.put("resultCode", jo.getIntValue("resultCode"));
             JSONObject resultInfo = jo.getJSONObject("resultInfo");
             JSONObject jInfo = new JSONObject();
-            JSONArray controlListItem = getControlList(resultInfo);
-            jInfo.put("controlList", controlListItem);
-            JSONArray padListItem = getPadList(resultInfo);
-            jInfo.put("padList", padListItem);
-            JSONArray videoListItem = getVideoList(resultInfo);
-            jInfo.put("videoList", videoListItem);
+            jInfo.put("controlList", getControlList(resultInfo));
+            jInfo.put("padList", getPadList(resultInfo));
+            jInfo.put("videoList", getVideoList(resultInfo));
 
             j.put("resultInfo", jInfo);
 
@@ -55,8 +52,7 @@ public class BrivitorParse {
             for (int i = 0; i < controlListSize; i++) {
                 JSONObject con = controlList.getJSONObject(i);
                 JSONObject conItem = new JSONObject();
-                String controlCode = con.getString("controlCode");
-                conItem.put("controlCode", controlCode);
+                conItem.put("controlCode", con.getString("controlCode"));
                 JSONArray controlInfoList = con.getJSONArray("controlInfoList");
                 int controlInfoListSize = controlInfoList.size();
 
@@ -118,8 +114,7 @@ public class BrivitorParse {
             for (int i = 0; i < videoListSize; i++) {
                 JSONObject con = videoList.getJSONObject(i);
                 JSONObject conItem = new JSONObject();
-                String videoCode = con.getString("videoCode");
-                conItem.put("videoCode", videoCode);
+                conItem.put("videoCode", con.getString("videoCode"));
                 JSONArray videoInfoList = con.getJSONArray("videoInfoList");
                 int videoInfoListSize = videoInfoList.size();
 
