@@ -257,9 +257,9 @@ public class BaseShopActivity extends BaseActivity {
     private void setAdapter(final List<ShopBean> loadPayPackages) {
         shopAdapter = new ShopAdapter(mContext, loadPayPackages);
         rv_shops.setAdapter(shopAdapter);
-        shopAdapter.setmItemClickListener(new ShopAdapter.OnItemClickListener() {
+        shopAdapter.setOnItemClickListener(new ShopAdapter.OnItemClickListener() {
             @Override
-            public void onItemClickLister(View view, int position) {
+            public void onItemClick(View view, int position) {
                 tv_pay.setClickable(true);
                 for (int i = 0; i < loadPayPackages.size(); i++) {
                     if (position == i) {

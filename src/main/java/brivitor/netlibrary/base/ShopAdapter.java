@@ -22,7 +22,7 @@ import brivitor.netlibrary.carousel.bean.ShopBean;
 public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
-        void onItemClickLister(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     private final Context mContext;
@@ -34,7 +34,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         this.shopBeans = shopBeans;
     }
 
-    public void setmItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.mItemClickListener = listener;
     }
 
@@ -47,7 +47,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
                 if (mItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                    mItemClickListener.onItemClickLister(v, position);
+                    mItemClickListener.onItemClick(v, position);
                 }
             }
         });
