@@ -143,7 +143,7 @@ public class ApiException extends Exception {
         Locale locale = null;
         // From API 24 the first entry of the user's locale list is used; older versions fall back
         // to the single default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
             if (locale != null) {
                 String langType = locale.toString();
