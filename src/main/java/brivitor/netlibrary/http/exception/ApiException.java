@@ -95,7 +95,7 @@ public class ApiException extends Exception {
                 ex.message = "Network error";
             }
             return ex;
-        } else if (error instanceof javax.net.ssl.SSLHandshakeException) {
+        } else if (error instanceof SSLHandshakeException) {
             ex = new ApiException(error, Error.SSL);
             if (language.equals("zh_CN")) {
                 ex.message = "證書錯誤";
@@ -103,7 +103,7 @@ public class ApiException extends Exception {
                 ex.message = "SSL error";
             }
             return ex;
-        } else if (error instanceof java.net.SocketTimeoutException) {
+        } else if (error instanceof SocketTimeoutException) {
             ex = new ApiException(error, Error.TIMEOUT);
             if (language.equals("zh_CN")) {
                 ex.message = "連接超時";
