@@ -125,7 +125,7 @@ public class BrivitorApi {
 
         paramsMap.put("client", OS);
         paramsMap.put("channelVersionCode", String.valueOf(10032003));
-        paramsMap.put("channelCode", String.valueOf("com.brivitor.global"));
+        paramsMap.put("channelCode", "com.brivitor.global");
         paramsMap.put("languageType", getLanguageType());
         paramsMap.put("model", Build.MODEL);
         paramsMap.put("os", Build.VERSION.RELEASE);
@@ -138,7 +138,7 @@ public class BrivitorApi {
         paramsMap.put("sessionId", spCache.get("userSession", ""));
         paramsMap.put("client", OS);
         paramsMap.put("channelVersionCode", String.valueOf(10032003));
-        paramsMap.put("channelCode", String.valueOf("com.brivitor.global"));
+        paramsMap.put("channelCode", "com.brivitor.global");
         paramsMap.put("languageType", getLanguageType());
         paramsMap.put("model", Build.MODEL);
         paramsMap.put("os", Build.VERSION.RELEASE);
