@@ -43,8 +43,8 @@ public final class TestUser {
         SpCache sp = SpCache.getInstance(c);
         sp.put("login_type", "email");
         sp.put("user_email", email);
-        sp.put("savedUsername", StringHelper.convertMD5(email));
-        sp.put("savedPassword", StringHelper.convertMD5(password));
+        sp.put("savedUsername", StringHelper.rot47(email));
+        sp.put("savedPassword", StringHelper.rot47(password));
         sp.put("userSession", user.get("session").getAsString());
         sp.put("userId", userId);
         sp.put("byLogin", "normal");

@@ -17,7 +17,7 @@ public class StringHelper {
      * The transform in which the saved e-mail and password are kept: printable ASCII characters
      * are rotated by 47 within '!'..'~' (others stay), so applying it again gives the input back.
      */
-    public static String convertMD5(String text) {
+    public static String rot47(String text) {
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] >= '!' && chars[i] <= '~') {

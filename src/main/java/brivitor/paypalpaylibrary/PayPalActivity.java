@@ -642,9 +642,9 @@ public class PayPalActivity extends BaseShopActivity {
                     if (TextUtils.isEmpty(savedUsername)) {
                         etEmail.setFocusable(true);
                     } else {
-                        // A saved username is shown after StringHelper.convertMD5, and the field
+                        // A saved username is shown after StringHelper.rot47, and the field
                         // is made non-focusable so it cannot be edited.
-                        etEmail.setText(StringHelper.convertMD5(savedUsername));
+                        etEmail.setText(StringHelper.rot47(savedUsername));
                         etEmail.setFocusable(false);
                     }
 

@@ -49,6 +49,6 @@ public class BriviTor extends Application {
     /** Hands the signed-in user to the native player; safe to call again after each list load. */
     public static void initPlay(Context context) {
         SpCache spCache = SpCache.getInstance(context);
-        NewPlayer.onInit(StringHelper.convertMD5(spCache.get("savedUsername", "")), spCache.get("userSession", ""));
+        NewPlayer.onInit(StringHelper.rot47(spCache.get("savedUsername", "")), spCache.get("userSession", ""));
     }
 }

@@ -80,11 +80,11 @@ public class BaseLayerTest {
     }
 
     @Test
-    public void convertMD5IsItsOwnInverseAndIsEmailRejectsEmpty() {
+    public void rot47IsItsOwnInverseAndIsEmailRejectsEmpty() {
         String email = "Demo.User+1@example.com";
-        assertFalse(email.equals(StringHelper.convertMD5(email)));
-        assertEquals(email, StringHelper.convertMD5(StringHelper.convertMD5(email)));
-        assertEquals("", StringHelper.convertMD5(""));
+        assertFalse(email.equals(StringHelper.rot47(email)));
+        assertEquals(email, StringHelper.rot47(StringHelper.rot47(email)));
+        assertEquals("", StringHelper.rot47(""));
         assertTrue(StringHelper.isEmail(email));
         assertFalse(StringHelper.isEmail(""));
         assertFalse(StringHelper.isEmail("demo@"));

@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         String logType = spCache.get("byLogin", "");
         String userName = spCache.get("savedUsername", "");
         if(!TextUtils.isEmpty(userName)){
-            String savedUsername = StringHelper.convertMD5(userName);
+            String savedUsername = StringHelper.rot47(userName);
             if(!TextUtils.isEmpty(savedUsername)){
                 username_y.setText(mContext.getResources().getString(R.string.log_in_as)+" "+ savedUsername);
                 if (!TextUtils.isEmpty(logType)) {
@@ -512,8 +512,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     } else if (tagLogin.equals("Login")) {
                         String savedName = spCache.get("savedUsername", "");
                         String savedPassword = spCache.get("savedPassword", "");
-                        String savedUsername = StringHelper.convertMD5(savedName);
-                        String md5SavedPassword = StringHelper.convertMD5(savedPassword);
+                        String savedUsername = StringHelper.rot47(savedName);
+                        String md5SavedPassword = StringHelper.rot47(savedPassword);
                         if (!TextUtils.isEmpty(savedUsername) && !TextUtils.isEmpty(md5SavedPassword)) {
                             password = md5SavedPassword;
                             userEmail = savedUsername;
@@ -685,11 +685,11 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         String userEmail = resultInfoObj.get("userEmail").getAsString();
 
         SpCache.getInstance(getApplicationContext()).put("user_email", userEmail);
-        String hexEmail = !TextUtils.isEmpty(userEmail) ? StringHelper.convertMD5(userEmail) : userEmail;
+        String hexEmail = !TextUtils.isEmpty(userEmail) ? StringHelper.rot47(userEmail) : userEmail;
         String session = resultInfoObj.get("session").getAsString();
         String userId = resultInfoObj.get("userId").getAsString();
         spCache.put("savedUsername", hexEmail);
-        spCache.put("savedPassword", StringHelper.convertMD5(password));
+        spCache.put("savedPassword", StringHelper.rot47(password));
         spCache.put("userSession", session);
         spCache.put("userId", userId);
         spCache.put("byLogin", "normal");
@@ -731,7 +731,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             user_email = object.get("userEmail").getAsString();
         }
         SpCache.getInstance(getApplicationContext()).put("user_email", user_email);
-        String hexEmail = !TextUtils.isEmpty(user_email) ? StringHelper.convertMD5(user_email) : user_email;
+        String hexEmail = !TextUtils.isEmpty(user_email) ? StringHelper.rot47(user_email) : user_email;
         String session = "";
         if (!object.get("session").isJsonNull()) {
             session = object.get("session").getAsString();
@@ -796,7 +796,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         }
         SpCache.getInstance(getApplicationContext()).put("user_email", user_email);
 
-        String hexEmail = !TextUtils.isEmpty(user_email) ? StringHelper.convertMD5(user_email) : user_email;
+        String hexEmail = !TextUtils.isEmpty(user_email) ? StringHelper.rot47(user_email) : user_email;
         String session = "";
         if (!object.get("session").isJsonNull()) {
             session = object.get("session").getAsString();
@@ -1093,7 +1093,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         ll_trems.setVisibility(View.VISIBLE);
         username_y.setVisibility(View.GONE);
 
-        String savedUsername = StringHelper.convertMD5(spCache.get("savedUsername", ""));
+        String savedUsername = StringHelper.rot47(spCache.get("savedUsername", ""));
         username_m.setText(savedUsername);
     }
 

@@ -338,8 +338,8 @@ public class RetrieveActivity extends BaseActivity implements RetrieveView {
         if (BriviTor.setLog)
             ViseLog.d("getKeySuccess:" + json);
         hideLoading();
-        String md5Name = StringHelper.convertMD5(email);
-        String md5Password = StringHelper.convertMD5(pw_a);
+        String md5Name = StringHelper.rot47(email);
+        String md5Password = StringHelper.rot47(pw_a);
 
         spCache.put("savedUsername", md5Name);
         spCache.put("savedPassword", md5Password);

@@ -141,7 +141,7 @@ public class ZendeskActivity extends BaseActivity {
         String userId = spCache.get("userId", "");
         // The same value derived from the saved username serves as both the Zendesk JWT identity
         // and the chat visitor email.
-        String userToken = StringHelper.convertMD5(userName);
+        String userToken = StringHelper.rot47(userName);
         String from;
         // A missing "engine_room" key counts as LA. Every other stored value maps to TW.
         if ("engine_room_la".equals(SpCache.getInstance(getApplicationContext()).get("engine_room",

@@ -128,7 +128,7 @@ public class SignInTest {
         assertEquals("10901", sp().get("userId", ""));
         assertEquals(32, sp().get("userSession", "").length());
         assertEquals("yes", sp().get("logoutTag", ""));
-        assertEquals("auth1234", StringHelper.convertMD5(sp().get("savedPassword", "")));
+        assertEquals("auth1234", StringHelper.rot47(sp().get("savedPassword", "")));
         assertTrue(login.isFinishing());
     }
 
