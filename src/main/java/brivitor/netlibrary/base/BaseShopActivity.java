@@ -88,8 +88,7 @@ public class BaseShopActivity extends BaseActivity {
         rv_shops = (RecyclerView) findViewById(R.id.rv_shops);
         rv_shops.setLayoutManager(new WrapContentLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rv_shops.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager manager = new LinearLayoutManager(mContext);
-        rv_shops.setLayoutManager(manager);
+        rv_shops.setLayoutManager(new LinearLayoutManager(mContext));
         tv_more_option = (TextView) findViewById(R.id.tv_more_option);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         tv_pay = (RippleView) findViewById(R.id.tv_pay);
