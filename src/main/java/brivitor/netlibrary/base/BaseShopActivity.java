@@ -72,7 +72,7 @@ public class BaseShopActivity extends BaseActivity {
     public boolean isHaveFree;
 
     @Override
-    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribe);
     }
