@@ -11,7 +11,7 @@ public class AudioPlayerHandler implements Runnable
 {
 	private static final int streamType = AudioManager.STREAM_MUSIC;
 	private static final int sampleRateInHz = 44100;
-	private static final int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+	private static final int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 	private static final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private static final int mode = AudioTrack.MODE_STREAM;
 	private AudioTrack track;
