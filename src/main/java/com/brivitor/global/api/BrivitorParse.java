@@ -70,7 +70,7 @@ public class BrivitorParse {
             }
 
         }catch(Exception e){
-            Log.d("brivitorParser", " getControList json error: "+e.getMessage());
+            Log.d("brivitorParser", " getControlList json error: "+e.getMessage());
             controlListItem = null;
         }
         return controlListItem;
