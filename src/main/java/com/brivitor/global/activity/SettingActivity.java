@@ -578,7 +578,7 @@ public class SettingActivity extends BaseActivity implements SettingView {
                         LogUtils.i("upload_log", "upload errorCode:" + errorCode + ",errorMsg:" + errorMsg);
                     }
                 })
-                .addParams(BrivitorApi.baseParamII(new HashMap<>()))
+                .addParams(BrivitorApi.baseParamWithSession(new HashMap<>()))
                 .addFile("scriptFile",file)
                 .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .request(new ACallback<Object>() {

@@ -131,7 +131,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         map.put("noticeId", String.valueOf(noticeId));
         // All three outcomes are only logged, and the adapter's data stays as it was.
         RxHttpUtils.POST("notice/updateUserNotice.html?")
-                .baseUrl(BrivitorApi.BaseOsfingerauth).addParams(BrivitorApi.baseParamII(map))
+                .baseUrl(BrivitorApi.BaseOsfingerauth).addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
             @Override
             public void onFail(int errorCode, String errorMsg) {

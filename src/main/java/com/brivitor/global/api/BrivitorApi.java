@@ -133,7 +133,7 @@ public class BrivitorApi {
         return paramsMap;
     }
 
-    public static Map baseParamII(Map<String, String> paramsMap) {
+    public static Map baseParamWithSession(Map<String, String> paramsMap) {
         paramsMap.put("userId", spCache.get("userId", ""));
         paramsMap.put("sessionId", spCache.get("userSession", ""));
         paramsMap.put("client", OS);

@@ -46,7 +46,7 @@ public class BackStageConfigUtils {
         RxHttpUtils
                 .POST("config/getConfig.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int code, String message) {

@@ -331,7 +331,7 @@ public class PadFragment extends BaseFragment implements PadView {
         spCache.put("baseOsfingerauth", BrivitorApi.BaseOsfingerauth);
         spCache.put("baseOsfingerauthPay", BrivitorApi.BaseOsfingerPay);
         spCache.put("requestParams", BrivitorApi.baseParam(new HashMap<String, String>()));
-        spCache.put("requestParamsII", BrivitorApi.baseParamII(new HashMap<String, String>()));
+        spCache.put("requestParamsII", BrivitorApi.baseParamWithSession(new HashMap<String, String>()));
         mViewPager.setVisibility(View.VISIBLE);
         loadDataSuccessOrFail(true);
         PadControlBean padControlBean = new PadControlBean();
@@ -653,13 +653,13 @@ public class PadFragment extends BaseFragment implements PadView {
     }
 
     /**
-     * Sends the baseParamII keys only. On success the pad list is reloaded; other outcomes are
+     * Sends the baseParamWithSession keys only. On success the pad list is reloaded; other outcomes are
      * only logged.
      */
     private void GetReward() {
         RxHttpUtils.POST("user/getAgreeUploadCrashAward.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(new HashMap<String, String>()))
+                .addParams(BrivitorApi.baseParamWithSession(new HashMap<String, String>()))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int code, String message) {
@@ -779,7 +779,7 @@ public class PadFragment extends BaseFragment implements PadView {
         spCache.put("baseOsfingerauth", BrivitorApi.BaseOsfingerauth);
         spCache.put("baseOsfingerauthPay", BrivitorApi.BaseOsfingerPay);
         spCache.put("requestParams", BrivitorApi.baseParam(new HashMap<String, String>()));
-        spCache.put("requestParamsII", BrivitorApi.baseParamII(new HashMap<String, String>()));
+        spCache.put("requestParamsII", BrivitorApi.baseParamWithSession(new HashMap<String, String>()));
         loadDataSuccessOrFail(false);
     }
 
@@ -796,7 +796,7 @@ public class PadFragment extends BaseFragment implements PadView {
         spCache.put("baseOsfingerauth", BrivitorApi.BaseOsfingerauth);
         spCache.put("baseOsfingerauthPay", BrivitorApi.BaseOsfingerPay);
         spCache.put("requestParams", BrivitorApi.baseParam(new HashMap<String, String>()));
-        spCache.put("requestParamsII", BrivitorApi.baseParamII(new HashMap<String, String>()));
+        spCache.put("requestParamsII", BrivitorApi.baseParamWithSession(new HashMap<String, String>()));
         loadDataSuccessOrFail(false);
         ActivityManagerUtils.getInstance().sessionExpire(mContext, errorCode);
     }
@@ -1275,7 +1275,7 @@ public class PadFragment extends BaseFragment implements PadView {
                             }
                             RxHttpUtils.POST("command/resetPad.html?")
                                     .baseUrl(BrivitorApi.BaseCommand)
-                                    .addParams(BrivitorApi.baseParamII(params))
+                                    .addParams(BrivitorApi.baseParamWithSession(params))
                                     .request(new ACallback<String>() {
                                         @Override
                                         public void onFail(int code, String message) {
@@ -1339,7 +1339,7 @@ public class PadFragment extends BaseFragment implements PadView {
                             }
                             RxHttpUtils.POST("command/reboot.html?")
                                     .baseUrl(BrivitorApi.BaseCommand)
-                                    .addParams(BrivitorApi.baseParamII(params))
+                                    .addParams(BrivitorApi.baseParamWithSession(params))
                                     .request(new ACallback<String>() {
                                         @Override
                                         public void onFail(int code, String message) {
@@ -1732,7 +1732,7 @@ public class PadFragment extends BaseFragment implements PadView {
     private void setPadExpireToastMark() {
         ((PostRequest) RxHttpUtils.POST("pad/padExpire.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth))
-                .addParams(BrivitorApi.baseParamII(new HashMap<String, String>()))
+                .addParams(BrivitorApi.baseParamWithSession(new HashMap<String, String>()))
                 .request(new ACallback<String>() {
 
                     @Override

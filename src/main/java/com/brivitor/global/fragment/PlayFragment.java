@@ -2284,7 +2284,7 @@ public class PlayFragment extends BaseFragment {
             RxHttpUtils
                     .POST("pad/sendSpeedInfo.html?")
                     .baseUrl(BrivitorApi.BaseOsfingerauth)
-                    .addParams(BrivitorApi.baseParamII(pa))
+                    .addParams(BrivitorApi.baseParamWithSession(pa))
                     .request(new ACallback<String>() {
                         @Override
                         public void onFail(int errorCode, String e) {

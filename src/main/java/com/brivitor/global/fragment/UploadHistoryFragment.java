@@ -72,7 +72,7 @@ public class UploadHistoryFragment extends BaseFragment {
         param.put("padCode", padCode);
         RxHttpUtils
                 .POST("upload/getUploadFileList.html?")
-                .baseUrl(BrivitorApi.BaseOsfingerupload).addParams(BrivitorApi.baseParamII(param)).request(new ACallback<String>() {
+                .baseUrl(BrivitorApi.BaseOsfingerupload).addParams(BrivitorApi.baseParamWithSession(param)).request(new ACallback<String>() {
             @Override
             public void onFail(int errCode, String errMsg) {
                 setListVisible(false, "error data");

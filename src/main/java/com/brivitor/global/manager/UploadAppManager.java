@@ -112,7 +112,7 @@ public class UploadAppManager {
             params.put("padCode", padCode);
             RxHttpUtils.POST("upload/selectCount.html?")
                     .baseUrl(BrivitorApi.BaseOsfingerupload)
-                    .addParams(BrivitorApi.baseParamII(params))
+                    .addParams(BrivitorApi.baseParamWithSession(params))
                     .request(new ACallback<String>() {
                         @Override
                         public void onSuccess(JsonObject object) {
@@ -189,7 +189,7 @@ public class UploadAppManager {
                             params.put("autoInstall", auto);
                             RxHttpUtils.POST("upload/speedUpload.html?")
                                     .baseUrl(BrivitorApi.BaseOsfingerupload)
-                                    .addParams(BrivitorApi.baseParamII(params))
+                                    .addParams(BrivitorApi.baseParamWithSession(params))
                                     .request(new ACallback<String>() {
                                         @Override
                                         public void onSuccess(JsonObject object) {

@@ -36,7 +36,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         }
         RxHttpUtils.POST("picture/getPicture.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -86,7 +86,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         map.put("grade", "2");
         RxHttpUtils.POST("user/thirdBindPad.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -122,7 +122,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         map.put("grade", "2");
         RxHttpUtils.POST("user/checkPadProbation.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -158,7 +158,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         Map<String, String> map = new HashMap<>();
         map.put("userEmail", email);
         RxHttpUtils.POST("email/sendBindPadValidCode.html?")
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .request(new ACallback<String>() {
                     @Override
@@ -193,7 +193,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         map.put("code", code);
         RxHttpUtils.POST("user/bindPad.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -226,7 +226,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         HashMap<String, String> map = new HashMap<>();
         RxHttpUtils.POST("activation/countFailTime.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject response) {
@@ -272,7 +272,7 @@ public class AgentPresenterImpl implements AgentPresenter {
         }
         map.put("code", code);
         RxHttpUtils.POST("activation/checkActivationCode.html?")
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
                 .request(new ACallback<String>() {
                     @Override

@@ -27,7 +27,7 @@ public class CouponPresenterImp implements CouponPresenter {
     public void getCouponData(Map<String, String> map) {
         RxHttpUtils.POST("coupon/getCouponList.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     // Responses can arrive after destroy, so each callback checks the view first.
                     @Override

@@ -33,7 +33,7 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
         // BaseOsfingerauth.
         RxHttpUtils.POST("pad/getPadList.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerlogin)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     // Only the message reaches the view here, and errCode is dropped. The other
                     // two requests do the same.
@@ -63,10 +63,10 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
     @Override
     public void getProblemTypeData(Map<String, String> map) {
         // Fetches the problem categories. The caller supplies the request map, which goes through
-        // baseParamII before posting.
+        // baseParamWithSession before posting.
         RxHttpUtils.POST("geFault/getFaultList.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errCode, String errMsg) {
@@ -93,11 +93,11 @@ public class FeedbackPresenterImp implements FeedbackPresenter {
      */
     @Override
     public void feedbackProblem(Map<String, String> map) {
-        // Submits the caller's map, passed through baseParamII, and forwards the raw outcome to
+        // Submits the caller's map, passed through baseParamWithSession, and forwards the raw outcome to
         // the view.
         RxHttpUtils.POST("fault/saveFault.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errCode, String errMsg) {

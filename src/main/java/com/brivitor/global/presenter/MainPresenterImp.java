@@ -13,7 +13,7 @@ import brivitor.netlibrary.http.callback.ACallback;
 
 /**
  * Presenter for the main screen. Unlike the login flows, it posts to BaseOsfingerauth and builds
- * parameters with baseParamII.
+ * parameters with baseParamWithSession.
  */
 public class MainPresenterImp implements MainPresenter{
     private Context context;
@@ -36,7 +36,7 @@ public class MainPresenterImp implements MainPresenter{
     public void getUser(Map<String, String> map) {
         RxHttpUtils.POST("user/getUserInfo.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     // Only errorMsg reaches the view; the numeric code is discarded.
                     @Override
@@ -70,7 +70,7 @@ public class MainPresenterImp implements MainPresenter{
     public void getShare(Map<String, String> map) {
         RxHttpUtils.POST("tktask/receiveShareTask.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {

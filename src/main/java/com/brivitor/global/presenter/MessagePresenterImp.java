@@ -36,7 +36,7 @@ public class MessagePresenterImp implements MessagePresenter{
     public void getMessage(Map<String, String> map) {
         RxHttpUtils.POST("userNotice/getUserNoticePage.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {

@@ -12,7 +12,7 @@ import brivitor.netlibrary.http.RxHttpUtils;
 import brivitor.netlibrary.http.callback.ACallback;
 
 /**
- * Presenter for the orders list, using the BaseOsfingerauth base URL and baseParamII like the
+ * Presenter for the orders list, using the BaseOsfingerauth base URL and baseParamWithSession like the
  * other signed-in screens.
  */
 public class OrdersPresenterImp implements OrdersPresenter{
@@ -35,7 +35,7 @@ public class OrdersPresenterImp implements OrdersPresenter{
     public void getOrders(Map<String, String> map) {
         RxHttpUtils.POST("order/getOrders.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     // Only errorMsg reaches the view; the numeric code is discarded.
                     @Override

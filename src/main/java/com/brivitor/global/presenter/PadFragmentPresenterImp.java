@@ -29,14 +29,14 @@ public class PadFragmentPresenterImp implements PadFragmentPresenter{
     }
 
     /**
-     * The pad list goes to BaseOsfingerlogin, yet it uses baseParamII like every other call in
+     * The pad list goes to BaseOsfingerlogin, yet it uses baseParamWithSession like every other call in
      * this class rather than baseParam.
      */
     @Override
     public void getPadData(Map<String, String> map) {
         RxHttpUtils.POST("pad/getPadList.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerlogin)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
@@ -65,7 +65,7 @@ public class PadFragmentPresenterImp implements PadFragmentPresenter{
     public void getScreenData(Map<String, String> map) {
         RxHttpUtils.POST("command/screen.html?")
                 .baseUrl(BrivitorApi.BaseCommand)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
@@ -105,7 +105,7 @@ public class PadFragmentPresenterImp implements PadFragmentPresenter{
     public void getMessageData(Map<String, String> map) {
         RxHttpUtils.POST("userNotice/getUserNoticePage.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {
@@ -138,7 +138,7 @@ public class PadFragmentPresenterImp implements PadFragmentPresenter{
 
         RxHttpUtils.POST("pad/updateUserPadName.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onFail(int errorCode, String errorMsg) {

@@ -13,7 +13,7 @@ import brivitor.netlibrary.http.callback.ACallback;
 
 /**
  * Presenter for sign-up. Like the login flows, it uses BaseOsfingerlogin and baseParam rather than
- * baseParamII.
+ * baseParamWithSession.
  */
 public class RegisterPresenterImp implements RegisterPresenter{
     private Context context;

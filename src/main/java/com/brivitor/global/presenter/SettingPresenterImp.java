@@ -29,7 +29,7 @@ public class SettingPresenterImp implements SettingPresenter {
     public void getUserInfo(Map<String, String> map) {
         RxHttpUtils.POST("user/getUserInfo.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(map))
+                .addParams(BrivitorApi.baseParamWithSession(map))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {

@@ -77,7 +77,7 @@ public class FileUploadUtils {
         }
 
         RxHttpUtils.UPLOAD("upload/uploadUserLog.html?")
-                .addParams(BrivitorApi.baseParamII(mapUser))
+                .addParams(BrivitorApi.baseParamWithSession(mapUser))
                 .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .addFile("scriptFile", file)
                 .request(new ACallback<String>() {

@@ -77,7 +77,7 @@ public class NetworkReportedHelper {
         final Context appContext = context.getApplicationContext();
         RxHttpUtils.POST(path)
                 .baseUrl(BrivitorApi.GATHER)
-                .addParams(BrivitorApi.baseParamII(params))
+                .addParams(BrivitorApi.baseParamWithSession(params))
                 .request(new ACallback<String>() {
                     @Override
                     public void onSuccess(JsonObject data) {

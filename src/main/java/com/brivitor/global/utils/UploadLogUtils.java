@@ -59,7 +59,7 @@ public class UploadLogUtils {
         Map<String, String> params = new HashMap<>();
         params.put("logType", file.getName().contains(FileConfig.FILE_TYPE_CRASH_LOG) ? "crash" : "player");
         RxHttpUtils.UPLOAD(BrivitorApi.uploadUserLog)
-                .addParams(BrivitorApi.baseParamII(params))
+                .addParams(BrivitorApi.baseParamWithSession(params))
                 .baseUrl(BrivitorApi.BaseOsfingerupload)
                 .addFile("scriptFile", file)
                 .request(new ACallback<String>() {

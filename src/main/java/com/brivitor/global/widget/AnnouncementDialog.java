@@ -263,7 +263,7 @@ public class AnnouncementDialog extends BaseDialog {
         RxHttpUtils
                 .POST("notice/updateUserNotice.html?")
                 .baseUrl(BrivitorApi.BaseOsfingerauth)
-                .addParams(BrivitorApi.baseParamII(params))
+                .addParams(BrivitorApi.baseParamWithSession(params))
                 .request(new ACallback<String>() {
                     // All three outcomes are only logged, and only when BriviTor.setLog is on;
                     // the dialog never reacts to them.

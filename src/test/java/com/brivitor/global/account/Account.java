@@ -45,7 +45,7 @@ final class Account {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** POSTs a form to the stand-in as the signed-in user (BrivitorApi.baseParamII's userId and sessionId). */
+    /** POSTs a form to the stand-in as the signed-in user (BrivitorApi.baseParamWithSession's userId and sessionId). */
     static JsonObject api(String path, String... form) throws Exception {
         SpCache sp = SpCache.getInstance(RuntimeEnvironment.getApplication());
         FormBody.Builder body = new FormBody.Builder().add("userId", sp.get("userId", ""))

@@ -53,7 +53,7 @@ final class Shop {
         TestUser.signIn(email, password);
         sp().put("baseOsfingerauth", BrivitorApi.BaseOsfingerauth);
         sp().put("baseOsfingerauthPay", BrivitorApi.BaseOsfingerPay);
-        sp().put("requestParamsII", BrivitorApi.baseParamII(new HashMap<String, String>()));
+        sp().put("requestParamsII", BrivitorApi.baseParamWithSession(new HashMap<String, String>()));
     }
 
     /** The intent PadFragment.jump2Pay starts the pay screen with (and the two keys it stores). */
