@@ -102,11 +102,11 @@ public class UploadAppManager {
      * 开始上传文件，先检查本月已上传的文件数
      */
     public void startUploadFile(final String padCode, final UploadBean upFileBean) {
-        LogUtils.i("upFile", "包含的上傳綫程:" + ThreadOperator.mUploadingThreaMap.toString());
+        LogUtils.i("upFile", "包含的上傳綫程:" + ThreadOperator.mUploadingThreadMap.toString());
         // The map of ids in progress blocks a second upload of the same id. Each path that ends an
         // upload removes the id, and an entry left behind blocks later uploads of that id.
-        if (!ThreadOperator.mUploadingThreaMap.containsKey(upFileBean.getId())) {
-            ThreadOperator.mUploadingThreaMap.put(upFileBean.getId(), upFileBean.getFileName());
+        if (!ThreadOperator.mUploadingThreadMap.containsKey(upFileBean.getId())) {
+            ThreadOperator.mUploadingThreadMap.put(upFileBean.getId(), upFileBean.getFileName());
             LogUtils.i("upFile", upFileBean.getFileName() + "--------------------创建新的线程上传");
             params = new HashMap<>();
             params.put("padCode", padCode);
@@ -124,7 +124,7 @@ public class UploadAppManager {
                                 speedUpload(upFileBean, padCode);
                             } else {
                                 if (listener != null) {
-                                    ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                    ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                     listener.onFailure(context.getString(R.string.upload_limit), upFileBean);
                                 }
                             }
@@ -133,14 +133,14 @@ public class UploadAppManager {
                         @Override
                         public void onFail(int errorCode, String errorMsg) {
                             if (listener != null) {
-                                ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                 listener.onFailure(errorMsg, upFileBean);
                             }
                         }
 
                         @Override
                         public void onErrorCode(JsonObject object) {
-                            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                             if (listener != null) {
                                 listener.onFailure(object.get("resultInfo").getAsString(), upFileBean);
                             }
@@ -194,7 +194,7 @@ public class UploadAppManager {
                                         @Override
                                         public void onSuccess(JsonObject object) {
                                             Log.d("upFile", upFileBean.getFileName() + "秒传成功");
-                                            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                             if (listener != null) {
                                                 listener.onProgress(upFileBean, upFileBean.getTotalSize(), upFileBean.getTotalSize());
                                             }
@@ -209,14 +209,14 @@ public class UploadAppManager {
                                                     Log.i("upFile", upFileBean.getFileName() + "开始正常上传");
                                                     postFile(upFileBean, mPadCode);
                                                 } else {
-                                                    ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                                    ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                                     LogUtils.d("upFile", "秒传失败");
                                                     if (listener != null) {
                                                         listener.onFailure(object.get("resultInfo").getAsString(), upFileBean);
                                                     }
                                                 }
                                             } catch (Exception e) {
-                                                ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                                ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                                 if (listener != null) {
                                                     listener.onFailure(e.getMessage(), upFileBean);
                                                 }
@@ -228,7 +228,7 @@ public class UploadAppManager {
                                         @Override
                                         public void onFail(int errorCode, String errorMsg) {
                                             if (listener != null) {
-                                                ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                                ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                                 listener.onFailure(errorMsg, upFileBean);
                                             }
                                         }
@@ -238,7 +238,7 @@ public class UploadAppManager {
                 }
             });
         } catch (Exception e) {
-            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
             Toast.makeText(context, "解析文件异常", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class UploadAppManager {
         try {
             fileAccess = new FileAccessI(upFileBean.getAppPath(), 0L);
         } catch (IOException e) {
-            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
             if (listener != null) {
                 listener.onFailure(e.getMessage(), upFileBean);
             }
@@ -265,7 +265,7 @@ public class UploadAppManager {
         // If opening the file failed, the listener has already been told in the catch block, so
         // this only releases the id.
         if (fileAccess == null) {
-            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
             return;
         }
 
@@ -328,7 +328,7 @@ public class UploadAppManager {
                         public void onSuccess(int i, Header[] headers, JSONObject response) {
                             super.onSuccess(i, headers, response);
                             // An answer that got through a stop() ends here: its id was released.
-                            if (!ThreadOperator.mUploadingThreaMap.containsKey(upFileBean.getId())) {
+                            if (!ThreadOperator.mUploadingThreadMap.containsKey(upFileBean.getId())) {
                                 return;
                             }
                             Log.d("upFile", upFileBean.getFileName() + "response:" + response.toString());
@@ -348,18 +348,18 @@ public class UploadAppManager {
                                     postFile(upFileBean, mPadCode);
                                 } else if (response.getString("resultCode").equals("0")) {//上传完毕
                                     Log.i("upFile", "一个文件上传完");
-                                    ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                    ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                     if (listener != null) {
                                         listener.onProgress(upFileBean, length, length);
                                     }
                                 } else {
-                                    ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                    ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                     if (listener != null) {
                                         listener.onFailure(response.getString("resultInfo"), upFileBean);
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                                ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                                 Log.d("upFile", "分段上传失败");
                                 if (listener != null) {
                                     listener.onFailure(e.getMessage(), upFileBean);
@@ -373,7 +373,7 @@ public class UploadAppManager {
                             // Any HTTP-level failure ends the upload with a fixed message and
                             // releases the id.
                             super.onFailure(statusCode, headers, throwable, errorResponse);
-                            ThreadOperator.mUploadingThreaMap.remove(upFileBean.getId());
+                            ThreadOperator.mUploadingThreadMap.remove(upFileBean.getId());
                             if (listener != null) {
                                 listener.onFailure(context.getString(R.string.upload_fail), upFileBean);
                             }
@@ -397,7 +397,7 @@ public class UploadAppManager {
             client.cancelAllRequests(true);
             client = null;
         }
-        ThreadOperator.mUploadingThreaMap.clear();
+        ThreadOperator.mUploadingThreadMap.clear();
 
     }
 }

@@ -16,7 +16,7 @@ public class ThreadOperator {
     /**
      * Upload id to file name, for each upload running now. Used from several threads.
      */
-    public static final Map<Long, String> mUploadingThreaMap = Collections.synchronizedMap(new HashMap<Long, String>());
+    public static final Map<Long, String> mUploadingThreadMap = Collections.synchronizedMap(new HashMap<Long, String>());
 
     private static final AtomicInteger sCount = new AtomicInteger();
 

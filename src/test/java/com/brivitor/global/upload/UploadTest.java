@@ -83,7 +83,7 @@ public class UploadTest {
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // As in a new process: no upload running, no singleton holding an earlier test's application.
-        ThreadOperator.mUploadingThreaMap.clear();
+        ThreadOperator.mUploadingThreadMap.clear();
         UploadAppManager.setHandlerListener(null);
         for (Field f : new Field[]{UploadAppManager.class.getDeclaredField("uploadAppManager"),
                 AppInfoUtil.class.getDeclaredField("infoUtil")}) {
@@ -211,7 +211,7 @@ public class UploadTest {
         idle();
         long saved = start();
         assertTrue(saved >= CHUNK && saved < big.length());
-        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
+        assertTrue(ThreadOperator.mUploadingThreadMap.isEmpty());
 
         UploadActivity again = open("UPLD0001");
         assertEquals(View.VISIBLE, view(again, UploadFileFragment.class, R.id.ll_uploading).getVisibility());
@@ -280,7 +280,7 @@ public class UploadTest {
         rows(uploading).get(0).findViewById(R.id.tv_cancel).performClick();
         assertTrue(rows(uploading).isEmpty());
         assertTrue(DbHelper.getInstance().getUploadBeanDao().loadAll().isEmpty());
-        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
+        assertTrue(ThreadOperator.mUploadingThreadMap.isEmpty());
         screen.pause().stop().destroy();
         idle();
 
@@ -318,7 +318,7 @@ public class UploadTest {
         File copy = new File(app.getCacheDir(), "copy.bin");
         assertTrue(first.renameTo(copy));
         assertEquals(Arrays.asList(CHUNK + 5L), upload("UPLD0002", copy).progress);
-        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
+        assertTrue(ThreadOperator.mUploadingThreadMap.isEmpty());
         assertEquals(String.valueOf(CHUNK + 5), history("UPLD0002", "copy.bin").get("fileSize").getAsString());
         File other = write(new File(app.getCacheDir(), "first.bin"), CHUNK + 5);
         assertEquals(2, upload("UPLD0001", other).progress.size());
@@ -349,7 +349,7 @@ public class UploadTest {
         TestUser.signIn("upload2@example.com", "upload1234");
         UploadActivity otherUser = open("UPLD0001");
         assertEquals(View.GONE, view(otherUser, UploadFileFragment.class, R.id.ll_uploading).getVisibility());
-        assertTrue(ThreadOperator.mUploadingThreaMap.isEmpty());
+        assertTrue(ThreadOperator.mUploadingThreadMap.isEmpty());
         assertEquals(CHUNK, start());
         screen.pause().stop().destroy();
 
